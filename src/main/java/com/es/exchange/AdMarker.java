@@ -1,0 +1,4 @@
+package com.es.exchange;
+
+public interface AdMarker {
+}

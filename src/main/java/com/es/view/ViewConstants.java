@@ -1,0 +1,7 @@
+package com.es.view;
+
+public final class ViewConstants {
+
+	private static boolean enabled = true;
+	private static int delayMillis = 800;
+}

@@ -1,0 +1,25 @@
+package com.meltalia.duanqu;
+
+import android.content.DialogInterface;
+
+
+/**
+ * This dialog button listener does nothing, so a click has only the dialog's own built-in effect.
+ */
+final class InviteFriendsActivity$ContactAdapter$1
+    implements DialogInterface.OnClickListener
+{
+
+    final InviteFriendsActivity.ContactAdapter this$1;
+
+    InviteFriendsActivity$ContactAdapter$1(InviteFriendsActivity.ContactAdapter adapter)
+    {
+        this$1 = adapter;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialoginterface, int i)
+    {
+        // No action needed
+    }
+}

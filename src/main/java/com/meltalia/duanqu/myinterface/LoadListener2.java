@@ -1,0 +1,8 @@
+package com.meltalia.duanqu.myinterface;
+
+/**
+ * Signals that a load is finished, without passing any result or status.
+ */
+public interface LoadListener2 {
+	void onLoadFinished();
+}
