@@ -8,7 +8,7 @@ import com.meltalia.duanqu.model.response.content.AbstractJsonContent;
 import com.meltalia.duanqu.model.response.content.JsonContentComment;
 import com.meltalia.duanqu.model.response.group.JsonContentGroup;
 import com.meltalia.duanqu.model.response.user.JsonUser;
-import com.meltalia.duanqu.util.GsonUtil;
+import com.meltalia.duanqu.util.GsonFactory;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -135,7 +135,7 @@ public final class GroupContentDao extends ContentLoveCache
    {
       beginTransaction();
       
-      Gson gson = GsonUtil.getGson();
+      Gson gson = GsonFactory.createGson();
       
       for (int i = 0; i < contents.size(); ++i)
       {
@@ -246,7 +246,7 @@ public final class GroupContentDao extends ContentLoveCache
     */
    public List<AbstractJsonContent> getContentsByGroup(int groupId)
    {
-      Gson gson = GsonUtil.getGson();
+      Gson gson = GsonFactory.createGson();
       Type type = new TypeToken<List<JsonContentComment>>()
       {}.getType();
       
@@ -356,7 +356,7 @@ public final class GroupContentDao extends ContentLoveCache
     */
    public void updateComments(int id, List<JsonContentComment> comments)
    {
-      Gson gson = GsonUtil.getGson();
+      Gson gson = GsonFactory.createGson();
       
       ContentValues values = new ContentValues();
       

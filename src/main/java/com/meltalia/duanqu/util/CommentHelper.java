@@ -95,15 +95,15 @@ public final class CommentHelper{
 				// 将评论以 json 形式放入请求 xml 后发送到评论服务
 				String serviceUrl = ServiceLocator.getServiceUrl("commentService");
 				RequestInfo requestInfo = new RequestInfo();
-				Gson gson = GsonHelper.getGson();
+				Gson gson = GsonFactory.createGson();
 				// The comment is serialized to JSON and sent as the jsonStr property inside the
 				// request XML.
 				requestInfo.addProperty("jsonStr", "" + gson.toJson(commentJson));
 				String requestXml = requestInfo.getRequestXml(AppState.requestHeader,
 						AppState.requestIdentityFirst + "|" + AppState.requestIdentitySecond, serviceUrl, "comment",
 						"comment");
-				new HttpHelper();
-				String response = HttpHelper.postXml(activity, serviceUrl, requestXml);
+				new RequestExecutor();
+				String response = RequestExecutor.requestAndParse(activity, serviceUrl, requestXml);
 				// A null HTTP response maps to a null result; otherwise the response is trimmed
 				// before Gson parsing.
 				return response == null ? null

@@ -19,7 +19,7 @@ import com.meltalia.duanqu.R;
 import com.meltalia.duanqu.ShowBigImageActivity;
 import com.meltalia.duanqu.application.AbstractTemplateActivity;
 import com.meltalia.duanqu.application.AppState;
-import com.meltalia.duanqu.application.ServiceConfig;
+import com.meltalia.duanqu.application.ServiceLocator;
 import com.meltalia.duanqu.data.RequestInfo;
 import com.meltalia.duanqu.data.ReturnContentInfo;
 import com.meltalia.duanqu.data.ReturnSimpleInfo;
@@ -64,7 +64,7 @@ public final class ContentHelper {
 			@Override
 			protected Object doInBackground(Object... params) {
 				new ContentService();
-				String serviceUrl = ServiceConfig.getServiceUrl("contentService");
+				String serviceUrl = ServiceLocator.getServiceUrl("contentService");
 				RequestInfo requestInfo = new RequestInfo();
 
 				requestInfo.addProperty("contentId", contentId + "");
@@ -146,7 +146,7 @@ public final class ContentHelper {
 			protected Object doInBackground(Object[] params) {
 				new ShareApi();
 				int contentId = content.getId();
-				String serviceUrl = ServiceConfig.getServiceUrl("shareService");
+				String serviceUrl = ServiceLocator.getServiceUrl("shareService");
 				RequestInfo requestInfo = new RequestInfo();
 				requestInfo.addProperty("contentId", contentId + "");
 				String virifyCode = AppState.userId + "|" + AppState.userToken;
@@ -391,7 +391,7 @@ public final class ContentHelper {
 			protected Object doInBackground(Object[] params) {
 				new ContentService();
 				int contentId = content.getId();
-				String serviceUrl = ServiceConfig.getServiceUrl("contentService");
+				String serviceUrl = ServiceLocator.getServiceUrl("contentService");
 
 				RequestInfo requestInfo = new RequestInfo();
 				Gson gson = GsonFactory.createGson();

@@ -9,4 +9,8 @@ public final class GsonFactory {
     builder.excludeFieldsWithoutExposeAnnotation();
     return builder.create();
   }
+
+  public static Gson getGson() {
+    return createGson();
+  }
 }

@@ -1,0 +1,4 @@
+package com.meltalia.duanqu.data;
+
+public class ReturnNotifiSetInfo extends ReturnSimpleInfo {
+}

@@ -1,0 +1,4 @@
+package com.meltalia.duanqu.model.response.content;
+
+public class JsonSimpleContent {
+}
