@@ -52,7 +52,7 @@ final class PictureEffectMainActivity$1 extends AsyncTask<Object, Void, Bitmap> 
 		Bitmap source = null;
 		try {
 			this.activity.magicUtil.dmApiOpen();
-			this.activity.magicUtil.init(this.activity);
+			this.activity.magicUtil.setupApk(this.activity);
 			source = BitmapFactory.decodeByteArray(this.activity.originalImage, 0, this.activity.originalImage.length);
 			// Redrawing into ARGB_8888 gives 4 bytes per pixel, matching the buffer sizes and the
 			// depth of 32 passed below. Example: 480x480 gives 921,600 bytes.

@@ -268,7 +268,7 @@ public class RecordEffectActivity extends AbstractTemplateActivity
                 if (magicUtil == null) magicUtil = new MagicUtil();
                 // 转成MP3，默认效果
                 magicUtil.dmApiOpen();
-                magicUtil.setContext(RecordEffectActivity.this);
+                magicUtil.setupApk(RecordEffectActivity.this);
                 // This first pass converts the recording to MP3 with the default effect file and
                 // writes it to effectPath. Every later effect overwrites that same effectPath.
                 magicUtil.smEffectByFile("ToMp3.dmf", audioPath, effectPath);
@@ -373,7 +373,7 @@ public class RecordEffectActivity extends AbstractTemplateActivity
         protected Object doInBackground(Object... arg0)
         {
             magicUtil.dmApiOpen();
-            magicUtil.setContext(RecordEffectActivity.this);
+            magicUtil.setupApk(RecordEffectActivity.this);
             magicUtil.smEffectByFile(effectFile, audioPath, effectPath);
             magicUtil.dmApiClose();
             return null;

@@ -1,0 +1,2 @@
+/* Stand-in for the effect engine's libduanquweibo: util.MagicUtil loads it but calls nothing in it. */
+#include <jni.h>
