@@ -98,7 +98,7 @@ public final class AdRequest {
 		}
 		
 		SharedPreferences config = this.context.getSharedPreferences(this.prefsName, Context.MODE_PRIVATE);
-		if(config.getInt("PRELOAD", 0) == 1) {
+		if(config.getInt("PRELOAD", 0) == 1 && !more) {
 			// if need preload
 			new RequestThread(
 					new PreloadCallback(this, listener), 

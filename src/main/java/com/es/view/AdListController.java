@@ -63,7 +63,7 @@ public final class AdListController {
     /**
      * 监听广告动作事件
      */
-    public interface ActionListener {
+    public interface ActionListener extends ExchangeView.ActionListener {
 
         /**
          * 广告事件回调接口

@@ -41,7 +41,7 @@ public final class AppDetailDialog extends Dialog {
 		ResourceUtil.init(this.context);
 		TextView tv = (TextView) this.findViewById(ResourceUtil.getViewId("exchange_size"));
 
-		if (AppConfig.showAppSize) {
+		if (AppConfig.showSize) {
 			tv.setText(DateUtil.formatSize(this.context, item.size));
 		} else {
 			tv.setVisibility(View.GONE);

@@ -50,7 +50,7 @@ final class DialogLoadCallback implements PromoterListener {
             // 加载下一页数据
             Context context = dialog.context;
             // 处理下一页数据
-            AdLoader loader = new AdLoader.AdLoaderBuilder(context).startIndex(0).offset(0).pageLimit(dialog.page).pageSize(7).items(dialog.adItems).slot(dialog.requestConfig.slotId).sid(dialog.requestConfig.sid).build();
+            AdLoader loader = new AdLoader.AdLoaderBuilder(context).setAction(0).setPosition(0).setColumnCount(dialog.page).setType(7).setItems(dialog.adItems).setSlotId(dialog.requestConfig.slotId).setSid(dialog.requestConfig.sid).build();
             // The loader covers the first items in pages of 7, limited to dialog.page pages.
             if (loader != null) loader.start();
         }

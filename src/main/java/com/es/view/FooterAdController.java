@@ -125,6 +125,7 @@ public final class FooterAdController {
      */
     public final class FooterScrollListener implements AbsListView.OnScrollListener {
 
+        final FooterAdController footer = FooterAdController.this;
         AdRequest requestConfig;
         private boolean reachedEnd = false;
 
@@ -236,7 +237,7 @@ public final class FooterAdController {
         Context context = context2;
         // Preloading starts at index 0 over the ads already received, capped at maxPages pages of
         // pageSize items.
-        AdLoader loader = new AdLoader.AdLoaderBuilder(context).startIndex(0).offset(0).pageLimit(maxPages).pageSize(pageSize).items(adItems).slot(requestConfig2.slotId).sid(requestConfig2.sid).build();
+        AdLoader loader = new AdLoader.AdLoaderBuilder(context).setAction(0).setPosition(0).setColumnCount(maxPages).setType(pageSize).setItems(adItems).setSlotId(requestConfig2.slotId).setSid(requestConfig2.sid).build();
         if (loader != null) loader.start();
         /* 3. 变更容器高度*/
         if (!AppConfig.fixedHeight) {

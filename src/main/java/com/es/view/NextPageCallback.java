@@ -26,7 +26,7 @@ final class NextPageCallback implements PromoterListener {
 		List<AdItem> list2 = null;
 
 		if (i != 0) {
-			list2 = FooterAdController.access$300(this.footerListener.footer, list);
+			list2 = FooterAdController.filterNewItems(this.footerListener.footer, list);
 		}
 
 		if (list2 != null && list2.size() > 0) {

@@ -14,7 +14,7 @@ final class PageAnimationListener implements Animation.AnimationListener {
     }
 
     public final void onAnimationEnd(Animation animation) {
-        LandingPageDialog.access$200(this.dialog);
+        LandingPageDialog.hideLoadingIcon(this.dialog);
     }
 
     public final void onAnimationRepeat(Animation animation) {}

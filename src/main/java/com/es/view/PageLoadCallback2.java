@@ -41,7 +41,7 @@ final class PageLoadCallback2 implements PromoterListener {
             AdLoader.AdLoaderBuilder builder = new AdLoader.AdLoaderBuilder(scrollListener.dialog.context);
             // The offset is the count before this page: with 14 loaded and 7 new, size is 21 and
             // offset is 14. The page limit grows by one on each call and is kept in dialog.page.
-            AdLoader loader = builder.startIndex(0).offset(scrollListener.dialog.adItems.size() - newAds.size()).pageLimit((++scrollListener.dialog.page)).pageSize(7).items(newAds).slot(scrollListener.requestConfig.slotId).sid(scrollListener.requestConfig.sid).build();
+            AdLoader loader = builder.setAction(0).setPosition(scrollListener.dialog.adItems.size() - newAds.size()).setColumnCount((++scrollListener.dialog.page)).setType(7).setItems(newAds).setSlotId(scrollListener.requestConfig.slotId).setSid(scrollListener.requestConfig.sid).build();
             if (loader != null) loader.start();
         } else {
             Logger.warn(AppConfig.logTag, "Failed to request next page.");

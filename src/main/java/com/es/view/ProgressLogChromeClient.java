@@ -21,7 +21,7 @@ final class ProgressLogChromeClient extends WebChromeClient {
         Logger.debug(AppConfig.logTag, "Webview loading progress: " + i);
 
         if (i == 100) {
-            LandingPageDialog.access$200(this.dialog);
+            LandingPageDialog.hideLoadingIcon(this.dialog);
         }
     }
 }

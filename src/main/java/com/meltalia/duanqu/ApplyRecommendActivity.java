@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.a.a.a_2;
 import com.meltalia.duanqu.application.AbstractTemplateActivity;
-import com.es.exchange.b_2;
-import com.es.view.g;
+import com.es.exchange.AdRequest;
+import com.es.view.AdListController;
 
 /**
  * 应用推荐Activity
@@ -36,14 +36,14 @@ public class ApplyRecommendActivity extends AbstractTemplateActivity {
 		rightButton = (Button) findViewById(R.id.rightBtn);
 		// Only the back button is used. INVISIBLE keeps the right button's space in the title bar.
 		rightButton.setVisibility(View.INVISIBLE);
-		b_2 echunAdRequest = new b_2();
+		AdRequest echunAdRequest = new AdRequest();
 		// The views with ids ad and list are handed to the controller in that order.
 		ViewGroup hideContainer = (ViewGroup) findViewById(R.id.ad);
 		ListView listView = (ListView) findViewById(R.id.list);
-		g controller =
-				new g(ApplyRecommendActivity.this,
+		AdListController controller =
+				new AdListController(ApplyRecommendActivity.this,
 						echunAdRequest);
-		controller.a(hideContainer, listView);
+		controller.attach(hideContainer, listView);
 	}
 
 	View.OnClickListener backClickListener = new View.OnClickListener() {
