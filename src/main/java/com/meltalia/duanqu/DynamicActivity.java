@@ -104,7 +104,7 @@ public class DynamicActivity extends AbstractTemplateActivity {
                 DynamicActivity.this.actionIcon.setImageResource(R.drawable.action_icon);
                 DynamicActivity.this.showContentList();
                 DynamicActivity.this.currentTab = 0;
-                if (contentList.getContentCount() == 0) {
+                if (contentList.getItemCount() == 0) {
                     DynamicActivity.this.hideLikeUpdateBar();
                     DynamicActivity.this.refreshContentList();
                 }
@@ -222,13 +222,13 @@ public class DynamicActivity extends AbstractTemplateActivity {
 
     public final void refreshList(int position, boolean flag) {
         if (this.contentList != null) {
-            this.contentList.updateList(position, flag);
+            this.contentList.refreshList(position, flag);
         }
 
     }
 
     public final void clearContentList() {
-        this.contentList.clear(true);
+        this.contentList.refreshList(true);
     }
 
     public final void refreshContentList() {
@@ -270,10 +270,10 @@ public class DynamicActivity extends AbstractTemplateActivity {
                         this.actionList.loadActions(1);
                     } else if (this.currentTab == 0) {
                         this.showContentList();
-                        if (this.contentList.getContentCount() > 0) {
+                        if (this.contentList.getItemCount() > 0) {
                             this.refreshList(0, false);
                         } else {
-                            this.contentList.prepareReload();
+                            this.contentList.reloadAdapter();
                             this.contentList.loadInitial();
                         }
                     } else {
@@ -336,19 +336,19 @@ public class DynamicActivity extends AbstractTemplateActivity {
         @Override
         public final void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("DELETE_CONTENT_WITH_CONTENTID_ACTION")) {
-                DynamicActivity.this.contentList.deleteContent(intent.getIntExtra("contentId", 0));
+                DynamicActivity.this.contentList.removeItem(intent.getIntExtra("contentId", 0));
             } else if (intent.getAction().equals("DELETE_ALL_CONTENT_WITH_GROUPID_ACTION")) {
                 int groupId = intent.getIntExtra("groupId", 0);
-                DynamicActivity.this.contentList.deleteGroupContents(groupId);
+                DynamicActivity.this.contentList.refreshItem(groupId);
             } else if (intent.getAction().equals("DELETE_ALL_CONTENT_ACTION")) {
-                DynamicActivity.this.contentList.deleteAllContents();
+                DynamicActivity.this.contentList.clearAdapter();
             } else if (intent.getAction().equals("UPDATE_CONTENT_LIST_UI_ACTION")) {
                 AbstractJsonContent content = (AbstractJsonContent)intent.getSerializableExtra("content");
                 if (AppState.currentPage != 2) {
                     content.setPlaying(false);
                 }
 
-                DynamicActivity.this.contentList.updateContent(content);
+                DynamicActivity.this.contentList.addItem(content);
             }
 
         }

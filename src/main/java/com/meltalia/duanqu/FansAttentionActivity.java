@@ -49,7 +49,7 @@ public class FansAttentionActivity extends AbstractTemplateActivity implements
     int pendingCode = 0;
 
     /**
-     * Static handle to the live screen. releaseInstance clears it, so getInstance can return null.
+     * Static handle to the live screen. clearInstance clears it, so getInstance can return null.
      */
     private static FansAttentionActivity instance;
     
@@ -95,7 +95,7 @@ public class FansAttentionActivity extends AbstractTemplateActivity implements
     View.OnClickListener backListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            releaseInstance();
+            clearInstance();
             FansAttentionActivity.this.finish();
         }
     };
@@ -147,7 +147,7 @@ public class FansAttentionActivity extends AbstractTemplateActivity implements
                 attentionTabButton.setTextColor(normalTextColor);
                 fansTabButton.setTextColor(selectedTextColor);
                 if (userId != 0 && fansListView != null) {
-                    int delLength = fansListView.initLoadingView();
+                    int delLength = fansListView.getContentCount();
                     if (delLength > 0) {
                         fansListView.reset();
                     }
@@ -199,7 +199,7 @@ public class FansAttentionActivity extends AbstractTemplateActivity implements
 
     @Override
     protected void onDestroy() {
-        releaseInstance();
+        clearInstance();
         super.onDestroy();
     }
 
@@ -207,7 +207,7 @@ public class FansAttentionActivity extends AbstractTemplateActivity implements
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // instance is cleared before finishing, and the key is still passed to super afterwards.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            releaseInstance();
+            clearInstance();
             FansAttentionActivity.this.finish();
         }
         return super.onKeyDown(keyCode, event);
@@ -241,7 +241,7 @@ public class FansAttentionActivity extends AbstractTemplateActivity implements
     /**
      * Can run more than once per screen: from the back button, the back key and onDestroy.
      */
-    public final void releaseInstance() {
+    public final void clearInstance() {
         instance = null;
         releaseListViews();
     }

@@ -250,9 +250,9 @@ public class FindSideActivity extends AbstractTemplateActivity implements View.O
 
 	public final void refreshLists(int index, boolean isVisible) {// 设置事件的播放状态
 		if (newestListView != null)
-			newestListView.setPlaying(index, isVisible);
+			newestListView.refreshContent(index, isVisible);
 		if (sideListView != null)
-			sideListView.setPlaying(index, isVisible);
+			sideListView.setPlaying3(index, isVisible);
 		if (hottestListView != null)
 			hottestListView.setPlayingState(index, isVisible);
 	}
@@ -484,14 +484,14 @@ public class FindSideActivity extends AbstractTemplateActivity implements View.O
 			break;
 		case R.id.radio_button1:
 			switchTab(1);
-			newestListView.setPlaying(0, false);
+			newestListView.refreshContent(0, false);
 			if (MainTabActivity.getInstance() != null) {
 				MainTabActivity.getInstance().stopBackgroundWork();
 			}
 			break;
 		case R.id.radio_button2:
 			switchTab(2);
-			sideListView.setPlaying(0, false);
+			sideListView.setPlaying3(0, false);
 			if (MainTabActivity.getInstance() != null) {
 				MainTabActivity.getInstance().stopBackgroundWork();
 			}
@@ -781,7 +781,7 @@ public class FindSideActivity extends AbstractTemplateActivity implements View.O
 				hideNewUpdate();
 				newestListView.bindAdapter();
 				newestListView.clearContents();
-				newestListView.clearStore();
+				newestListView.clearLocalContents();
 				newestListView.loadInitial(tagId);
 			} else {
 				if (newestListView != null && newestListView.getContentCount() == 0) {

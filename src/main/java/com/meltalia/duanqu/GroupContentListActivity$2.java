@@ -34,7 +34,7 @@ final class GroupContentListActivity$2 extends AsyncTask<Void, Void, JsonGroup> 
 	@Override
 	protected void onPostExecute(JsonGroup result) {
 		if (result != null) {
-			activity.contentListView.setGroup(result);
+			activity.contentListView.bindGroup(result);
 
 			int maxContentId = 0;
 			synchronized (AppState.settingsLock) {

@@ -52,7 +52,7 @@ final class GroupContentListActivity$3 extends AsyncTask<Void, Void, AbstractJso
 	@Override
 	protected void onPostExecute(AbstractJsonContent result) {
 		if (result != null) {
-			activity.contentListView.replaceContent(result);
+			activity.contentListView.insertContent(result);
 		}
 	}
 }

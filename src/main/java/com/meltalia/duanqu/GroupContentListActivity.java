@@ -56,7 +56,7 @@ public class GroupContentListActivity extends AbstractTemplateActivity {
 				// 删除指定内容
 				final int contentId = intent.getIntExtra("contentId", 0);
 
-				contentListView.removeContent(contentId);
+				contentListView.setContentIndex(contentId);
 
 			} else if (intent.getAction().equals(
 					"UPDATE_CONTENT_LIST_UI_ACTION")) {
@@ -70,7 +70,7 @@ public class GroupContentListActivity extends AbstractTemplateActivity {
 					content.setPlaying(false);
 				}
 
-				contentListView.updateContentUi(content);
+				contentListView.updateContent(content);
 			}
 
 		}
@@ -83,7 +83,7 @@ public class GroupContentListActivity extends AbstractTemplateActivity {
 
 	public void updateContentAt(int index, boolean statusChanged) {
 		if (contentListView != null) {
-			contentListView.updateContentAt(index, statusChanged);
+			contentListView.updatePlayingState(index, statusChanged);
 		}
 	}
 
@@ -109,7 +109,7 @@ public class GroupContentListActivity extends AbstractTemplateActivity {
 			AppState.isFlashOn = true;
 		}
 
-		contentListView.setBackType(groupContentBackType);
+		contentListView.setSourceType(groupContentBackType);
 
 		// 是否需要刷新标识
 		refreshRequested = getIntent().getBooleanExtra("isRefresh", false);
@@ -117,12 +117,12 @@ public class GroupContentListActivity extends AbstractTemplateActivity {
 		// 获取分组数据
 		if (group != null) {
 
-			contentListView.setGroup(group);
+			contentListView.bindGroup(group);
 
 		} else {
 			final int groupId = getIntent().getIntExtra("groupId", 0);
 
-			contentListView.loadGroup(groupId);
+			contentListView.setGroupId(groupId);
 
 		}
 
@@ -146,7 +146,7 @@ public class GroupContentListActivity extends AbstractTemplateActivity {
 			contentListView.loadContents(maxContentId, 1);
 		} else {
 			// 准备内容列表
-			contentListView.prepareContentList();
+			contentListView.loadFromCache();
 		}
 
 		setContentView(contentListView);
@@ -187,7 +187,7 @@ public class GroupContentListActivity extends AbstractTemplateActivity {
 	}
 
 	public void reloadContent() {
-		contentListView.prepareContentList();
+		contentListView.loadFromCache();
 	}
 
 	@Override
@@ -215,7 +215,7 @@ public class GroupContentListActivity extends AbstractTemplateActivity {
 		wasLoggedIn = isLoggedIn;
 
 		// 获取界面上第一个内容，播放暂停状态设为非播放
-		if (contentListView.getContentCount() > 0) {
+		if (contentListView.getItemCount() > 0) {
 			updateContentAt(0, false);
 		}
 
@@ -230,7 +230,7 @@ public class GroupContentListActivity extends AbstractTemplateActivity {
 		// 114 means an item's comments changed.
 		if (resultCode == 105 && data != null
 				&& data.getSerializableExtra("content") != null) {
-			contentListView.replaceContent((AbstractJsonContent) data
+			contentListView.insertContent((AbstractJsonContent) data
 					.getSerializableExtra("content"));
 		}
 
@@ -290,7 +290,7 @@ public class GroupContentListActivity extends AbstractTemplateActivity {
 				data.putExtra("index", selectedIndex);
 
 				data.putExtra("group", contentListView.getGroup());
-				data.putExtra("isOperateLogin", contentListView.isOperateLogin());
+				data.putExtra("isOperateLogin", contentListView.isGroupRefreshed());
 				setResult(101, data);
 			}
 
@@ -319,7 +319,7 @@ public class GroupContentListActivity extends AbstractTemplateActivity {
 
 		// 停止后台播放
 		if (MainTabActivity.getInstance() != null) {
-			MainTabActivity.getInstance().stopBackgroundPlay();
+			MainTabActivity.getInstance().stopBackgroundWork();
 		}
 	}
 }

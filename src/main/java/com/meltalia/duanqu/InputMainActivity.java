@@ -451,8 +451,8 @@ public class InputMainActivity extends AbstractTemplateActivity implements UserG
 	protected void onResume() {
 		super.onResume();
 		ActivityTracker.onResume(this);
-		MainTabActivity.showTabs();
-		MainTabActivity.refreshTabs();
+		MainTabActivity.getInstance();
+		MainTabActivity.refreshTabClasses();
 		// Resetting here means the two-press exit only counts presses made while this screen stays
 		// in front.
 		backPressCount = 0;

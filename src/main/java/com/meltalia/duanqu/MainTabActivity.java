@@ -348,7 +348,7 @@ public class MainTabActivity extends TabActivity {
         // The homepage badge starts from "0" and is reset on every creation.
         setMyBadgeText("0");
         MainTabIndicatorView myTab = (MainTabIndicatorView) tabWidget.getChildAt(4);
-        myTab.resetBadge();
+        myTab.setBadgeBackground();
 
         class RequestUpdateNumer implements Runnable {
             @Override
@@ -609,7 +609,7 @@ public class MainTabActivity extends TabActivity {
      * @param visibility the new dynamic badge
      */
     public final void setDynamicBadge(int visibility) {
-        ((MainTabIndicatorView) tabWidget.getChildAt(0)).setDotVisibility(visibility);
+        ((MainTabIndicatorView) tabWidget.getChildAt(0)).setBadgeVisible(visibility);
 
     }
 
@@ -619,7 +619,7 @@ public class MainTabActivity extends TabActivity {
      * @param visibility the new find badge
      */
     public final void setFindBadge(int visibility) {
-        ((MainTabIndicatorView) tabWidget.getChildAt(3)).setDotVisibility(visibility);
+        ((MainTabIndicatorView) tabWidget.getChildAt(3)).setBadgeVisible(visibility);
     }
 
     /**
@@ -628,7 +628,7 @@ public class MainTabActivity extends TabActivity {
      * @param visibility the new my badge
      */
     public final void setMyBadge(int visibility) {
-        ((MainTabIndicatorView) tabWidget.getChildAt(4)).setCountVisibility(visibility);
+        ((MainTabIndicatorView) tabWidget.getChildAt(4)).setBadgeVisibleWithText(visibility);
     }
 
     /**

@@ -627,7 +627,7 @@ public class MessageConversationListActivity extends AbstractTemplateActivity {
 		conversationList.setOnPageNextListener(new PullToRefreshListView.PageNextListener() {
 						
 						@Override
-						public void onLoadMore() {
+						public void onPageNext() {
 							if(refreshing){
 								refreshing = false;
 								new AsyncTask<Void, Integer, List<MessageConversation>>(){

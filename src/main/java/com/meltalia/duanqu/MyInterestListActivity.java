@@ -118,7 +118,7 @@ public class MyInterestListActivity extends AbstractTemplateActivity {
     		if(data != null){
     			if(data.getSerializableExtra("content") != null){
     	    		AbstractJsonContent content = (AbstractJsonContent) data.getSerializableExtra("content");
-    	    		listView.handleContentAction(content);
+    	    		listView.updateContentState(content);
     			}
     		}
     	}else if(resultCode == 114){
@@ -147,7 +147,7 @@ public class MyInterestListActivity extends AbstractTemplateActivity {
     			protected void onPostExecute(Object result) {
     				AbstractJsonContent content = (AbstractJsonContent) result;
     				if(content != null){
-		        		listView.handleContentAction(content);
+		        		listView.updateContentState(content);
     				}
     			}
     		}.execute();

@@ -97,7 +97,7 @@ public class PersonalListActivity extends AbstractTemplateActivity {
 		tabListener = new TabRefreshListener();
 		loadingLayout = (RelativeLayout) findViewById(R.id.personal_list_loading_progress);
 		listView = (PersonalListView) findViewById(R.id.personal_list_view);
-		listView.setLoadingLayout(loadingLayout);
+		listView.setOverlayLayout(loadingLayout);
 		
 		if(AppState.refreshCount == 0 && AppState.retryCount == 0){
 			updateBadge(0, 0);
@@ -207,7 +207,7 @@ public class PersonalListActivity extends AbstractTemplateActivity {
 	
 	public void onGroupChanged(int position) {
 		if(listView != null){
-			listView.updateItem(position);
+			listView.removeGroupAt(position);
 		}
 	}
 

@@ -93,12 +93,12 @@ public class SeeMembersActivity extends AbstractTemplateActivity {
         memberList.setLoadMoreListener(new LoadMoreListView.LoadMoreListener(){
 
 			@Override
-			public void onScrollEnd() {
+			public void onLoadMore() {
 			}
         	
         });
         
-        memberList.setOnTapListener(new TapListener() {
+        memberList.setScrollEndListener(new TapListener() {
 			
 			@Override
 			public void onTap() {

@@ -586,7 +586,7 @@ public class TagMainActivity extends AbstractTemplateActivity implements Interes
 
     private void showUpdateTime(long time) {
 
-        tagView.setRefreshTimeText(DateUtil.formatDate("yy-MM-dd HH:mm", time)
+        tagView.setLastUpdatedText(DateUtil.formatDate("yy-MM-dd HH:mm", time)
                 + "");
 
     }
@@ -843,7 +843,7 @@ public class TagMainActivity extends AbstractTemplateActivity implements Interes
     public void onResume() {
         super.onResume();
         ActivityTracker.trackResume(this);
-        MainTabActivity.updateTabs();
+        MainTabActivity.getInstance();
         MainTabActivity.refreshTabClasses();
         // Each return to this screen restarts the two-press exit count.
         this.backPressCount = 0;

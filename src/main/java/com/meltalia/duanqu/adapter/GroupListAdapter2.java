@@ -70,7 +70,7 @@ public final class GroupListAdapter2 extends BaseAdapter {
 			if(null == convertView) {
 				GroupListItemHolder h = new GroupListItemHolder(context);
 				h.setListener(listener);
-				convertView = h.onCallback();
+				convertView = h.getView();
 				// The holder rides on the view's tag so a recycled view can be rebound without
 				// inflating again.
 				convertView.setTag(h);

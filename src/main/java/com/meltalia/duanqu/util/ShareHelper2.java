@@ -26,6 +26,7 @@ import com.meltalia.duanqu.cache.MyInterestContentDao;
 import com.meltalia.duanqu.cache.SideContentCache;
 import com.meltalia.duanqu.model.response.content.AbstractJsonContent;
 import com.meltalia.duanqu.myinterface.ActionListener;
+import com.meltalia.duanqu.myinterface.LoadListener2;
 import com.tencent.mm.sdk.openapi.WXMediaMessage;
 import com.tencent.mm.sdk.openapi.WXTextObject;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
@@ -90,7 +91,13 @@ public final class ShareHelper2
     // The personal list is told only when the interest store removed at least one row and the list
     // instance exists.
     if (result > 0 && PersonalListActivity.getInstance() != null)
-      PersonalListActivity.getInstance().onContentDeleted(result);
+      PersonalListActivity.getInstance().removeItem(result);
+  }
+
+  // asks the server to remove the content, then clears it from the local stores
+  public final void deleteContent(Context paramContext, AbstractJsonContent paramAbstractJsonContent, LoadListener2 paramLoadListener2)
+  {
+    new DeleteContentListener(this, paramContext, paramAbstractJsonContent, paramLoadListener2).onClick(null, 0);
   }
 
   /**

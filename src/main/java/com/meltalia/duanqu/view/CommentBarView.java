@@ -243,7 +243,7 @@ public class CommentBarView extends LinearLayout {
 						CommentHelper helper = new CommentHelper();
 						// Passes on the content set through setContent and the callback. The
 						// keyboard is hidden once the submit is handed off.
-						helper.submitComment(getContext(),CommentBarView.this.content,editTextContent,commentCallback);
+						submit(helper, editTextContent, commentCallback);
 						hideKeyboard();
 					}//end if
 				}//end if
@@ -272,6 +272,13 @@ public class CommentBarView extends LinearLayout {
 		setOrientation(LinearLayout.VERTICAL);
 	}
 	
+	/**
+	 * Sends the text as a comment on the content set through setContent.
+	 */
+	protected void submit(CommentHelper helper, String text, CommentListener callback) {
+		helper.submitComment(getContext(), content, text, callback);
+	}
+
 	/**
 	 * 检测内容的GBK编码是否超出200字节
 	 * @param cs

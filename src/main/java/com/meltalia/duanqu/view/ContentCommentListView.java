@@ -318,6 +318,13 @@ public class ContentCommentListView extends LinearLayout {
 		commentCount = count;
 		updateCountText();
 	}
+	/**
+	 * 最后一条评论被删除后：清空评论数，列表不再加载下一页
+	 */
+	public void showEmptyView() {
+		setCommentCount(0);
+		listView.setHasMore(false);
+	}
 	public void setContent(AbstractJsonContent content) {
 		this.content = content;	
 		commentBar.setContent(content);

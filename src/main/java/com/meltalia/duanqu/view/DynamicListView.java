@@ -660,7 +660,7 @@ public class DynamicListView extends FrameLayout {
 
 	//显示刷新时间
 	private void saveRefreshTime(long refreshTime) {
-		listView.setLastUpdatedText("" + DateUtil.format("yy-MM-dd HH:mm", refreshTime));
+		listView.setLastUpdatedText("" + DateUtil.formatDate("yy-MM-dd HH:mm", refreshTime));
 	}
 
 	public void insertItem(AbstractJsonContent content) {

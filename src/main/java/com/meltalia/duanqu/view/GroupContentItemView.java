@@ -782,7 +782,16 @@ public final class GroupContentItemView implements ContentListener {
 		ShareHelper2 shareHelper = new ShareHelper2();
 		if (shareHelper.isOwner(context, content)) {
 			ContentHelper helper = new ContentHelper();
-			helper.loveContentWithListener(context, content, contentListener);
+			helper.loveContent(context, content, new SimpleCallback() {
+				@Override
+				public void onCallback() {
+					// The love count goes up as for the love button, then the list is told.
+					new ContentActionCallback().onCallback();
+					if (contentListener != null) {
+						contentListener.onLoadFinished();
+					}
+				}
+			});
 		}
 	}
 	

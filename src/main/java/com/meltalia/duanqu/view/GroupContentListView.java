@@ -603,7 +603,7 @@ public class GroupContentListView extends FrameLayout
 		listView.setOnPageNextListener(new PullToRefreshListView.PageNextListener()
 		{
 			@Override
-			public void onLoadMore()
+			public void onPageNext()
 			{
 				loadMore();
 			}

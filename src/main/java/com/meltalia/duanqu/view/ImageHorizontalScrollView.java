@@ -122,38 +122,38 @@ public class ImageHorizontalScrollView extends LinearLayout {
 				imageView.setVisibility(View.VISIBLE);
 				// A swipe of 10 px or less counts as a tap and snaps back.
 				if (downX - x > 10) { //左滑
-					if (this.currentIndex<groups.size()-1) { //有下一页
-						setPadding(this.contentPaddingStart - stepWidth, 0, 0, 0);
+					if (currentIndex<groups.size()-1) { //有下一页
+						setPadding(contentPaddingStart - stepWidth, 0, 0, 0);
 						// The image moves the opposite way by the same step so it keeps its place
 						// on screen, e.g. start 0, step 300 gives content -300 and image +300.
-						imageView.setPadding(this.imagePaddingStart + stepWidth, imageView.getPaddingTop(), 0, 0);
+						imageView.setPadding(imagePaddingStart + stepWidth, imageView.getPaddingTop(), 0, 0);
 						currentIndex++;							
 						refreshNavButtons( currentIndex );
 						if (pageListener!=null) {
 							groups.get(currentIndex);
 						}
 					} else {
-						if (getPaddingLeft()!=this.contentPaddingStart) {
-							setPadding(this.contentPaddingStart,0,0,0);		
+						if (getPaddingLeft()!=contentPaddingStart) {
+							setPadding(contentPaddingStart,0,0,0);		
 						}
 					}
 				} else if (x - downX > 10 ) { //右滑
-					if (this.currentIndex>0) {
-						setPadding(this.contentPaddingStart+stepWidth, 0, 0, 0);
-						imageView.setPadding(this.imagePaddingStart - stepWidth, imageView.getPaddingTop(), 0, 0);
+					if (currentIndex>0) {
+						setPadding(contentPaddingStart+stepWidth, 0, 0, 0);
+						imageView.setPadding(imagePaddingStart - stepWidth, imageView.getPaddingTop(), 0, 0);
 						currentIndex--;							
 						refreshNavButtons( currentIndex );
 						if (pageListener!=null) {
 							groups.get(currentIndex);
 						}
 					} else {
-						if (getPaddingLeft()!=this.contentPaddingStart) {
-							setPadding(this.contentPaddingStart,0,0,0);		
+						if (getPaddingLeft()!=contentPaddingStart) {
+							setPadding(contentPaddingStart,0,0,0);		
 						}
 					}
 				} else {
-					if (getPaddingLeft()!=this.contentPaddingStart) {
-						setPadding(this.contentPaddingStart,0,0,0);		
+					if (getPaddingLeft()!=contentPaddingStart) {
+						setPadding(contentPaddingStart,0,0,0);		
 					}
 				}
 				break;
@@ -164,15 +164,15 @@ public class ImageHorizontalScrollView extends LinearLayout {
 					// Passing the index being dragged towards hides that side's button early when
 					// that index is an end.
 					updateNavButtons( currentIndex+1 );
-					if (this.currentIndex<groups.size()-1) {						
+					if (currentIndex<groups.size()-1) {						
 						// Padding follows the finger only if a next page exists, e.g. start 100,
 						// down 200, now 150 gives 50.
-						setPadding(this.contentPaddingStart-(int)(downX - x), 0, 0, 0);
+						setPadding(contentPaddingStart-(int)(downX - x), 0, 0, 0);
 					}
 				} else if (x - downX > 0 ) {
 					updateNavButtons( currentIndex - 1);
-					if (this.currentIndex>0) {
-						setPadding((int)(x - downX)+this.contentPaddingStart, 0, 0, 0);
+					if (currentIndex>0) {
+						setPadding((int)(x - downX)+contentPaddingStart, 0, 0, 0);
 					}
 				}
 				break;

@@ -122,7 +122,7 @@ public class InterestGroupHorizontalView extends FrameLayout implements
 	}
 
 	public final JsonGroup getVerticalGroup(int id) {
-		return verticalList.setLoadingVisibility(id);
+		return verticalList.getGroup(id);
 	}
 
 	public final JsonGroup getHorizontalGroup(int groupId) {

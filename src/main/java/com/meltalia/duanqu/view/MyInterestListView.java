@@ -292,7 +292,7 @@ public class MyInterestListView extends FrameLayout {
 				// Long press acts only when a playing id is set and it equals the user whose list
 				// this is. Returning false leaves the event unconsumed.
 				if (playingId != 0 && userId == playingId) {
-					ContentViewHolder holder = (ContentViewHolder) view.getTag();
+					ContentItemView holder = (ContentItemView) view.getTag();
 					holder.requestDownload(false);
 				}
 				return false;
@@ -836,7 +836,7 @@ public class MyInterestListView extends FrameLayout {
 	public final void updateContentState(AbstractJsonContent content) {
 		List<AbstractJsonContent> contents = adapter.getContents();
 		new ContentHelper();
-		ContentHelper.updateContentState(getContext(), contents, content);
+		ContentHelper.syncContentChanges(getContext(), contents, content);
 	}
 
 	final class ImageLoadCallback implements LoadQueueListener {
@@ -881,9 +881,9 @@ public class MyInterestListView extends FrameLayout {
 		public void onItemClick(AdapterView<?> adapter, View view, int position,
 				long id) {
 			// Sharing only runs when AppState reports a network. The row's tag must be a
-			// ContentViewHolder.
+			// ContentItemView.
 			if (AppState.isNetworkAvailable) {
-				ContentViewHolder holder = (ContentViewHolder) view.getTag();
+				ContentItemView holder = (ContentItemView) view.getTag();
 				AbstractJsonContent content = holder.getContent();
 				ShareHelper2 shareHelper2 = new ShareHelper2();
 				shareHelper2.shareWithCount(getContext(), content);

@@ -298,7 +298,7 @@ public class PersonalListView extends FrameLayout {
 		 */
 		addInterestedGroupClickLayout.setOnClickListener(tagTabClickListener);
 		
-		listView.setOnLoadMoreListener(new LoadMoreListView.LoadMoreListener() {
+		listView.setLoadMoreListener(new LoadMoreListView.LoadMoreListener() {
 			
 			@Override
 			public void onLoadMore() {
@@ -1277,10 +1277,10 @@ public class PersonalListView extends FrameLayout {
 			}
 			
 			// Needs MainTabActivity to be running.
-			MainTabActivity.getInstance().getMainTabHost().setCurrentTab(1);
+			MainTabActivity.getInstance().getTabHostView().setCurrentTab(1);
 			
 			if(TagMainActivity.getInstance() != null){
-				TagMainActivity.getInstance().loadTagHome(true);
+				TagMainActivity.getInstance().restoreTagView(true);
 			}
 			
 		}} ;
@@ -1437,7 +1437,7 @@ public class PersonalListView extends FrameLayout {
 					Toast.makeText(getContext(), R.string.no_network, Toast.LENGTH_SHORT).show();
 				} else {
 					// Needs PersonalListActivity to be running.
-					PersonalListActivity.getInstance().openUserProfile();
+					PersonalListActivity.getInstance().openSettings();
 				}
 			}
 		};

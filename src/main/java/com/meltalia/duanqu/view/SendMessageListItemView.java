@@ -24,12 +24,16 @@ public class SendMessageListItemView extends LinearLayout {
 	private TextView contentView;
 	
 	public SendMessageListItemView(Context context) {
+		this(context, R.layout.send_message_list_item_view, R.id.sender_head_iv, R.id.send_message_tv);
+	}
+
+	protected SendMessageListItemView(Context context, int layoutId, int headId, int contentId) {
 		super(context);
 		
-		View itemView = LayoutInflater.from(getContext()).inflate(R.layout.send_message_list_item_view, null);
+		View itemView = LayoutInflater.from(getContext()).inflate(layoutId, null);
 		((ViewGroup)itemView).setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-		headView = (ImageView)itemView.findViewById(R.id.sender_head_iv);
-		contentView = (TextView)itemView.findViewById(R.id.send_message_tv);
+		headView = (ImageView)itemView.findViewById(headId);
+		contentView = (TextView)itemView.findViewById(contentId);
 		addView(itemView, 
 				new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 	}

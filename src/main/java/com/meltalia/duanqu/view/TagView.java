@@ -99,7 +99,7 @@ public class TagView extends PullToRefreshView {
     };
 
 
-    public void setOnRefreshListener(TagView.OnTagClickListener listener) {
+    public void setOnTagClickListener(TagView.OnTagClickListener listener) {
         this.tagClickListener = listener;
     }
 

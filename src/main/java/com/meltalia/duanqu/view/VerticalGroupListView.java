@@ -204,7 +204,7 @@ public class VerticalGroupListView extends LoadMoreListView {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				GroupListItemHolder holder = (GroupListItemHolder) view.getTag();
 				holder.getGroup();
-				holder.toggleLove();
+				holder.openGroupContent();
 			}
 		});
 		setAdapter(adapter);

@@ -61,6 +61,10 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 		this.scrollEndListener = listener;
 	}
 
+	public final void setTapListener(TapListener listener) {
+		setScrollEndListener(listener);
+	}
+
 	/**
 	 * 正常加载数据时显示进度条
 	 */
@@ -165,7 +169,7 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		// The parameter shadows the field: the caller's view goes at index 0 of the internal
 		// loading view, above its existing children.
-		this.loadingView.setOrientation(VERTICAL);
+		this.loadingView.setOrientation(LinearLayout.VERTICAL);
 		this.loadingView.addView(loadingView, 0, params);
 		addFooterView(footerContainer, null, false);
 
