@@ -1,0 +1,128 @@
+package com.meltalia.duanqu;
+
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.a.a.a_2;
+import com.meltalia.duanqu.application.AbstractTemplateActivity;
+import com.meltalia.duanqu.application.AppState;
+import com.meltalia.duanqu.cache.LoginStateStore;
+import com.meltalia.duanqu.cache.PlatformBindingCache;
+import com.meltalia.duanqu.data.ReturnSimpleInfo;
+import com.meltalia.duanqu.data.handler.ResultCode;
+import com.meltalia.duanqu.model.response.content.AbstractJsonContent;
+import com.meltalia.duanqu.util.NetworkUtil;
+import com.meltalia.duanqu.util.fans.ShareApi;
+
+/**
+ * Renren for sharing, started by ShareStateTask with the content to share (extra content) while
+ * Renren is not bound. No Renren SDK can be had here, so the user types the Renren user id and
+ * access token; the app's server binds them (ShareApi.bindRenren), then the content is shared.
+ */
+public class RenrenLoginActivity2 extends AbstractTemplateActivity {
+
+	private AbstractJsonContent content;
+	private EditText accountInput;
+	private EditText tokenInput;
+	private ProgressDialog progressDialog;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.renren_login);
+		content = (AbstractJsonContent) getIntent().getSerializableExtra("content");
+		((TextView) findViewById(R.id.title)).setText(R.string.renren_title);
+		findViewById(R.id.leftBtn).setOnClickListener(backListener);
+		findViewById(R.id.rightBtn).setOnClickListener(submitListener);
+		accountInput = (EditText) findViewById(R.id.account);
+		tokenInput = (EditText) findViewById(R.id.password);
+	}
+
+	View.OnClickListener backListener = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			finish();
+		}
+	};
+
+	View.OnClickListener submitListener = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			if (!NetworkUtil.isNetworkAvailable(RenrenLoginActivity2.this)) {
+				Toast.makeText(RenrenLoginActivity2.this, R.string.platform_no_net_can_no_login, Toast.LENGTH_SHORT).show();
+				return;
+			}
+			long renrenId;
+			try {
+				renrenId = Long.parseLong(accountInput.getText().toString().trim());
+			} catch (NumberFormatException e) {
+				Toast.makeText(RenrenLoginActivity2.this, R.string.platform_wrong, Toast.LENGTH_SHORT).show();
+				return;
+			}
+			String token = tokenInput.getText().toString().trim();
+			if (token.equals("")) {
+				Toast.makeText(RenrenLoginActivity2.this, R.string.platform_enter_secret, Toast.LENGTH_SHORT).show();
+				return;
+			}
+			progressDialog = showProgressDialog(R.string.platform_wait_to_login);
+			new BindTask(renrenId, token).execute();
+		}
+	};
+
+	/** Binds the Renren account to the logged-in user, keeps the binding, then shares. */
+	final class BindTask extends AsyncTask<Object, Integer, ReturnSimpleInfo> {
+		private final long renrenId;
+		private final String token;
+
+		BindTask(long renrenId, String token) {
+			this.renrenId = renrenId;
+			this.token = token;
+		}
+
+		@Override
+		protected ReturnSimpleInfo doInBackground(Object... params) {
+			ReturnSimpleInfo result = ShareApi.bindRenren(RenrenLoginActivity2.this, renrenId, 0, token);
+			if (result != null && result.getResult() == ResultCode.SUCCESS.getCode()) {
+				synchronized (AppState.settingsLock) {
+					PlatformBindingCache cache = new PlatformBindingCache(RenrenLoginActivity2.this);
+					cache.savePlatform(3, "" + renrenId, "0", token, 1);
+					cache.close();
+				}
+				result = ShareApi.share(RenrenLoginActivity2.this, content.getId(), content.getType(), 3);
+			}
+			return result;
+		}
+
+		@Override
+		protected void onPostExecute(ReturnSimpleInfo result) {
+			dismissDialog(progressDialog);
+			if (result == null) {
+				Toast.makeText(RenrenLoginActivity2.this, R.string.platform_fail_login, Toast.LENGTH_SHORT).show();
+				return;
+			}
+			Toast.makeText(RenrenLoginActivity2.this, result.getMsg(), Toast.LENGTH_SHORT).show();
+			if (result.getResult() == ResultCode.SUCCESS.getCode()) {
+				finish();
+			}
+		}
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		a_2.b(this);
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		a_2.a(this);
+	}
+}
