@@ -813,7 +813,7 @@ public class InputMainActivity extends AbstractTemplateActivity implements UserG
 			// Without a large cover, the new group is not added to the list and the views are not
 			// switched.
 			if(this.group.getCoverPicB() != null){
-				groupScrollView.addCoverView(this.group.getCoverPicB(), coverWidth, coverHeight, mg);
+				groupScrollView.addCoverFromBytes(this.group.getCoverPicB(), coverWidth, coverHeight, mg);
 				if(groupNameText != null)
 					groupNameText.setText("" + mg.getGroupName());
 				loadingLayout.setVisibility(View.GONE);
