@@ -65,7 +65,7 @@ public class AboutDuanquActivity extends AbstractTemplateActivity {
 				info.addProperty("os", "0");
 				// The second value joins userId and sessionId with "|", for example 42 and "abc"
 				// give "42|abc".
-				String xml = info.getRequestXml(AppState.userAccount, AppState.userId + "|" + AppState.sessionId,
+				String xml = info.getRequestXml(AppState.userAccount, AppState.userId + "|" + AppState.deviceInfo,
 						ip, "getNewestVersion", "system");
 				RequestExecutor executor = new RequestExecutor();
 				// upgradeResponse is written on the background thread. A null response returns
@@ -124,7 +124,7 @@ public class AboutDuanquActivity extends AbstractTemplateActivity {
 								String ip = ServiceLocator.getServiceUrl("systemService");
 								RequestInfo info = new RequestInfo();
 								info.addProperty("os", "0");
-								String xml = info.getRequestXml(AppState.userAccount, AppState.userId + "|" + AppState.sessionId,
+								String xml = info.getRequestXml(AppState.userAccount, AppState.userId + "|" + AppState.deviceInfo,
 										ip, "getNewestVersion", "system");
 								RequestExecutor executor = new RequestExecutor();
 								upgradeResponse = executor.requestAndParse(AboutDuanquActivity.this, ip, xml);
@@ -231,7 +231,7 @@ public class AboutDuanquActivity extends AbstractTemplateActivity {
 	 */
 	private boolean checkUpgrade() {
 		AppPrefs appPrefs = new AppPrefs(AboutDuanquActivity.this);
-		boolean mustUpdate = appPrefs.isMustUpdate();
+		boolean mustUpdate = appPrefs.isUpgrading();
 		appPrefs.close();
 		if (mustUpdate) {
 			if (NetworkUtil.isNetworkAvailable(this)) {

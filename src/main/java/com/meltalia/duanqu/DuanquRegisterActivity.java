@@ -378,8 +378,8 @@ public class DuanquRegisterActivity extends AbstractTemplateActivity {
 											String serviceUrl = ServiceLocator.getServiceUrl("userService");
 											// The auth name and value are joined with "|" into a
 											// single credential argument.
-											String requestXml = requestInfo.getRequestXml(AppState.requestClient,
-													AppState.requestAuthName + "|" + AppState.requestAuthValue,
+											String requestXml = requestInfo.getRequestXml(AppState.userAccount,
+													AppState.userId + "|" + AppState.deviceInfo,
 													serviceUrl, "registUser", "user");
 											new RequestExecutor();
 											// A null response yields a null result, which

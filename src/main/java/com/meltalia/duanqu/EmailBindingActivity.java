@@ -380,7 +380,7 @@ public class EmailBindingActivity extends AbstractTemplateActivity {
 				// The second argument joins userId and sessionId with a bar, e.g. "2|abc".
 				String xml = requestInfo.getRequestXml(
 						AppState.userAccount,
-						AppState.userId + "|" + AppState.sessionId,
+						AppState.userId + "|" + AppState.deviceInfo,
 						serviceName, methodName, "user");
 
 				RequestExecutor executor = new RequestExecutor();

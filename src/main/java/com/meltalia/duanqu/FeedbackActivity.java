@@ -118,7 +118,7 @@ public class FeedbackActivity extends AbstractTemplateActivity {
                         requestInfo.addProperty("content", suggestion);
                         // The credential is sent as "<userCredential>|<userCredentialSuffix>".
                         String requestXml = requestInfo.getRequestXml(AppState.userAccount,
-                                AppState.userCredential + "|" + AppState.userCredentialSuffix,
+                                AppState.userId + "|" + AppState.deviceInfo,
                                 serviceName, "addSuggest", "system");
                         RequestExecutor executor = new RequestExecutor();
                         String returnXml = RequestExecutor.requestAndParse(FeedbackActivity.this,

@@ -151,7 +151,7 @@ public class ForgotPassActivity extends AbstractTemplateActivity {
 						String requestXml = pojo
 								.getRequestXml(
 										phoneText,
-										"4|" + AppState.clientVersion,
+										"4|" + AppState.deviceInfo,
 										serviceName, methodName,
 										"user");
 						RequestExecutor mRequestExecutor = new RequestExecutor();
@@ -236,7 +236,7 @@ public class ForgotPassActivity extends AbstractTemplateActivity {
 						String requestXml = pojo
 								.getRequestXml(
 										username,
-										"4|" + AppState.clientVersion,
+										"4|" + AppState.deviceInfo,
 										serviceName, methodName,
 										"user");
 
@@ -356,7 +356,7 @@ public class ForgotPassActivity extends AbstractTemplateActivity {
 					String requestXml = pojo
 							.getRequestXml(
 									phoneNumber,
-									"4|" + AppState.clientVersion,
+									"4|" + AppState.deviceInfo,
 									serviceName, methodName,
 									"user");
 

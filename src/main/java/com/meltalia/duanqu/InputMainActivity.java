@@ -265,9 +265,9 @@ public class InputMainActivity extends AbstractTemplateActivity implements UserG
         @Override
         public void onClick(View v) {
         	boolean userLogin;
-    		// Login state is read under AppState.DbLock, like every other database access in this
+    		// Login state is read under AppState.settingsLock, like every other database access in this
     		// class.
-    		synchronized (AppState.DbLock) {
+    		synchronized (AppState.settingsLock) {
     			LoginStateStore dao = new LoginStateStore(InputMainActivity.this);
     			userLogin = dao.isLoggedIn();
     			dao.close();
@@ -356,7 +356,7 @@ public class InputMainActivity extends AbstractTemplateActivity implements UserG
 		instance = this;
 		this.loadQueue = new LoadQueue(this, null, new LoadQueueCallback());
 		//检测登录状态
-		synchronized (AppState.DbLock) {
+		synchronized (AppState.settingsLock) {
 			LoginStateStore daoLS = new LoginStateStore(this);
 			member = daoLS.isLoggedIn();
 			daoLS.close();
@@ -464,7 +464,7 @@ public class InputMainActivity extends AbstractTemplateActivity implements UserG
 			// 当前登录状态
 			boolean currentLogState = member;
 			// 重新检查登录状态
-			synchronized (AppState.DbLock) {
+			synchronized (AppState.settingsLock) {
 				LoginStateStore daoLS = new LoginStateStore(this);
 				member = daoLS.isLoggedIn();
 				daoLS.close();
@@ -652,7 +652,7 @@ public class InputMainActivity extends AbstractTemplateActivity implements UserG
 				// list.
 				if(!NetworkUtil.isAvailable(InputMainActivity.this)){
 					// 无网络时读取本地缓存的组列表
-					synchronized (AppState.DbLock) {
+					synchronized (AppState.settingsLock) {
 						infoList = new ArrayList<JsonSimpleUserGroup>();
 						InputDataDao daoID = new InputDataDao(InputMainActivity.this);
 						for (int i = 0; i < daoID.getBackStrings().size(); i++) {
@@ -667,8 +667,8 @@ public class InputMainActivity extends AbstractTemplateActivity implements UserG
 				new GroupApi();
 				String service = ServiceLocator.getService("groupService");
 				// The credentials are sent as authId and authKey joined by "|".
-				String requestXml = new RequestInfo().getRequestXml(AppState.token,
-						AppState.authId + "|" + AppState.authKey, service, "getUserGroupSimpleList", "group");
+				String requestXml = new RequestInfo().getRequestXml(AppState.userAccount,
+						AppState.userId + "|" + AppState.deviceInfo, service, "getUserGroupSimpleList", "group");
 				new RequestExecutor();
 				String response = RequestExecutor.post(InputMainActivity.this, service, requestXml);
 				ReturnSimpleUserGroupListInfo info = null;
@@ -683,16 +683,16 @@ public class InputMainActivity extends AbstractTemplateActivity implements UserG
 					return null;
 				}
 				// 更新本地缓存的组列表
-				synchronized (AppState.DbLock) {
+				synchronized (AppState.settingsLock) {
 					InputDataDao inputDao = new InputDataDao(
 							InputMainActivity.this);
 					// The cache is cleared and rewritten only after a successful list, so a failed
 					// fetch keeps the old cache.
-					inputDao.clear();
+					inputDao.clearBackStrings();
 					for (int i = 0; i < infoList.size(); i++) {
 						JsonSimpleUserGroup groupInfo = infoList.get(i);
 						String s = gson.toJson(groupInfo);
-						inputDao.add(s);
+						inputDao.saveBackString(s);
 					}
 					inputDao.close();
 				}
@@ -835,7 +835,7 @@ public class InputMainActivity extends AbstractTemplateActivity implements UserG
 			}
 			AppState.refreshOnResume = true;
 			ActivityStack.finishAllActivities();
-			ActivityStack.clear();
+			ActivityStack.clearStack();
 			System.exit(0);
 		}
 		return super.onKeyDown(keyCode, event);

@@ -173,7 +173,7 @@ public class InterestLableChooseActivity extends AbstractTemplateActivity {
 					String serviceUrl = ServiceLocator.getServiceUrl("groupService");
 					String requestXml = new RequestInfo().getRequestXml(
 							AppState.userAccount, AppState.userId + "|"
-									+ AppState.userToken, serviceUrl,
+									+ AppState.deviceInfo, serviceUrl,
 							"getCreateGroupTags", "group");
 					new RequestExecutor();
 					String response = RequestExecutor.execute(

@@ -327,7 +327,7 @@ public class MainTabActivity extends TabActivity {
         	final boolean bshared;
         	synchronized (AppState.settingsLock) {
     			LoginStateStore st = new LoginStateStore(this);
-    			bshared = st.isLogin();
+    			bshared = st.isLoggedIn();
     			st.close();
     		}
             if (bshared) {
@@ -376,17 +376,17 @@ public class MainTabActivity extends TabActivity {
 
                                         DynamicContentCache likeMaxIdCache =
                                                         new DynamicContentCache(MainTabActivity.this);
-                                        likeMaxId = likeMaxIdCache.getLikeMaxContentId();
+                                        likeMaxId = likeMaxIdCache.getMaxContentId();
                                         likeMaxIdCache.close();
 
                                         NewestIdCache newestIdCache =
                                                         new NewestIdCache(MainTabActivity.this);
-                                        newestId = newestIdCache.getNewestMaxContentId();
+                                        newestId = newestIdCache.getNewestId();
                                         newestIdCache.close();
 
                                         UserActionCache actionIdCache =
                                                         new UserActionCache(MainTabActivity.this);
-                                        actionId = actionIdCache.getMaxActionId();
+                                        actionId = actionIdCache.getMaxId();
                                         actionIdCache.close();
                                     }
                                     // With no saved "find_tag" preference, the tag id sent is "0".
@@ -416,7 +416,7 @@ public class MainTabActivity extends TabActivity {
                                                     request.getRequestXml(
                                                         AppState.userAccount,
                                                         AppState.userId + "|"
-                                                                        + AppState.userToken, loadTips,
+                                                                        + AppState.deviceInfo, loadTips,
                                                         "loadTips",
                                                         "system");
                                     RequestExecutor rhandler = new RequestExecutor();
@@ -658,7 +658,7 @@ public class MainTabActivity extends TabActivity {
             boolean isLogin;
             synchronized (AppState.settingsLock) {
                 LoginStateStore st = new LoginStateStore(MainTabActivity.this);
-                isLogin = st.isLogin();
+                isLogin = st.isLoggedIn();
                 st.close();
             }
             if (isLogin) {
@@ -733,7 +733,7 @@ public class MainTabActivity extends TabActivity {
                     boolean isLogin;
                     synchronized (AppState.settingsLock) {
                         LoginStateStore st = new LoginStateStore(this);
-                        isLogin = st.isLogin();
+                        isLogin = st.isLoggedIn();
                         st.close();
                     }
                     if ((tabIndex == 3) || (tabIndex == 2) || isLogin) {
@@ -793,7 +793,7 @@ public class MainTabActivity extends TabActivity {
         boolean isLogin;
         synchronized (AppState.settingsLock) {
             LoginStateStore st = new LoginStateStore(this);
-            isLogin = st.isLogin();
+            isLogin = st.isLoggedIn();
             st.close();
         }
 

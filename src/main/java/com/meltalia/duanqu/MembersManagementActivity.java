@@ -183,7 +183,7 @@ public class MembersManagementActivity extends AbstractTemplateActivity {
 		// This runs before the task's onPostExecute, which is posted to this same UI thread, so
 		// the adapter is attached before any members arrive.
 		memberListView.setAdapter(adapter);
-		a_2.a(this, AppState.MEMBERS_MANAGEMENT_EVENT);
+		a_2.a(this, AppState.groupMembersManageEvent);
 	}
 	
 	OnClickListener inviteClickListener = new OnClickListener() {

@@ -51,7 +51,7 @@ import java.util.List;
 /**
  * Lists private message conversations from the local cache, refreshed from the server, with
  * pull-to-refresh, paging and a batch-delete mode. Every DAO here is opened and closed inside
- * AppState.DbLock.
+ * AppState.settingsLock.
  */
 public class MessageConversationListActivity extends AbstractTemplateActivity {
 	
@@ -243,7 +243,7 @@ public class MessageConversationListActivity extends AbstractTemplateActivity {
 											ReturnSimpleInfo result = api.deleteConversations(MessageConversationListActivity.this, deleteIds);
 											if (result != null && result.getResult() == ResultCode.SUCCESS.getCode()) {
 												failIds = deleteIds;
-												synchronized (AppState.DbLock) {
+												synchronized (AppState.settingsLock) {
 													//delete conversations and their messages from database
 													MessageDao msgDao = new MessageDao(MessageConversationListActivity.this);
 													msgDao.deleteByConversations(deleteIds);
@@ -263,7 +263,7 @@ public class MessageConversationListActivity extends AbstractTemplateActivity {
 											// call is made, the rows are removed from the local
 											// database directly, and the result counts as success.
 											failIds = deleteIds;
-											synchronized (AppState.DbLock) {
+											synchronized (AppState.settingsLock) {
 												//delete conversations and their messages from database
 												MessageDao msgDao = new MessageDao(MessageConversationListActivity.this);
 												msgDao.deleteByConversations(deleteIds);
@@ -386,7 +386,7 @@ public class MessageConversationListActivity extends AbstractTemplateActivity {
 					conversationList.setLastUpdatedText(""+DateUtil.formatDate("yy-MM-dd HH:mm", now));
 					// The refresh time is the device clock when the result arrives, unlike the
 					// server time saved as the last update time.
-					synchronized (AppState.DbLock) {
+					synchronized (AppState.settingsLock) {
 						//save the refresh time
 						RefreshTimeDao refreshDao = new RefreshTimeDao(MessageConversationListActivity.this);
 						refreshDao.setMessageConversationRefreshTime(now);
@@ -426,7 +426,7 @@ public class MessageConversationListActivity extends AbstractTemplateActivity {
 					List<MessageConversation> conversations = null;
 					//get lastUpdateTime
 					long lastUpdateTime = 0L;
-					synchronized (AppState.DbLock) {
+					synchronized (AppState.settingsLock) {
 						LastUpdateTimeDao timeDao = new LastUpdateTimeDao(MessageConversationListActivity.this);
 						lastUpdateTime = timeDao.getLastUpdateTime();
 						timeDao.close();
@@ -445,7 +445,7 @@ public class MessageConversationListActivity extends AbstractTemplateActivity {
 					if (result != null) {
 						//update the lastUpdateTime in database
 						
-						synchronized (AppState.DbLock) {
+						synchronized (AppState.settingsLock) {
 							LastUpdateTimeDao timeDao = new LastUpdateTimeDao(MessageConversationListActivity.this);
 							// The server's time, not the device clock, is stored as the next
 							// starting point.
@@ -461,7 +461,7 @@ public class MessageConversationListActivity extends AbstractTemplateActivity {
 							if (convers != null) {
 								if (convers.size() > 0) {
 									//cache session info into db
-									synchronized (AppState.DbLock) {
+									synchronized (AppState.settingsLock) {
 										MessageConversationDao conversationDao = new MessageConversationDao(MessageConversationListActivity.this);
 										conversationDao.saveConversations(convers);
 										conversationDao.close();
@@ -470,7 +470,7 @@ public class MessageConversationListActivity extends AbstractTemplateActivity {
 							}
 						}
 						//get first page of data from db
-						synchronized (AppState.DbLock) {
+						synchronized (AppState.settingsLock) {
 							MessageConversationDao conversationDao = new MessageConversationDao(MessageConversationListActivity.this);
 							conversations = conversationDao.getConversationPage(page);
 							conversationDao.close();
@@ -516,7 +516,7 @@ public class MessageConversationListActivity extends AbstractTemplateActivity {
 							//update last update time label
 							long now = System.currentTimeMillis();
 							conversationList.setLastUpdatedText(""+DateUtil.formatDate("yy-MM-dd HH:mm", now));
-							synchronized (AppState.DbLock) {
+							synchronized (AppState.settingsLock) {
 								//save the refresh time
 								RefreshTimeDao refreshDao = new RefreshTimeDao(MessageConversationListActivity.this);
 								refreshDao.setMessageConversationRefreshTime(now);
@@ -548,7 +548,7 @@ public class MessageConversationListActivity extends AbstractTemplateActivity {
 							List<MessageConversation> conversations = null;
 							//get lastUpdateTime
 							long lastUpdateTime = 0L;
-							synchronized (AppState.DbLock) {
+							synchronized (AppState.settingsLock) {
 								LastUpdateTimeDao timeDao = new LastUpdateTimeDao(MessageConversationListActivity.this);
 								lastUpdateTime = timeDao.getLastUpdateTime();
 								timeDao.close();
@@ -564,7 +564,7 @@ public class MessageConversationListActivity extends AbstractTemplateActivity {
 							if (result != null && result.getList() != null) {
 								//update the lastUpdateTime in database
 								
-								synchronized (AppState.DbLock) {
+								synchronized (AppState.settingsLock) {
 									LastUpdateTimeDao timeDao = new LastUpdateTimeDao(MessageConversationListActivity.this);
 									timeDao.saveLastUpdateTime(result.getTime());
 									timeDao.close();
@@ -578,7 +578,7 @@ public class MessageConversationListActivity extends AbstractTemplateActivity {
 									if (convers != null) {
 										if (convers.size() > 0) {
 											//cache session info into db
-											synchronized (AppState.DbLock) {
+											synchronized (AppState.settingsLock) {
 												MessageConversationDao conversationDao = new MessageConversationDao(MessageConversationListActivity.this);
 												conversationDao.saveConversations(convers);
 												conversationDao.close();
@@ -596,7 +596,7 @@ public class MessageConversationListActivity extends AbstractTemplateActivity {
 								}
 								//get first page of data from db
 								page = initialPage;
-								synchronized (AppState.DbLock) {
+								synchronized (AppState.settingsLock) {
 									MessageConversationDao conversationDao = new MessageConversationDao(MessageConversationListActivity.this);
 									conversations = conversationDao.getConversationPage(page);
 									conversationDao.close();
@@ -664,7 +664,7 @@ public class MessageConversationListActivity extends AbstractTemplateActivity {
 										// The page number is advanced before reading. Load-more
 										// reads only the local cache and never calls the server.
 										page++;
-										synchronized (AppState.DbLock) {
+										synchronized (AppState.settingsLock) {
 											MessageConversationDao conversationDao = new MessageConversationDao(MessageConversationListActivity.this);
 											conversations = conversationDao.getConversationPage(page);
 											conversationDao.close();
@@ -868,7 +868,7 @@ public class MessageConversationListActivity extends AbstractTemplateActivity {
 				byte[] avatarBytes = (byte[])data;
 				//get the head url from the database
 				String url = null;
-				synchronized (AppState.DbLock) {
+				synchronized (AppState.settingsLock) {
 					MessageConversationDao conversationDao = new MessageConversationDao(MessageConversationListActivity.this);
 					url = conversationDao.getConversationHead(id);
 					conversationDao.close();

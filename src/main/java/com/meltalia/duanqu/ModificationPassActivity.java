@@ -105,7 +105,7 @@ public class ModificationPassActivity extends AbstractTemplateActivity {
 			    		requestInfo.addProperty("newPassword", "" + newPass);
 			    		// The request carries the token and "clientName|clientVersion", and calls
 			    		// changePassword in the user module.
-			    		String requestXml = requestInfo.getRequestXml(AppState.requestToken, AppState.clientName + "|" + AppState.clientVersion, serviceUrl, "changePassword", "user");
+			    		String requestXml = requestInfo.getRequestXml(AppState.userAccount, AppState.userId + "|" + AppState.deviceInfo, serviceUrl, "changePassword", "user");
 			    		RequestExecutor executor = new RequestExecutor();
 			    		String response = executor.post(ModificationPassActivity.this, serviceUrl, requestXml);
 			    		// The response is trimmed before Gson parsing. No response yields null,

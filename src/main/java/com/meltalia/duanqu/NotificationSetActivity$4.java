@@ -40,7 +40,7 @@ final class NotificationSetActivity$4
 		systemServiceUrl = ServiceLocator.getServiceUrl("systemService");
 		requestInfo = new RequestInfo();
 		requestInfo.addProperty("dataJson", dataJson);
-		xmlStr = requestInfo.getRequestXml(AppState.userAccount, (new StringBuilder()).append(AppState.userId).append("|").append(AppState.userKey).toString(), systemServiceUrl, "updatedAllMessageSettings", "system");
+		xmlStr = requestInfo.getRequestXml(AppState.userAccount, (new StringBuilder()).append(AppState.userId).append("|").append(AppState.deviceInfo).toString(), systemServiceUrl, "updatedAllMessageSettings", "system");
 		requestExecutor = new RequestExecutor();
 		resultText = RequestExecutor.requestAndParse(activity, systemServiceUrl, xmlStr);
 		if(resultText==null)

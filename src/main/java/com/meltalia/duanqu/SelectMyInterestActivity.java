@@ -162,7 +162,7 @@ public class SelectMyInterestActivity extends AbstractTemplateActivity implement
 							TagApi tagService = new TagApi();
 							String serviceUrl = ServiceLocator.getServiceUrl("tagService");
 							// The access token is the user id and session key joined by "|".
-							String accessToken = AppState.userId + "|" + AppState.sessionKey;
+							String accessToken = AppState.userId + "|" + AppState.deviceInfo;
 							RequestInfo requestInfo = new RequestInfo();
 							requestInfo.addProperty("tags", jsonTagsStr);
 							String requestXml = requestInfo.getRequestXml(AppState.userAccount, accessToken, serviceUrl, "setMyInterest", "tag");

@@ -40,7 +40,7 @@ final class SendAuthCodeTask extends AsyncTask {
             requestInfo.addProperty("apiType", AppState.userId);//登录用户的账号类型：1腾讯微博，2新浪微博，3人人网
         	requestInfo.addProperty("apiUserId", AppState.userAccount);//第三方账号的用户ID
 			requestInfo.addProperty("isMobileUse", String.valueOf(isMobileUse));
-            String requestXml = requestInfo.getRequestXml(AppState.userAccount, AppState.userId + "|" + AppState.appKey, serviceName, "sendRegistrationCode", "user");
+            String requestXml = requestInfo.getRequestXml(AppState.userAccount, AppState.userId + "|" + AppState.deviceInfo, serviceName, "sendRegistrationCode", "user");
             RequestExecutor requestExecutor = new RequestExecutor();
             String requestResult = RequestExecutor.requestAndParse(activity, serviceName, requestXml);
             if (requestResult == null) return null;

@@ -143,7 +143,7 @@ public class SinaShareCallbackActivity extends AbstractTemplateActivity {
                                             expiresIn,
                                             accessToken,
                                             0);
-                                    bindingCache.persist();
+                                    bindingCache.close();
                                     Intent it = new Intent();
                                     // Result 113 is set only here. Back or a failure leaves the
                                     // default RESULT_CANCELED.

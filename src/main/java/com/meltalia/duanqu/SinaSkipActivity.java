@@ -186,7 +186,7 @@ public class SinaSkipActivity extends AbstractTemplateActivity {
 		// holders of the lock. True makes LoginTask bind and share; false makes it log in.
 		synchronized (AppState.settingsLock) {
 			LoginStateStore loginStateStore = new LoginStateStore(this);
-			authRequired = loginStateStore.isAuthRequired();
+			authRequired = loginStateStore.isLoggedIn();
 			loginStateStore.close();
 
 		}

@@ -303,7 +303,7 @@ public class TagMainActivity extends AbstractTemplateActivity implements Interes
                     synchronized (AppState.settingsLock) {
                         TagCache cache = new TagCache(
                                 TagMainActivity.this);
-                        needSync = cache.needsSync();
+                        needSync = cache.hasTags();
                         cache.close();
                     }
                     List<JsonTag> result = null;
@@ -374,7 +374,7 @@ public class TagMainActivity extends AbstractTemplateActivity implements Interes
                                     showUpdateTime(returnTagListInfo.getTime());
                                     synchronized (AppState.settingsLock) {
                                         RefreshTimeDao rtd = new RefreshTimeDao(TagMainActivity.this);
-                                        rtd.saveTagRefreshTime(returnTagListInfo.getTime());
+                                        rtd.setTagRefreshTime(returnTagListInfo.getTime());
                                         rtd.close();
                                     }
 
@@ -487,10 +487,10 @@ public class TagMainActivity extends AbstractTemplateActivity implements Interes
                                 // Clearing and saving below run under one hold of settingsLock, so
                                 // other code that takes the lock never sees the cache empty
                                 // between the two steps.
-                                needSync = cache.needsSync();
+                                needSync = cache.hasTags();
                                 if (needSync) {
                                     HashMap<Integer, Integer> oldTags = cache
-                                            .getUpdateNumMap();
+                                            .getUpdateNums();
                                     int index;
                                     for (int i = 0, len = result.size(); i < len; i++) {
                                         index = result.get(i).getTagId();
@@ -509,7 +509,7 @@ public class TagMainActivity extends AbstractTemplateActivity implements Interes
                                 }
 
                                 // 清理之前的tags
-                                cache.clearTags();
+                                cache.clear();
                                 // 添加更新的tags
                                 cache.saveTags(result);
                                 cache.close();
@@ -556,7 +556,7 @@ public class TagMainActivity extends AbstractTemplateActivity implements Interes
                     showUpdateTime(lastUpdateTime);
                     synchronized (AppState.settingsLock) {
                         RefreshTimeDao rtd = new RefreshTimeDao(TagMainActivity.this);
-                        rtd.saveTagRefreshTime(lastUpdateTime);
+                        rtd.setTagRefreshTime(lastUpdateTime);
                         rtd.close();
                     }
                     // The pull header is closed in every case, including failure, so it never
@@ -703,7 +703,7 @@ public class TagMainActivity extends AbstractTemplateActivity implements Interes
                     // All activities in the stack are finished before the process is ended with
                     // System.exit.
                     ActivityStack.finishAllActivities();
-                    ActivityStack.cleanUp();
+                    ActivityStack.clearStack();
                     System.exit(0);
                 }
             } else if (tagView.getVisibility() == View.GONE) { // 兴趣小组页面，可以返回TAG页面了
@@ -720,7 +720,7 @@ public class TagMainActivity extends AbstractTemplateActivity implements Interes
                 } else {
                     AppState.isSoundEnabled = true;
                     ActivityStack.finishAllActivities();
-                    ActivityStack.cleanUp();
+                    ActivityStack.clearStack();
                     System.exit(0);
                 }
             }

@@ -48,9 +48,9 @@ final class TimerService$3 extends AsyncTask<Object, Object, Object> {
 		url = ServiceLocator.getServiceUrl("messageService");
 		RequestInfo requestInfo = new RequestInfo();
 		requestInfo.addProperty("time", timestamp + ""); // 最近一次时间
-		// The second id joins the user id and AppState.clientTag with "|".
+		// The second id joins the user id and AppState.deviceInfo with "|".
 		requestBody = requestInfo.getRequestXml(userName,
-				userId + "|" + AppState.clientTag, url, "loadNotifyMessages",
+				userId + "|" + AppState.deviceInfo, url, "loadNotifyMessages",
 				"message");
 		String result = new RequestExecutor().requestAndParse(timerService, url,
 				requestBody);

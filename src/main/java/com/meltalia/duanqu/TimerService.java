@@ -54,7 +54,7 @@ public class TimerService extends Service {
 						TimerService.this);
 				enabled = loginState.isLoggedIn();
 				if (enabled) {
-					userName = loginState.getUserName();
+					userName = loginState.getUserAccount();
 					userId = loginState.getUserId() + "";
 				}
 				loginState.close();

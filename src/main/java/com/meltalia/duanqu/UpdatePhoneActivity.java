@@ -117,7 +117,7 @@ public class UpdatePhoneActivity extends  AbstractTemplateActivity{
 						RequestInfo requestInfo = new RequestInfo();
 						requestInfo.addProperty("mobile", mobile);
 						requestInfo.addProperty("code", code);
-						String requestXml = requestInfo.getRequestXml(AppState.userId, AppState.token, serviceUrl, "updateMobile", "user");
+						String requestXml = requestInfo.getRequestXml(AppState.userId, AppState.userId + "|" + AppState.deviceInfo, serviceUrl, "updateMobile", "user");
 						new RequestExecutor();
 						String response = RequestExecutor.post(UpdatePhoneActivity.this, serviceUrl, requestXml);
 						return response == null ? null
@@ -135,7 +135,7 @@ public class UpdatePhoneActivity extends  AbstractTemplateActivity{
 								
 								LoginStateStore store = new LoginStateStore(UpdatePhoneActivity.this);
 								store.savePhone(mobile);
-								store.commit();
+								store.close();
 								
 								if(groupId!=0){
 									Intent intent = new Intent(UpdatePhoneActivity.this,PrivateLetterInviteActivity.class);

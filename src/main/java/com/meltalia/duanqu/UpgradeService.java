@@ -121,7 +121,7 @@ public class UpgradeService extends Service {
 
             AppPrefs appPrefs = new AppPrefs(UpgradeService.this);
             appPrefs.setUpgradeStatus(1, appPrefs.getUpgradeFlag() ? 0 : 1);
-            appPrefs.commit();
+            appPrefs.close();
         }
 
         @Override
@@ -155,7 +155,7 @@ public class UpgradeService extends Service {
             
             AppPrefs appPrefs = new AppPrefs(UpgradeService.this);
             appPrefs.setUpgradeStatus(0, appPrefs.getUpgradeFlag() ? 0 : 1);
-            appPrefs.commit();
+            appPrefs.close();
             // 停止service
             stopSelf();
         }
@@ -166,7 +166,7 @@ public class UpgradeService extends Service {
             notificationManager.cancel(notificationId);
             AppPrefs appPrefs = new AppPrefs(UpgradeService.this);
             appPrefs.setUpgradeStatus(0, appPrefs.getUpgradeFlag() ? 0 : 1);
-            appPrefs.commit();
+            appPrefs.close();
             stopSelf();
         }
 

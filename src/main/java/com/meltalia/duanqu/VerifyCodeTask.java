@@ -75,7 +75,7 @@ final class VerifyCodeTask extends AsyncTask {
         if (apiType != 1 && apiType != 2) {
         	requestInfo.addProperty("refresh_token", "0");
         }
-        String requestXml = requestInfo.getRequestXml(AppState.userAccount, AppState.userId + "|" + AppState.appKey, serviceName, methodName, "user");
+        String requestXml = requestInfo.getRequestXml(AppState.userAccount, AppState.userId + "|" + AppState.deviceInfo, serviceName, methodName, "user");
         RequestExecutor requestExecutor = new RequestExecutor();
         String requestResult = RequestExecutor.requestAndParse(activity, serviceName, requestXml);
         if (requestResult == null) return null;

@@ -41,7 +41,7 @@ final class VersionCheckTask extends AsyncTask
         RequestInfo requestinfo = new RequestInfo();
         requestinfo.addProperty("os", "0");
         // The client field joins clientType and clientVersion with '|'.
-        String requestXml = requestinfo.getRequestXml(AppState.sessionKey, AppState.clientType + "|" + AppState.clientVersion, serviceUrl, "getNewestVersion", "system");
+        String requestXml = requestinfo.getRequestXml(AppState.userAccount, AppState.userId + "|" + AppState.deviceInfo, serviceUrl, "getNewestVersion", "system");
         new RequestExecutor();
         String response = RequestExecutor.execute(loadingactivity, serviceUrl, requestXml);
         return response == null ? null : (ReturnVisionsInfo) GsonFactory.getGson().fromJson(response.trim(), ReturnVisionsInfo.class);

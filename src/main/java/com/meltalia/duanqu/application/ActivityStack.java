@@ -83,4 +83,13 @@ public final class ActivityStack {
 			}
 		}
 	}
+
+	/**
+	 * Forgets every tracked activity without finishing it, e.g. at exit.
+	 */
+	public static void clearStack() {
+		if(null != activities) {
+			activities.clear();
+		}
+	}
 }

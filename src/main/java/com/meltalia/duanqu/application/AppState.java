@@ -119,6 +119,12 @@ public final class AppState {
     
     public static int pageIndex = 0;
 
+    /** Tab and list state handed between screens. */
+    public static boolean pendingActionTab, hasLikeUpdate, hasActionUpdate, newestHasUpdate, hottestHasUpdate,
+            refreshEnabled, refreshOnResume, reloadGroups, groupsChanged, forceReload, exiting;
+
+    public static int currentPage = 0;
+
     /**
      * Built once when AppState is first loaded, from whatever FileStorage.getBaseDir returned at
      * that moment.

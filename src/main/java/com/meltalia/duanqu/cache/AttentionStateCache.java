@@ -20,7 +20,7 @@ public final class AttentionStateCache extends BaseCache {
         ContentValues values = new ContentValues();
         values.put("state", state);
 
-        Cursor cursor = queryOrdered("attention_state", new String[] { "state" }, null, null, null);
+        Cursor cursor = query("attention_state", new String[] { "state" }, null, null, null);
         boolean hasRow = cursor.getCount() > 0;
         cursor.close();
 
@@ -36,7 +36,7 @@ public final class AttentionStateCache extends BaseCache {
         int state = 0;
 
         // Reads the row with the highest _id. Returns 0 when the table is empty.
-        Cursor cursor = queryOrdered("attention_state", new String[] { "state" }, null, null, "_id desc limit 1");
+        Cursor cursor = query("attention_state", new String[] { "state" }, null, null, "_id desc limit 1");
         if (cursor.getCount() != 0) {
 
             if (cursor.moveToFirst()) {

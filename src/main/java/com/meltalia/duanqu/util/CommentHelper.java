@@ -99,8 +99,8 @@ public final class CommentHelper{
 				// The comment is serialized to JSON and sent as the jsonStr property inside the
 				// request XML.
 				requestInfo.addProperty("jsonStr", "" + gson.toJson(commentJson));
-				String requestXml = requestInfo.getRequestXml(AppState.requestHeader,
-						AppState.requestIdentityFirst + "|" + AppState.requestIdentitySecond, serviceUrl, "comment",
+				String requestXml = requestInfo.getRequestXml(AppState.userAccount,
+						AppState.userId + "|" + AppState.deviceInfo, serviceUrl, "comment",
 						"comment");
 				new RequestExecutor();
 				String response = RequestExecutor.requestAndParse(activity, serviceUrl, requestXml);
@@ -146,27 +146,27 @@ public final class CommentHelper{
 		synchronized(AppState.settingsLock) {
 			DynamicContentCache membersCache = new DynamicContentCache(context);
 			membersCache.updateCommentNum(contentId, contentCommentNum);
-			membersCache.flush();
+			membersCache.close();
 
 			FindContentCache myCache = new FindContentCache(context);
 			myCache.updateCommentNum(contentId, contentCommentNum);
-			myCache.flush();
+			myCache.close();
 
 			SideContentCache sideCache = new SideContentCache(context);
 			sideCache.updateCommentNum(contentId, contentCommentNum);
-			sideCache.flush();
+			sideCache.close();
 
             NewestContentDao newestContentDao = new NewestContentDao(context);
             newestContentDao.updateCommentNum(contentId,contentCommentNum);
-            newestContentDao.flush();
+            newestContentDao.close();
 
 			GroupContentDao groupContentDao = new GroupContentDao(context);
 			groupContentDao.setCommentNum(contentId,contentCommentNum);
-			groupContentDao.flush();
+			groupContentDao.close();
 			
 			MyInterestContentDao myInterestContentDao = new MyInterestContentDao(context);
 			myInterestContentDao.updateCommentNum(contentId,contentCommentNum);
-			myInterestContentDao.flush();
+			myInterestContentDao.close();
 		}
 	}
 
@@ -179,27 +179,27 @@ public final class CommentHelper{
 
             DynamicContentCache membersCache = new DynamicContentCache(context);
 			membersCache.updateComments(contentId, comments);
-			membersCache.flush();
+			membersCache.close();
 
 			FindContentCache myCache = new FindContentCache(context);
 			myCache.updateComments(contentId, comments);
-			myCache.flush();
+			myCache.close();
 
 			SideContentCache sideCache = new SideContentCache(context);
 			sideCache.updateComments(contentId, comments);
-			sideCache.flush();
+			sideCache.close();
 
             NewestContentDao newestContentDao = new NewestContentDao(context);
             newestContentDao.updateComments(contentId,comments);
-            newestContentDao.flush();
+            newestContentDao.close();
 			
 			GroupContentDao groupContentDao = new GroupContentDao(context);
 			groupContentDao.updateComments(contentId,comments);
-			groupContentDao.flush();
+			groupContentDao.close();
 			
 			MyInterestContentDao myInterestContentDao = new MyInterestContentDao(context);
 			myInterestContentDao.updateComments(contentId,comments);
-			myInterestContentDao.flush();
+			myInterestContentDao.close();
 		}
 	}
 	

@@ -68,7 +68,7 @@ public final class ContentHelper {
 				RequestInfo requestInfo = new RequestInfo();
 
 				requestInfo.addProperty("contentId", contentId + "");
-				String virifyCode = AppState.userId + "|" + AppState.userToken;
+				String virifyCode = AppState.userId + "|" + AppState.deviceInfo;
 				String xmlStr = requestInfo.getRequestXml(AppState.userAccount, virifyCode, serviceUrl, "loadContent",
 						"content");
 				String resultData = null;
@@ -95,9 +95,9 @@ public final class ContentHelper {
 						Intent intent = new Intent(context, CommentContentDetailActivity.class);
 						AbstractJsonContent content = contentInfo.getObject();
 						int isLove = 0;
-						// AppState.dbLock serialises every local database access in this class;
+						// AppState.settingsLock serialises every local database access in this class;
 						// open, query and close must all stay inside it.
-						synchronized (AppState.dbLock) {
+						synchronized (AppState.settingsLock) {
 							ContentLoveCache cache = new ContentLoveCache(context);
 							Cursor cursor = cache.rawQuery(
 									"SELECT is_love FROM content_id_is_love where content_id=?", new String[] {
@@ -149,7 +149,7 @@ public final class ContentHelper {
 				String serviceUrl = ServiceLocator.getServiceUrl("shareService");
 				RequestInfo requestInfo = new RequestInfo();
 				requestInfo.addProperty("contentId", contentId + "");
-				String virifyCode = AppState.userId + "|" + AppState.userToken;
+				String virifyCode = AppState.userId + "|" + AppState.deviceInfo;
 				String xmlStr = requestInfo.getRequestXml(AppState.userAccount, virifyCode, serviceUrl, "incrShareNum",
 						"share");
 				String resultData = new RequestExecutor().requestAndParse(context, serviceUrl, xmlStr);
@@ -375,7 +375,7 @@ public final class ContentHelper {
 		// For a user who is not logged in, the like is recorded locally first, so a later tap is
 		// stopped by LoveDao.hasLove.
 		if(!isLogin) {
-			synchronized (AppState.dbLock) {
+			synchronized (AppState.settingsLock) {
 				LoveDao loveDao = new LoveDao(context);
 				loveDao.addLove(content.getId());
 				loveDao.close();
@@ -396,7 +396,7 @@ public final class ContentHelper {
 				RequestInfo requestInfo = new RequestInfo();
 				Gson gson = GsonFactory.createGson();
 				requestInfo.addProperty("contentId", contentId + "");
-				String virifyCode = AppState.userId + "|" + AppState.userToken;
+				String virifyCode = AppState.userId + "|" + AppState.deviceInfo;
 				String xmlStr = requestInfo.getRequestXml(AppState.userAccount, virifyCode, serviceUrl, "loveContent",
 						"content");
 				String resultData = null;
@@ -438,7 +438,7 @@ public final class ContentHelper {
 		boolean isLogin = false;
 
 		// 获取登录状态
-		synchronized (AppState.dbLock) {
+		synchronized (AppState.settingsLock) {
 			LoginStateStore loginDao = new LoginStateStore(context);
 			isLogin = loginDao.isLoggedIn();
 			loginDao.close();
@@ -460,7 +460,7 @@ public final class ContentHelper {
 		else {
 
 			boolean isLove = false;
-			synchronized (AppState.dbLock) {
+			synchronized (AppState.settingsLock) {
 				LoveDao loveDao = new LoveDao(context);
 				isLove = loveDao.hasLove(content.getId());
 				loveDao.close();
@@ -498,7 +498,7 @@ public final class ContentHelper {
 	private static void saveLoveState(Context context, int contentId, int loveNum, int isLove) {
 		// All six stores are updated while the lock is held once, so other code under the same
 		// lock never sees some updated and some not.
-		synchronized (AppState.dbLock) {
+		synchronized (AppState.settingsLock) {
 
 			DynamicContentCache dynamicContentCache = new DynamicContentCache(context);
 			dynamicContentCache.updateLove(contentId, loveNum, isLove);
@@ -517,7 +517,7 @@ public final class ContentHelper {
 			newestContentDao.close();
 
 			GroupContentDao groupContentDao = new GroupContentDao(context);
-			groupContentDao.updateLoveState(contentId, loveNum, isLove);
+			groupContentDao.updateContentLove(contentId, loveNum, isLove);
 			groupContentDao.close();
 
 			MyInterestContentDao myInterestDao = new MyInterestContentDao(context);
@@ -529,7 +529,7 @@ public final class ContentHelper {
 	// 做为底层逻辑
 	private static void saveShareNum(Context context, int contentId, int shareNum) {
 		// Same sweep as saveLoveState, but for the share count.
-		synchronized (AppState.dbLock) {
+		synchronized (AppState.settingsLock) {
 			DynamicContentCache dynamicContentCache = new DynamicContentCache(context);
 			dynamicContentCache.updateShareNum(contentId, shareNum);
 			dynamicContentCache.close();

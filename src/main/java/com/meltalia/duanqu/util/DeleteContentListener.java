@@ -58,7 +58,7 @@ final class DeleteContentListener
         localRequestInfo.addProperty("groupId", "" + j);
         // The user field joins id and session token with "|"; id 42 and token abc give "42|abc".
         String str12 = localRequestInfo.getRequestXml(AppState.userAccount,
-            AppState.userId + "|" + AppState.sessionToken, str, "removeContent", "content");
+            AppState.userId + "|" + AppState.deviceInfo, str, "removeContent", "content");
         new RequestExecutor();
         String str13 = RequestExecutor.requestAndParse(localContext, str, str12);
         Object localObject;

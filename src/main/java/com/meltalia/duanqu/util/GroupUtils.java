@@ -178,7 +178,7 @@ public final class GroupUtils {
             synchronized (AppState.settingsLock) {
               DynamicContentCache cache = new DynamicContentCache(context);
               cache.deleteByGroupId(group.getId());
-              cache.closeDatabase();
+              cache.close();
             }
 
             // Other components are told to drop content for this group, with the id sent as the
@@ -191,7 +191,7 @@ public final class GroupUtils {
               AttentionStateCache cache = new AttentionStateCache(context);
               // Removal records state 2 here, while adding records state 1.
               cache.setState(2);
-              cache.closeDatabase();
+              cache.close();
             }
           }
         } else {
@@ -206,7 +206,7 @@ public final class GroupUtils {
             synchronized (AppState.settingsLock) {
               AttentionStateCache cache = new AttentionStateCache(context);
               cache.setState(1);
-              cache.closeDatabase();
+              cache.close();
             }
           }
         }

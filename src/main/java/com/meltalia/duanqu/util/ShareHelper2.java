@@ -74,13 +74,13 @@ public final class ShareHelper2
       findCache.deleteContent(contentId);
       findCache.close();
       SideContentCache sideCache = new SideContentCache(paramContext);
-      sideCache.deleteContent(contentId);
+      sideCache.removeById(contentId);
       sideCache.close();
       GroupContentDao groupDao = new GroupContentDao(paramContext);
-      groupDao.deleteContent(contentId);
+      groupDao.deleteById(contentId);
       groupDao.close();
       MyInterestContentDao interestDao = new MyInterestContentDao(paramContext);
-      result = interestDao.deleteContent(contentId);
+      result = interestDao.deleteById(contentId);
       interestDao.close();
     }
     // Sent after the lock is released and whatever the counts, so receivers get it even when no

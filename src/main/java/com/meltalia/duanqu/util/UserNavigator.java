@@ -20,7 +20,7 @@ public final class UserNavigator {
       synchronized (AppState.settingsLock) {
         LoginStateStore cache = new LoginStateStore(context);
         isLogin = cache.isLoggedIn();
-        cache.closeDatabase();
+        cache.close();
       }
       if (isLogin) {
         int tel = AppState.settingValue;

@@ -564,7 +564,7 @@ public final class ContentItemView implements ContentListener {
             } else {
                 boolean isLoggedIn = false;
                 // Same lock that findDownloadInfo holds around database access.
-                synchronized (AppState.DbLock) {
+                synchronized (AppState.settingsLock) {
                     LoginStateStore store = new LoginStateStore(context);
                     isLoggedIn = store.isLoggedIn();
                     store.close();
@@ -1158,7 +1158,7 @@ public final class ContentItemView implements ContentListener {
     private DownloadFileInfo findDownloadInfo(String filename) {
         // The caller treats a null result as a file that was never downloaded.
         DownloadFileInfo fileInfo;
-        synchronized (AppState.DbLock) {
+        synchronized (AppState.settingsLock) {
             AudioFileCache cache = new AudioFileCache(context);
             fileInfo = cache.findByFilename(filename);
             cache.close();

@@ -42,9 +42,9 @@ final class DeleteGroupTask extends AsyncTask
         item.hideProgress();
         if(PersonalListActivity.getInstance() != null)
             PersonalListActivity.getInstance().onGroupChanged(groupId);
-        // Each DAO is opened and closed in turn while AppState.DbLock is held, so other code that
+        // Each DAO is opened and closed in turn while AppState.settingsLock is held, so other code that
         // takes this lock never sees a half-cleared group.
-        synchronized(AppState.DbLock)
+        synchronized(AppState.settingsLock)
         {
             obj = new GroupContentDao(item.context);
             ((GroupContentDao) (obj)).deleteByGroup(groupId);
@@ -70,7 +70,7 @@ final class DeleteGroupTask extends AsyncTask
             item.context.sendBroadcast(((Intent) (obj)));
             // This takes DbLock again while it is already held. Java monitors are reentrant, so
             // this does not block.
-            synchronized(AppState.DbLock)
+            synchronized(AppState.settingsLock)
             {
                 AttentionStateCache attentionstatecache = new AttentionStateCache(item.context);
                 attentionstatecache.setState(1);

@@ -104,10 +104,10 @@ public final class FansAttentionItem {
 		}
 		
 		boolean isLogin = false;
-		synchronized (AppState.DbLock) {
+		synchronized (AppState.settingsLock) {
 			LoginStateStore csStore = new LoginStateStore(context);
 			isLogin = csStore.isLoggedIn();
-			csStore.release();
+			csStore.close();
 		}
 		
 		// Button visibility changes only when logged in. Otherwise it stays as an earlier bind
@@ -174,10 +174,10 @@ public final class FansAttentionItem {
 				} else {
 					//addAttention
 					boolean isLogin = false;
-					synchronized (AppState.DbLock) {
+					synchronized (AppState.settingsLock) {
 						LoginStateStore csStore = new LoginStateStore(context);
 						isLogin = csStore.isLoggedIn();
-						csStore.release();
+						csStore.close();
 					}
 					if(isLogin){
 						followUser(userId);
@@ -204,10 +204,10 @@ public final class FansAttentionItem {
 		int activityId = member.getUserId();
 		if(activityId != 0){
 			boolean isLogin = false;
-			synchronized (AppState.DbLock) {
+			synchronized (AppState.settingsLock) {
 				LoginStateStore csStore = new LoginStateStore(context);
 				isLogin = csStore.isLoggedIn();
-				csStore.release();
+				csStore.close();
 			}
 			if(isLogin) {
 				int uid = AppState.settingValue == 0 ? AppState.getSmsSetting(context) : AppState.settingValue;

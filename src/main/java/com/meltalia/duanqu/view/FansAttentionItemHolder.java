@@ -165,7 +165,7 @@ public final class FansAttentionItemHolder{
 
 		// The button is hidden for the user's own row only when logged in. When logged out, its
 		// visibility is left as it was.
-		synchronized (AppState.DbLock) {
+		synchronized (AppState.settingsLock) {
 			LoginStateStore state = new LoginStateStore(context);
 			isFlag = state.isLoggedIn();
 			state.close();
@@ -239,7 +239,7 @@ public final class FansAttentionItemHolder{
 				} else {
 					// 关注请求
 					boolean isLogin = false;
-					synchronized (AppState.DbLock) {
+					synchronized (AppState.settingsLock) {
 						LoginStateStore store = new LoginStateStore(context);
 						isLogin = store.isLoggedIn();
 						store.close();
@@ -325,7 +325,7 @@ public final class FansAttentionItemHolder{
 			// A user id of 0 shows the no-network toast instead of opening a profile.
 			if (otherUserId != 0) {
 				boolean isFlag = false;
-				synchronized (AppState.DbLock) {
+				synchronized (AppState.settingsLock) {
 					LoginStateStore store = new LoginStateStore(context);
 					isFlag = store.isLoggedIn();
 					store.close();

@@ -272,7 +272,7 @@ public class FindHottestListView extends FrameLayout {
 						CachePrefs prefs = new CachePrefs(getContext());
 
 						prefs.setLastRefreshTime(lastTime);
-						prefs.commit();
+						prefs.close();
 					}
 					
 					result = returnContentListInfo.getList();
@@ -548,7 +548,7 @@ public class FindHottestListView extends FrameLayout {
 						CachePrefs prefs = new CachePrefs(getContext());
 
 						prefs.setLastRefreshTime(lastTime);
-						prefs.commit();
+						prefs.close();
 					}
 					
 					result = returnContentListInfo.getList();
@@ -712,7 +712,7 @@ public class FindHottestListView extends FrameLayout {
 						CachePrefs prefs = new CachePrefs(getContext());
 
 						prefs.setLastRefreshTime(lastTime);
-						prefs.commit();
+						prefs.close();
 					}
 					
 					result = returnContentListInfo.getList();

@@ -862,7 +862,7 @@ public final class GroupContentItemView implements ContentListener {
 			emSpanFullStr.setSpan(new ClickableSpan() {
 				@Override
 				public void onClick(View arg0) {
-					if (comment.getSenderId() == AppState.currentUserId) {
+					if (comment.getSenderId() == AppState.settingValue) {
 						Intent intent = new Intent(context, MainTabActivity.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						intent.putExtra("currentTab", 4);
@@ -892,7 +892,7 @@ public final class GroupContentItemView implements ContentListener {
 			emSpanFullStr.setSpan(new ClickableSpan() {
 				@Override
 				public void onClick(View arg0) {
-					if (comment.getReceiverId() == AppState.currentUserId) {
+					if (comment.getReceiverId() == AppState.settingValue) {
 						Intent intent = new Intent(context, MainTabActivity.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						intent.putExtra("currentTab", 4);
@@ -922,7 +922,7 @@ public final class GroupContentItemView implements ContentListener {
 			emSpanFullStr.setSpan(new ClickableSpan() {
 				@Override
 				public void onClick(View arg0) {
-					if (comment.getSenderId() == AppState.currentUserId) {
+					if (comment.getSenderId() == AppState.settingValue) {
 						Intent intent = new Intent(context, MainTabActivity.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						intent.putExtra("currentTab", 4);

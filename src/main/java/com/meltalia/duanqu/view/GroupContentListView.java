@@ -360,7 +360,7 @@ public class GroupContentListView extends FrameLayout
 		synchronized (AppState.settingsLock)
 		{
 			LoginStateStore lsStore = new LoginStateStore(getContext());
-			isLogin = lsStore.isLogin();
+			isLogin = lsStore.isLoggedIn();
 			lsStore.close();
 		}
 
@@ -731,7 +731,7 @@ public class GroupContentListView extends FrameLayout
 			synchronized (AppState.settingsLock)
 			{
 				LoginStateStore lsStore = new LoginStateStore(getContext());
-				isLogin = lsStore.isLogin();
+				isLogin = lsStore.isLoggedIn();
 				lsStore.close();
 			}
 			if (isLogin)

@@ -119,7 +119,7 @@ class InitialLoadTask extends AsyncTask
 			synchronized (AppState.settingsLock)
 			{
 				LoginStateStore lsStore = new LoginStateStore(view.getContext());
-				boolean isLogin = lsStore.isLogin();
+				boolean isLogin = lsStore.isLoggedIn();
 				lsStore.close();
 
 				GroupContentDao dao = new GroupContentDao(view.getContext());

@@ -539,9 +539,9 @@ public class InterestGroupHorizontalListView extends LinearLayout {
         else{
         	this.latestLikeButton.setVisibility(View.VISIBLE);
         	boolean isLoggedIn = false;
-        	// The login store is read and closed under AppState.DbLock, the lock every store
+        	// The login store is read and closed under AppState.settingsLock, the lock every store
         	// access in this class takes.
-        	synchronized (AppState.DbLock) {		
+        	synchronized (AppState.settingsLock) {		
         		LoginStateStore store = new LoginStateStore(this.getContext());		
         		isLoggedIn = store.isLoggedIn();				
         		store.close();
@@ -567,7 +567,7 @@ public class InterestGroupHorizontalListView extends LinearLayout {
 			
 			
 			boolean isLoggedIn = false;
-			synchronized (AppState.DbLock) {
+			synchronized (AppState.settingsLock) {
 				LoginStateStore store = new LoginStateStore(getContext());
 				isLoggedIn = store.isLoggedIn();				
 				store.close();
@@ -620,7 +620,7 @@ public class InterestGroupHorizontalListView extends LinearLayout {
 					);
 					// The list time for this category is stored after each first-page request,
 					// under the database lock.
-					synchronized (AppState.DbLock) {
+					synchronized (AppState.settingsLock) {
 						GroupListTimeStore store = new GroupListTimeStore(context);
 						store.saveGroupListTime(groupId, info.getTime());
 						
@@ -638,7 +638,7 @@ public class InterestGroupHorizontalListView extends LinearLayout {
 					}
 					GroupApi groupApi = new GroupApi();
 					info = groupApi.getNewTagGroups(getContext(), groupId, time, layoutMode);
-					synchronized (AppState.DbLock) {
+					synchronized (AppState.settingsLock) {
 						GroupListTimeStore store = new GroupListTimeStore(context);
 						store.saveGroupListTime(groupId, info.getTime());
 						
@@ -1523,7 +1523,7 @@ public class InterestGroupHorizontalListView extends LinearLayout {
 				protected void onPostExecute(Object initTag) {
 					int sortMode;
 					int layoutMode;
-					synchronized (AppState.DbLock) {
+					synchronized (AppState.settingsLock) {
 						GroupSortLayoutDao store = new GroupSortLayoutDao(getContext());
 						sortMode = store.getGroupSort();
 						layoutMode = store.getGroupLayout();

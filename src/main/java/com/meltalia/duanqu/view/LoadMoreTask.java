@@ -135,7 +135,7 @@ class LoadMoreTask extends AsyncTask
 			synchronized (AppState.settingsLock)
 			{
 				LoginStateStore lsStore = new LoginStateStore(view.getContext());
-				boolean isLogin = lsStore.isLogin();
+				boolean isLogin = lsStore.isLoggedIn();
 				lsStore.close();
 
 				GroupContentDao dao = new GroupContentDao(view.getContext());

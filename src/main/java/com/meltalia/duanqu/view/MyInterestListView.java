@@ -110,7 +110,7 @@ public class MyInterestListView extends FrameLayout {
 		userId = id;
 		boolean isLogin = false;
 
-		synchronized (AppState.DbLock) {
+		synchronized (AppState.settingsLock) {
 			LoginStateStore lsStore = new LoginStateStore(getContext());
 			isLogin = lsStore.isLoggedIn();
 			lsStore.close();
@@ -377,7 +377,7 @@ public class MyInterestListView extends FrameLayout {
 		if (loadEnabled) {
 			boolean hasCache = false;
 
-			synchronized (AppState.DbLock) {
+			synchronized (AppState.settingsLock) {
 				MyInterestContentDao iDao = new MyInterestContentDao(
 						getContext());
 
@@ -390,7 +390,7 @@ public class MyInterestListView extends FrameLayout {
 			// fresh data.
 			if (hasCache) {
 				long time;
-				synchronized (AppState.DbLock) {
+				synchronized (AppState.settingsLock) {
 					InterestRefreshTimeDao tDao = new InterestRefreshTimeDao(
 							getContext());
 					time = tDao.getRefreshTime(userId);
@@ -406,7 +406,7 @@ public class MyInterestListView extends FrameLayout {
 				listLayout.setVisibility(VISIBLE);
 
 				List<AbstractJsonContent> contentList;
-				synchronized (AppState.DbLock) {
+				synchronized (AppState.settingsLock) {
 					MyInterestContentDao iDao = new MyInterestContentDao(
 							getContext());
 					contentList = iDao.getContents(userId);
@@ -470,7 +470,7 @@ public class MyInterestListView extends FrameLayout {
 								if (newInterestList != null
 										&& newInterestList.size() > 0) {
 
-									synchronized (AppState.DbLock) {
+									synchronized (AppState.settingsLock) {
 										LoginStateStore lsStore = new LoginStateStore(
 												getContext());
 
@@ -515,7 +515,7 @@ public class MyInterestListView extends FrameLayout {
 							// The refresh time is written even when the request failed.
 							long i = System.currentTimeMillis();
 							updateTimeText(i);
-							synchronized (AppState.DbLock) {
+							synchronized (AppState.settingsLock) {
 								InterestRefreshTimeDao tDao = new InterestRefreshTimeDao(
 										getContext());
 								tDao.saveRefreshTime(userId, i);
@@ -590,7 +590,7 @@ public class MyInterestListView extends FrameLayout {
 							if (newInterestList != null
 									&& newInterestList.size() > 0) {
 
-								synchronized (AppState.DbLock) {
+								synchronized (AppState.settingsLock) {
 									LoginStateStore lsStore = new LoginStateStore(
 											getContext());
 
@@ -630,7 +630,7 @@ public class MyInterestListView extends FrameLayout {
 
 						long i = System.currentTimeMillis();
 						updateTimeText(i);
-						synchronized (AppState.DbLock) {
+						synchronized (AppState.settingsLock) {
 							InterestRefreshTimeDao tDao = new InterestRefreshTimeDao(
 									getContext());
 							tDao.saveRefreshTime(userId, i);
@@ -642,7 +642,7 @@ public class MyInterestListView extends FrameLayout {
 						long time = System.currentTimeMillis();
 
 						updateTimeText(time);
-						synchronized (AppState.DbLock) {
+						synchronized (AppState.settingsLock) {
 							InterestRefreshTimeDao tDao = new InterestRefreshTimeDao(
 									getContext());
 							tDao.saveRefreshTime(userId, time);
@@ -712,7 +712,7 @@ public class MyInterestListView extends FrameLayout {
 						if (newInterestList != null
 								&& newInterestList.size() > 0) {
 
-							synchronized (AppState.DbLock) {
+							synchronized (AppState.settingsLock) {
 								LoginStateStore lsStore = new LoginStateStore(
 										getContext());
 
@@ -802,7 +802,7 @@ public class MyInterestListView extends FrameLayout {
 
 	public final void removeByGroup(int groupId) {
 		List<AbstractJsonContent> contents = adapter.getContents();
-		synchronized (AppState.DbLock) {
+		synchronized (AppState.settingsLock) {
 			MyInterestContentDao daoDao = new MyInterestContentDao(context);
 			// The count is read from the database before the in-memory items are removed and is
 			// sent to PersonalListActivity. When the list ends up empty, it is loaded again from

@@ -114,10 +114,10 @@ public final class PersonalGroupItem {
 		}
 		
 		boolean isLogin = false;
-		synchronized (AppState.DbLock) {
+		synchronized (AppState.settingsLock) {
 			LoginStateStore csStore = new LoginStateStore(context);
 			isLogin = csStore.isLoggedIn();
-			csStore.release();
+			csStore.close();
 		}
 		
 		// Members of the group see no button. When logged out, visibility keeps the value from the
@@ -180,10 +180,10 @@ public final class PersonalGroupItem {
 				}
 			} else { //关注
 				boolean isLogin = false;
-				synchronized (AppState.DbLock) {
+				synchronized (AppState.settingsLock) {
 					LoginStateStore csStore = new LoginStateStore(context);
 					isLogin = csStore.isLoggedIn();
-					csStore.release();
+					csStore.close();
 				}
 				if(isLogin){
 					likeGroup(group.getId());
@@ -270,10 +270,10 @@ public final class PersonalGroupItem {
 					AppState.isDebugMode = true;
 					if(vo != null && vo.getResult() == ResultCode.SUCCESS.getCode()) {		
 						// Records state 1 in AttentionStateCache on a like. Unliking records 2.
-						synchronized (AppState.DbLock) {
+						synchronized (AppState.settingsLock) {
 							AttentionStateCache asStore = new AttentionStateCache(context);
 							asStore.setState(1);
-							asStore.release();
+							asStore.close();
 						}
 						likeButton.setBackgroundResource(R.drawable.personal_like_down);
 						// The count is raised locally rather than fetched again. For example, 7

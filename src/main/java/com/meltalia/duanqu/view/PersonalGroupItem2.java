@@ -192,12 +192,12 @@ public final class PersonalGroupItem2
     }
 
     /**
-     * When AppState.userId is 0, the value from AppState.getSmsSetting is compared instead. This
+     * When AppState.settingValue is 0, the value from AppState.getSmsSetting is compared instead. This
      * needs a bound group with a non-null creator.
      */
     private boolean isCreator()
     {
-        int i = AppState.userId;
+        int i = AppState.settingValue;
         if(i == 0)
             i = AppState.getSmsSetting(context);
         return i == group.getCreator().getUserId();

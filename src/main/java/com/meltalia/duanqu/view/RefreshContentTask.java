@@ -145,7 +145,7 @@ class RefreshContentTask extends AsyncTask
 				{
 					LoginStateStore lsStore = new LoginStateStore(
 							view.getContext());
-					boolean isLogin = lsStore.isLogin();
+					boolean isLogin = lsStore.isLoggedIn();
 					lsStore.close();
 
 					GroupContentDao dao = new GroupContentDao(view.getContext());

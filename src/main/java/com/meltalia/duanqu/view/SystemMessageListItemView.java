@@ -124,7 +124,7 @@ public class SystemMessageListItemView extends LinearLayout {
 				if(type == 1){
 					// Only an accepted invitation updates the attention state, under the shared
 					// database lock.
-					synchronized(AppState.DbLock){
+					synchronized(AppState.settingsLock){
 						AttentionStateCache cache = new AttentionStateCache(getContext());
 						cache.setState(1);
 						cache.flush();

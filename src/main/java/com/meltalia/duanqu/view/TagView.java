@@ -259,7 +259,7 @@ public class TagView extends PullToRefreshView {
             titleParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             titleParams.addRule(RelativeLayout.CENTER_VERTICAL);
             // A 10 dp left inset, converted to pixels with the screen density.
-            titleParams.setMargins((int) (10 * AppState.getDensity(getContext())), 0, 0, 0);
+            titleParams.setMargins((int) (10 * AppState.getScreenDensity(getContext())), 0, 0, 0);
             bottomLayout.addView(titleTextView, titleParams);
 
             // 更新消息
@@ -286,7 +286,7 @@ public class TagView extends PullToRefreshView {
                 RelativeLayout.LayoutParams updateParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 updateParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 updateParams.addRule(RelativeLayout.CENTER_VERTICAL);
-                updateParams.setMargins(0, 0, (int) (10 * AppState.getDensity(getContext())), 0);
+                updateParams.setMargins(0, 0, (int) (10 * AppState.getScreenDensity(getContext())), 0);
                 bottomLayout.addView(updateLayoutWrapper, updateParams);
             }
 
@@ -332,7 +332,7 @@ public class TagView extends PullToRefreshView {
 
         this.setBackgroundColor(Color.WHITE);
 
-        this.spacing = (int) (6.0f * AppState.getDensity(context));
+        this.spacing = (int) (6.0f * AppState.getScreenDensity(context));
 
         // Two columns plus one spacing gap fill the screen width. For example, a 720 px screen at
         // density 2 gives spacing 12 and imageWidth 360 - 6 = 354.

@@ -39,7 +39,7 @@ final class UnlikeGroupTask extends AsyncTask
         // skips both the cleanup and the toast.
         if(returnsimpleinfo != null && returnsimpleinfo.getResult() == ResultCode.SUCCESS.getCode())
         {
-            synchronized(AppState.DbLock)
+            synchronized(AppState.settingsLock)
             {
                 obj = new DynamicContentCache(item.context);
                 ((DynamicContentCache) (obj)).deleteByGroupId(groupId);
@@ -50,7 +50,7 @@ final class UnlikeGroupTask extends AsyncTask
             obj = new Intent("DELETE_ALL_CONTENT_WITH_GROUPID_ACTION");
             ((Intent) (obj)).putExtra("groupId", groupId);
             ((Activity)item.context).sendBroadcast(((Intent) (obj)));
-            synchronized(AppState.DbLock)
+            synchronized(AppState.settingsLock)
             {
                 obj = new AttentionStateCache(item.context);
                 ((AttentionStateCache) (obj)).setState(2);

@@ -40,11 +40,11 @@ final class UnlikeGroupTask extends AsyncTask<Object, Integer, Object>{
 	protected void onPostExecute(Object result) { 
 		ReturnSimpleInfo vo = (ReturnSimpleInfo) result;
 		if(vo != null && vo.getResult() == ResultCode.SUCCESS.getCode()) {
-			synchronized (AppState.DbLock) {
+			synchronized (AppState.settingsLock) {
 				// The stored content is deleted before the broadcast goes out.
 				DynamicContentCache plStore = new DynamicContentCache(item.context);
 				plStore.deleteByGroupId(groupId);
-				plStore.release();
+				plStore.close();
 			}
 			
 			// Receivers match on this action string and read the "groupId" extra, so both must
@@ -53,10 +53,10 @@ final class UnlikeGroupTask extends AsyncTask<Object, Integer, Object>{
 			delIntent.putExtra("groupId", groupId);
 			((Activity)item.context).sendBroadcast(delIntent);
 			
-			synchronized (AppState.DbLock) {
+			synchronized (AppState.settingsLock) {
 				AttentionStateCache asStore = new AttentionStateCache(item.context);
 				asStore.setState(2);
-				asStore.release();
+				asStore.close();
 			}
 			item.likeButton.setBackgroundResource(R.drawable.personal_like_up);
 			// The count is lowered locally with no floor. For example, 5 becomes 4, and 0 would

@@ -62,7 +62,7 @@ public class VerticalGroupListView extends LoadMoreListView {
 		public void onConfirm() {
 
 			// The background step does nothing. Sort and layout are read on the UI thread in
-			// onPostExecute under AppState.DbLock, and then the list is reset and reloaded.
+			// onPostExecute under AppState.settingsLock, and then the list is reset and reloaded.
 			new AsyncTask<Object, Integer, Object>() {
 				int layout;
 				int sort;
@@ -74,7 +74,7 @@ public class VerticalGroupListView extends LoadMoreListView {
 
 				@Override
 				protected void onPostExecute(Object result) {
-					synchronized (AppState.DbLock) {
+					synchronized (AppState.settingsLock) {
 						GroupSortLayoutDao grade = new GroupSortLayoutDao(getContext());
 						sort = grade.getGroupSort();
 						layout = grade.getGroupLayout();
@@ -307,10 +307,10 @@ public class VerticalGroupListView extends LoadMoreListView {
 					GroupApi groupApi = new GroupApi();
 					info = groupApi.getHotTagGroups(getContext(), requestGroupId, pageIndex, layout);
 					// The server time from each response is stored for this group id under
-					// AppState.DbLock.
-					synchronized (AppState.DbLock) {
+					// AppState.settingsLock.
+					synchronized (AppState.settingsLock) {
 						GroupListTimeStore store = new GroupListTimeStore(getContext());
-						store.saveUpdateTime(requestGroupId, info.getTime());
+						store.saveGroupListTime(requestGroupId, info.getTime());
 						store.close();
 					}
 				} else {
@@ -325,9 +325,9 @@ public class VerticalGroupListView extends LoadMoreListView {
 					}
 					GroupApi groupApi = new GroupApi();
 					info = groupApi.getNewTagGroups(getContext(), requestGroupId, lastupdateTime, layout);
-					synchronized (AppState.DbLock) {
+					synchronized (AppState.settingsLock) {
 						GroupListTimeStore store = new GroupListTimeStore(getContext());
-						store.saveUpdateTime(requestGroupId, info.getTime());
+						store.saveGroupListTime(requestGroupId, info.getTime());
 						store.close();
 					}
 				}

@@ -42,7 +42,7 @@ public final class CommentService {
         // The page size is fixed at 20, so only minId changes from one page to the next.
         requestInfo.addProperty("pageSize", "20");
         // Credentials go as "userId|token"; for example, id 42 and token "abc" give "42|abc".
-        requestXml = requestInfo.getRequestXml(AppState.userAccount, AppState.userId + "|" + AppState.userToken, serviceName,
+        requestXml = requestInfo.getRequestXml(AppState.userAccount, AppState.userId + "|" + AppState.deviceInfo, serviceName,
                 "loadContentCommentList", "comment");
         new RequestExecutor();
         String result = RequestExecutor.requestAndParse(context, serviceName, requestXml);
@@ -70,7 +70,7 @@ public final class CommentService {
         RequestInfo requestInfo = new RequestInfo();
         requestInfo.addProperty("commentId", commentId + "");
 
-        requestXml = requestInfo.getRequestXml(AppState.userAccount, AppState.userId + "|" + AppState.userToken, serviceName,
+        requestXml = requestInfo.getRequestXml(AppState.userAccount, AppState.userId + "|" + AppState.deviceInfo, serviceName,
                 "removeComment", "comment");
         new RequestExecutor();
         String result = RequestExecutor.requestAndParse(context, serviceName, requestXml);

@@ -41,7 +41,7 @@ public final class ContentService {
 		requestInfo.addProperty("maxContentId", "0");
 		requestInfo.addProperty("minContentId", minContentId+"");
 		requestInfo.addProperty("pageSize","20");
-		requestXml = requestInfo.getRequestXml(AppState.userAccount, AppState.userId+ "|" + AppState.userToken, serviceName, "getLikeContentList", "content");
+		requestXml = requestInfo.getRequestXml(AppState.userAccount, AppState.userId+ "|" + AppState.deviceInfo, serviceName, "getLikeContentList", "content");
 		new RequestExecutor();
 		String result = RequestExecutor.requestAndParse(context, serviceName, requestXml);
 		if (result != null) {
@@ -66,7 +66,7 @@ public final class ContentService {
 		requestInfo.addProperty("minContentId", minContentId+"");
 		// The page size here is 10, not the 20 or 15 used by the other lists.
 		requestInfo.addProperty("pageSize","10");
-		requestXml = requestInfo.getRequestXml(AppState.userAccount, AppState.userId+ "|" + AppState.userToken, serviceName, "loadMyInterests","content");
+		requestXml = requestInfo.getRequestXml(AppState.userAccount, AppState.userId+ "|" + AppState.deviceInfo, serviceName, "loadMyInterests","content");
 		new RequestExecutor();
 		String result = RequestExecutor.requestAndParse(context, serviceName, requestXml);
 		if (result != null) {
@@ -91,7 +91,7 @@ public final class ContentService {
 		requestInfo.addProperty("minContentId", "0");
 		requestInfo.addProperty("maxContentId", "0");
 		requestInfo.addProperty("pageSize","20");
-		requestXml = requestInfo.getRequestXml(AppState.userAccount, AppState.userId+ "|" + AppState.userToken, serviceName, "getGroupContents","content");
+		requestXml = requestInfo.getRequestXml(AppState.userAccount, AppState.userId+ "|" + AppState.deviceInfo, serviceName, "getGroupContents","content");
 		new RequestExecutor();
 		String result = RequestExecutor.requestAndParse(context, serviceName, requestXml);
 		if (result != null) {
@@ -119,7 +119,7 @@ public final class ContentService {
 		// Hot and new lists use a page size of 15.
 		requestInfo.addProperty("pageSize", "15");
 		requestInfo.addProperty("tagId", tagId+"");
-		requestXml = requestInfo.getRequestXml(AppState.userAccount, AppState.userId + "|" + AppState.userToken, serviceName,
+		requestXml = requestInfo.getRequestXml(AppState.userAccount, AppState.userId + "|" + AppState.deviceInfo, serviceName,
 				"getHotContentList", "content");
 		new RequestExecutor();
 		String result = RequestExecutor.requestAndParse(context, serviceName, requestXml);
@@ -149,7 +149,7 @@ public final class ContentService {
 		requestInfo.addProperty("minContentId", minContentId+"");
 		requestInfo.addProperty("pageSize", "15");
 		requestInfo.addProperty("tagId", tagId+"");
-		requestXml = requestInfo.getRequestXml(AppState.userAccount, AppState.userId+ "|" + AppState.userToken, serviceName,
+		requestXml = requestInfo.getRequestXml(AppState.userAccount, AppState.userId+ "|" + AppState.deviceInfo, serviceName,
 				"getNewContentList", "content");
 		new RequestExecutor();
 		String result = RequestExecutor.requestAndParse(context, serviceName, requestXml);
@@ -182,7 +182,7 @@ public final class ContentService {
 		requestInfo.addProperty("latitude", latitude+"");
 		// Unlike the other lists, this request sends no pageSize.
 		requestInfo.addProperty("tagId", tagId+"");
-		requestXml = requestInfo.getRequestXml(AppState.userAccount, AppState.userId+ "|" + AppState.userToken, serviceName,
+		requestXml = requestInfo.getRequestXml(AppState.userAccount, AppState.userId+ "|" + AppState.deviceInfo, serviceName,
 				"getSideContentList", "content");
 		new RequestExecutor();
 		String result = RequestExecutor.requestAndParse(context, serviceName, requestXml);
@@ -209,7 +209,7 @@ public final class ContentService {
 		ReturnSimpleInfo returnInfo = null;
 		// This runs before the request is built, so it happens on every call whatever the upload
 		// result.
-		a_2.a(context, AppState.addContentEventId);
+		a_2.a(context, AppState.releaseWordTag);
 		final String serviceName;
 		String requestXml;
 		RequestInfo requestInfo = new RequestInfo();
@@ -224,7 +224,7 @@ public final class ContentService {
 	
 		requestInfo.addProperty("shareType", shareType+"");
 		serviceName = ServiceLocator.getServiceName("contentService");		
-		requestXml = requestInfo.getRequestXml(AppState.userAccount, AppState.userId + "|" + AppState.userToken, serviceName,
+		requestXml = requestInfo.getRequestXml(AppState.userAccount, AppState.userId + "|" + AppState.deviceInfo, serviceName,
 				"addWordContent", "content");
 		new RequestExecutor();
 		String result = RequestExecutor.requestAndParse(context, serviceName,requestXml);
@@ -242,12 +242,12 @@ public final class ContentService {
 	 */
 	public static ReturnSimpleInfo addImageContent(Context context, PictureContent content,String shareType){
 		ReturnSimpleInfo returnInfo = null;
-		a_2.a(context, AppState.addContentEventId);
+		a_2.a(context, AppState.releasePictureTag);
 		final String serviceName;
 		String requestXml;
 		
-		int curUserId = AppState.loginUserId;
-		// A loginUserId of 0 is treated as unset and replaced by AppState.getSmsSetting(context).
+		int curUserId = AppState.settingValue;
+		// A settingValue of 0 is treated as unset and replaced by AppState.getSmsSetting(context).
 		if (curUserId == 0) {
 			curUserId = AppState.getSmsSetting(context);
 		}
@@ -267,7 +267,7 @@ public final class ContentService {
 		requestInfo.addProperty("groupId",content.getGroupId()+"");
 		requestInfo.addProperty("shareType",shareType+"");
 		serviceName = ServiceLocator.getServiceName("contentService");		
-		requestXml = requestInfo.getRequestXml(AppState.userAccount, AppState.userId + "|" + AppState.userToken, serviceName,
+		requestXml = requestInfo.getRequestXml(AppState.userAccount, AppState.userId + "|" + AppState.deviceInfo, serviceName,
 				"addImageContent", "content");
 		new RequestExecutor();
 		String result = RequestExecutor.requestAndParse(context, serviceName,requestXml);
@@ -288,12 +288,12 @@ public final class ContentService {
 		ReturnSimpleInfo returnInfo = null;
 		// This runs before the request is built, so it happens on every call whatever the upload
 		// result.
-		a_2.a(context, AppState.addContentEventId);
+		a_2.a(context, AppState.releaseAudioTag);
 		final String serviceName;
 		String requestXml;
 		
-		int curUserId = AppState.loginUserId;
-		// A loginUserId of 0 is treated as unset, the same as in addImageContent.
+		int curUserId = AppState.settingValue;
+		// A settingValue of 0 is treated as unset, the same as in addImageContent.
 		if(curUserId == 0){
 			curUserId = AppState.getSmsSetting(context);
 		}
@@ -311,7 +311,7 @@ public final class ContentService {
 		requestInfo.addProperty("groupId",content.getGroupId()+"");
 		requestInfo.addProperty("shareType",shareType+"");
 		serviceName = ServiceLocator.getServiceName("contentService");		
-		requestXml = requestInfo.getRequestXml(AppState.userAccount, AppState.userId + "|" + AppState.userToken, serviceName,
+		requestXml = requestInfo.getRequestXml(AppState.userAccount, AppState.userId + "|" + AppState.deviceInfo, serviceName,
 				"addAudioContent", "content");
 		new RequestExecutor();
 		String result = RequestExecutor.requestAndParse(context, serviceName,requestXml);

@@ -36,7 +36,7 @@ public final class GroupApi {
                 .getRequestXml(
                         AppState.userAccount,
                         AppState.userId + "|"
-                                + AppState.userToken, url,
+                                + AppState.deviceInfo, url,
                         "removeGroupInfo",
                         "group");
         RequestExecutor requestExecutor = new RequestExecutor();
@@ -77,7 +77,7 @@ public final class GroupApi {
                 .getRequestXml(
                         AppState.userAccount,
                         AppState.userId + "|"
-                                + AppState.userToken, url,
+                                + AppState.deviceInfo, url,
                         "getUserLoveGroupList",
                         "group");
         RequestExecutor requestExecutor = new RequestExecutor();
@@ -115,7 +115,7 @@ public final class GroupApi {
                 .getRequestXml(
                         AppState.userAccount,
                         AppState.userId + "|"
-                                + AppState.userToken, url,
+                                + AppState.deviceInfo, url,
                         "getOtherLoveGroupList",
                         "group");
         RequestExecutor requestExecutor = new RequestExecutor();
@@ -148,7 +148,7 @@ public final class GroupApi {
                 .getRequestXml(
                         AppState.userAccount,
                         AppState.userId + "|"
-                                + AppState.userToken, url,
+                                + AppState.deviceInfo, url,
                         "getGroupInfo",
                         "group");
         RequestExecutor requestExecutor = new RequestExecutor();
@@ -181,7 +181,7 @@ public final class GroupApi {
                 groupIds);
         String content = requestInfo.getRequestXml(
                 AppState.userAccount, AppState.userId
-                        + "|" + AppState.userToken,
+                        + "|" + AppState.deviceInfo,
                 url, "loveGroups", "group");
         RequestExecutor requestExecutor = new RequestExecutor();
         String json = requestExecutor.requestAndParse(
@@ -227,7 +227,7 @@ public final class GroupApi {
                 .getRequestXml(
                         AppState.userAccount,
                         AppState.userId + "|"
-                                + AppState.userToken, url,
+                                + AppState.deviceInfo, url,
                         "getHotTagGroups",
                         "group");
         RequestExecutor requestExecutor = new RequestExecutor();
@@ -270,7 +270,7 @@ public final class GroupApi {
                 .getRequestXml(
                         AppState.userAccount,
                         AppState.userId + "|"
-                                + AppState.userToken, url,
+                                + AppState.deviceInfo, url,
                         "getNewTagGroups",
                         "group");
         RequestExecutor requestExecutor = new RequestExecutor();

@@ -30,7 +30,7 @@ public final class GroupMemberService {
 		RequestInfo requestInfo = new RequestInfo();
 		requestInfo.addProperty("groupId",groupId+"");
 		// Every call in this class authenticates as "userId|token", for example "42|abc".
-		requestXml = requestInfo.getRequestXml(AppState.userAccount, AppState.userId+ "|" + AppState.userToken, serviceName, "addLoveGroup", "groupmember");
+		requestXml = requestInfo.getRequestXml(AppState.userAccount, AppState.userId+ "|" + AppState.deviceInfo, serviceName, "addLoveGroup", "groupmember");
 		new RequestExecutor();
 		String result = RequestExecutor.requestAndParse(context,serviceName,requestXml);
 		if (result!= null) {
@@ -52,7 +52,7 @@ public final class GroupMemberService {
 		String requestXml;
 		RequestInfo requestInfo = new RequestInfo();
 		requestInfo.addProperty("groupId",groupId+"");
-		requestXml = requestInfo.getRequestXml(AppState.userAccount, AppState.userId+ "|" + AppState.userToken, serviceName, "removeLoveGroup", "groupmember");
+		requestXml = requestInfo.getRequestXml(AppState.userAccount, AppState.userId+ "|" + AppState.deviceInfo, serviceName, "removeLoveGroup", "groupmember");
 		new RequestExecutor();
 		String result = RequestExecutor.requestAndParse(context,serviceName,requestXml);
 		if (result!= null) {
@@ -76,7 +76,7 @@ public final class GroupMemberService {
 		// state is passed through as a decimal string with no range check here, so any int reaches
 		// the request.
 		requestInfo.addProperty("state", state+"");
-		requestXml = requestInfo.getRequestXml(AppState.userAccount, AppState.userId+ "|" + AppState.userToken, serviceName, "refuseOrAcceptJoinGroup", "groupmember");
+		requestXml = requestInfo.getRequestXml(AppState.userAccount, AppState.userId+ "|" + AppState.deviceInfo, serviceName, "refuseOrAcceptJoinGroup", "groupmember");
 		new RequestExecutor();
 		String result = RequestExecutor.requestAndParse(context,serviceName,requestXml);
 		if (result!= null) {
@@ -97,7 +97,7 @@ public final class GroupMemberService {
 		String requestXml;
 		RequestInfo requestInfo = new RequestInfo();
 		requestInfo.addProperty("groupId", groupId+"");
-		requestXml = requestInfo.getRequestXml(AppState.userAccount, AppState.userId+ "|" + AppState.userToken, serviceName, "exitGroup", "groupmember");
+		requestXml = requestInfo.getRequestXml(AppState.userAccount, AppState.userId+ "|" + AppState.deviceInfo, serviceName, "exitGroup", "groupmember");
 		new RequestExecutor();
 		String result = RequestExecutor.requestAndParse(context,serviceName,requestXml);
 		if (result!= null) {
@@ -123,7 +123,7 @@ public final class GroupMemberService {
 		String requestXml;
 		RequestInfo requestInfo = new RequestInfo();
 		requestInfo.addProperty("groupId",groupId+"");
-		requestXml = requestInfo.getRequestXml(AppState.userAccount, AppState.userId+ "|" + AppState.userToken, serviceName, "getManagerGroupMemberList", "groupmember");
+		requestXml = requestInfo.getRequestXml(AppState.userAccount, AppState.userId+ "|" + AppState.deviceInfo, serviceName, "getManagerGroupMemberList", "groupmember");
 		new RequestExecutor();
 		String result = RequestExecutor.requestAndParse(context,serviceName,requestXml);
 		if (result!= null) {
@@ -149,7 +149,7 @@ public final class GroupMemberService {
 		// "null".
 		requestInfo.addProperty("inviteUserId",inviteUserId+"");
 		requestInfo.addProperty("groupId",groupId+"");
-		requestXml = requestInfo.getRequestXml(AppState.userAccount, AppState.userId+ "|" + AppState.userToken, serviceName, "cancelInviteUser", "groupmember");
+		requestXml = requestInfo.getRequestXml(AppState.userAccount, AppState.userId+ "|" + AppState.deviceInfo, serviceName, "cancelInviteUser", "groupmember");
 		new RequestExecutor();
 		String result = RequestExecutor.requestAndParse(context,serviceName,requestXml);
 		if (result!= null) {
@@ -174,7 +174,7 @@ public final class GroupMemberService {
 		// Both ids are sent unchecked; a 0 or negative value goes out exactly as written.
 		requestInfo.addProperty("memberId",memberId+"");
 		requestInfo.addProperty("groupId",groupId+"");
-		requestXml = requestInfo.getRequestXml(AppState.userAccount, AppState.userId+ "|" + AppState.userToken, serviceName, "removeGroupMember", "groupmember");
+		requestXml = requestInfo.getRequestXml(AppState.userAccount, AppState.userId+ "|" + AppState.deviceInfo, serviceName, "removeGroupMember", "groupmember");
 		new RequestExecutor();
 		String result = RequestExecutor.requestAndParse(context,serviceName,requestXml);
 		if (result!= null) {
@@ -200,7 +200,7 @@ public final class GroupMemberService {
 		// The int id is sent in decimal, and groupId names the target group.
 		requestInfo.addProperty("inviteUserId",inviteUserId+"");
 		requestInfo.addProperty("groupId",groupId+"");
-		requestXml = requestInfo.getRequestXml(AppState.userAccount, AppState.userId+ "|" + AppState.userToken, serviceName, "inviteUser", "groupmember");
+		requestXml = requestInfo.getRequestXml(AppState.userAccount, AppState.userId+ "|" + AppState.deviceInfo, serviceName, "inviteUser", "groupmember");
 		new RequestExecutor();
 		String result = RequestExecutor.requestAndParse(context,serviceName,requestXml);
 		if (result!= null) {
@@ -231,7 +231,7 @@ public final class GroupMemberService {
 		// request as written.
 		requestInfo.addProperty("minId",minId+"");
 		requestInfo.addProperty("pageSize",pageSize+"");
-		requestXml = requestInfo.getRequestXml(AppState.userAccount, AppState.userId+ "|" + AppState.userToken, serviceName, "loadGroupLoveMember", "groupmember");
+		requestXml = requestInfo.getRequestXml(AppState.userAccount, AppState.userId+ "|" + AppState.deviceInfo, serviceName, "loadGroupLoveMember", "groupmember");
 		new RequestExecutor();
 		String result = RequestExecutor.requestAndParse(context,serviceName,requestXml);
 		if (result!= null) {
@@ -256,7 +256,7 @@ public final class GroupMemberService {
 		RequestInfo requestInfo = new RequestInfo();
 		// Only groupId is sent. There is no minId or pageSize, unlike loadGroupLoveMembers.
 		requestInfo.addProperty("groupId",groupId+"");
-		requestXml = requestInfo.getRequestXml(AppState.userAccount, AppState.userId+ "|" + AppState.userToken, serviceName, "loadGroupMemberList", "groupmember");
+		requestXml = requestInfo.getRequestXml(AppState.userAccount, AppState.userId+ "|" + AppState.deviceInfo, serviceName, "loadGroupMemberList", "groupmember");
 		new RequestExecutor();
 		String result = RequestExecutor.requestAndParse(context,serviceName,requestXml);
 		if (result!= null) {

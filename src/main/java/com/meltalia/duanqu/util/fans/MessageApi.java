@@ -38,7 +38,7 @@ public final class MessageApi {
                 .getRequestXml(
                         AppState.userAccount,
                         AppState.userId + "|"
-                                + AppState.userToken, url, "addMessage",
+                                + AppState.deviceInfo, url, "addMessage",
                         "message");
         RequestExecutor requestExecutor = new RequestExecutor();
         String json = requestExecutor.requestAndParse(context,
@@ -74,7 +74,7 @@ public final class MessageApi {
                 .getRequestXml(
                         AppState.userAccount,
                         AppState.userId + "|"
-                                + AppState.userToken, url, "loadSessionList",
+                                + AppState.deviceInfo, url, "loadSessionList",
                         "message");
         RequestExecutor requestExecutor = new RequestExecutor();
         String json = requestExecutor.requestAndParse(context,
@@ -121,7 +121,7 @@ public final class MessageApi {
                 .getRequestXml(
                         AppState.userAccount,
                         AppState.userId + "|"
-                                + AppState.userToken, url,
+                                + AppState.deviceInfo, url,
                         "getUserReceivedMessages",
                         "message");
         RequestExecutor requestExecutor = new RequestExecutor();
@@ -161,7 +161,7 @@ public final class MessageApi {
                 .getRequestXml(
                         AppState.userAccount,
                         AppState.userId + "|"
-                                + AppState.userToken, url,
+                                + AppState.deviceInfo, url,
                         "deleteConversations",
                         "message");
 

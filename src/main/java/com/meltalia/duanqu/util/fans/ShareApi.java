@@ -37,7 +37,7 @@ public final class ShareApi {
                 .getRequestXml(
                         AppState.userAccount,
                         AppState.userId + "|"
-                                + AppState.userToken, url, "bindRenren",
+                                + AppState.deviceInfo, url, "bindRenren",
                         "share");
 
         RequestExecutor requestExecutor = new RequestExecutor();
@@ -75,7 +75,7 @@ public final class ShareApi {
                 .getRequestXml(
                         AppState.userAccount,
                         AppState.userId + "|"
-                                + AppState.userToken, url,
+                                + AppState.deviceInfo, url,
                         "bindTencent",
                         "share");
 
@@ -114,7 +114,7 @@ public final class ShareApi {
                 .getRequestXml(
                         AppState.userAccount,
                         AppState.userId + "|"
-                                + AppState.userToken, url, "bindSinaV2",
+                                + AppState.deviceInfo, url, "bindSinaV2",
                         "share");
 
         RequestExecutor requestExecutor = new RequestExecutor();
@@ -151,7 +151,7 @@ public final class ShareApi {
                 .getRequestXml(
                         AppState.userAccount,
                         AppState.userId + "|"
-                                + AppState.userToken, url, "share",
+                                + AppState.deviceInfo, url, "share",
                         "share");
 
         RequestExecutor requestExecutor = new RequestExecutor();
@@ -181,7 +181,7 @@ public final class ShareApi {
                 .getRequestXml(
                         AppState.userAccount,
                         AppState.userId + "|"
-                                + AppState.userToken, url,
+                                + AppState.deviceInfo, url,
                         "getShareState",
                         "share");
 

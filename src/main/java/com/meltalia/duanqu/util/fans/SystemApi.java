@@ -31,7 +31,7 @@ public final class SystemApi {
                 .getRequestXml(
                         AppState.userAccount,
                         AppState.userId + "|"
-                                + AppState.userToken, url,
+                                + AppState.deviceInfo, url,
                         "getMatchingAddressBook",
                         "system");
 

@@ -28,7 +28,7 @@ public final class TagApi {
         RequestInfo requestInfo = new RequestInfo();
         String content = requestInfo.getRequestXml(
                 AppState.userAccount, AppState.userId
-                        + "|" + AppState.userToken,
+                        + "|" + AppState.deviceInfo,
                 url, "loadAllSimpleInterest",
                 "tag");
 
@@ -69,7 +69,7 @@ public final class TagApi {
 
         String content = requestInfo.getRequestXml(
                 AppState.userAccount, AppState.userId
-                        + "|" + AppState.userToken,
+                        + "|" + AppState.deviceInfo,
                 url, "loadAllInterestAdvanced",
                 "tag");
 

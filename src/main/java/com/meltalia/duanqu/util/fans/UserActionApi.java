@@ -43,7 +43,7 @@ public final class UserActionApi {
                 .getRequestXml(
                         AppState.userAccount,
                         AppState.userId + "|"
-                                + AppState.userToken, url,
+                                + AppState.deviceInfo, url,
                         "loadActions",
                         "action");
 

@@ -32,10 +32,10 @@ public final class UserApi {
         localRequestInfo.addProperty("accessToken", accessToken);
         localRequestInfo.addProperty("refresh_token", refreshToken);
         localRequestInfo.addProperty("expiresIn", expiresIn);
-        // No session exists yet, so userId stands in for AppState.currentUser. The second argument
-        // joins the type and AppState.credentialSuffix with "|"; authType 2 gives "2|" followed by
+        // No session exists yet, so userId stands in for AppState.userAccount. The second argument
+        // joins the type and AppState.deviceInfo with "|"; authType 2 gives "2|" followed by
         // the suffix.
-        String strParam = localRequestInfo.getRequestXml(userId, authType + "|" + AppState.credentialSuffix,
+        String strParam = localRequestInfo.getRequestXml(userId, authType + "|" + AppState.deviceInfo,
                 address, "login", "user");
         RequestExecutor e = new RequestExecutor();
         String strResult = e.post(context, address, strParam);
@@ -72,7 +72,7 @@ public final class UserApi {
         localRequestInfo.addProperty("mobile", mobile);
         // Same "type|suffix" form as loginByAuthcode, with the type fixed at 4 and the mobile
         // number as the identity.
-        String strParam = localRequestInfo.getRequestXml(mobile, "4|" + AppState.credentialSuffix,
+        String strParam = localRequestInfo.getRequestXml(mobile, "4|" + AppState.deviceInfo,
                 address, "getRegisterVerificationCode", "user");
         RequestExecutor e = new RequestExecutor();
         String strResult = e.post(context, address, strParam);
@@ -89,7 +89,7 @@ public final class UserApi {
         RequestInfo localRequestInfo = new RequestInfo();
         localRequestInfo.addProperty("nickName", nickName);
         Log.e("nickName", "" + nickName);
-        String strParam = localRequestInfo.getRequestXml(AppState.currentUser, AppState.currentCredential, address
+        String strParam = localRequestInfo.getRequestXml(AppState.userAccount, AppState.userId + "|" + AppState.deviceInfo, address
                 , "updateNickName", "user");
         RequestExecutor e = new RequestExecutor();
         String strResult = e.post(context, address, strParam);
@@ -113,14 +113,14 @@ public final class UserApi {
 
 
     /**
-     * curUserId names the profile to load; the request itself is sent as AppState.currentUser with
-     * AppState.currentCredential.
+     * curUserId names the profile to load; the request itself is sent as AppState.userAccount with
+     * AppState.userId + "|" + AppState.deviceInfo.
      */
     public static ReturnPersonInfo loadUserCenter(final Context context, final int curUserId) {
         final String address = ServiceLocator.getServiceAddress("userService");
         RequestInfo localRequestInfo = new RequestInfo();
         localRequestInfo.addProperty("curUserId", "" + curUserId);
-        String strParam = localRequestInfo.getRequestXml(AppState.currentUser, AppState.currentCredential,
+        String strParam = localRequestInfo.getRequestXml(AppState.userAccount, AppState.userId + "|" + AppState.deviceInfo,
                 address, "userCenter", "user");
         RequestExecutor e = new RequestExecutor();
         String strResult = e.post(context, address, strParam);
@@ -143,7 +143,7 @@ public final class UserApi {
         localRequestInfo.addProperty("curUserId", "" + curUserId);
         localRequestInfo.addProperty("minId", "" + minId);
         localRequestInfo.addProperty("pageSize", "20");
-        String strParam = localRequestInfo.getRequestXml(AppState.currentUser, AppState.currentCredential,
+        String strParam = localRequestInfo.getRequestXml(AppState.userAccount, AppState.userId + "|" + AppState.deviceInfo,
                 address, "loadFans", "user");
         RequestExecutor e = new RequestExecutor();
         String strResult = e.post(context, address, strParam);
@@ -161,7 +161,7 @@ public final class UserApi {
         localRequestInfo.addProperty("curUserId", "" + curUserId);
         localRequestInfo.addProperty("minId", "" + minId);
         localRequestInfo.addProperty("pageSize", "20");
-        String strParam = localRequestInfo.getRequestXml(AppState.currentUser, AppState.currentCredential,
+        String strParam = localRequestInfo.getRequestXml(AppState.userAccount, AppState.userId + "|" + AppState.deviceInfo,
                 address, "loadAttentions", "user");
         RequestExecutor e = new RequestExecutor();
         String strResult = e.post(context, address, strParam);
@@ -181,7 +181,7 @@ public final class UserApi {
         final String address = ServiceLocator.getServiceAddress("userService");
         RequestInfo localRequestInfo = new RequestInfo();
         localRequestInfo.addProperty("curUserId", "" + curUserId);
-        String strParam = localRequestInfo.getRequestXml(AppState.currentUser, AppState.currentCredential,
+        String strParam = localRequestInfo.getRequestXml(AppState.userAccount, AppState.userId + "|" + AppState.deviceInfo,
                 address, "addAttention", "user");
         RequestExecutor e = new RequestExecutor();
         String strResult = e.post(context, address, strParam);
@@ -198,7 +198,7 @@ public final class UserApi {
         RequestInfo localRequestInfo = new RequestInfo();
         localRequestInfo.addProperty("curUserId", "" + curUserId);
         // The server method is "delAttention", not the name of this Java method.
-        String strParam = localRequestInfo.getRequestXml(AppState.currentUser, AppState.currentCredential,
+        String strParam = localRequestInfo.getRequestXml(AppState.userAccount, AppState.userId + "|" + AppState.deviceInfo,
                 address, "delAttention", "user");
         RequestExecutor e = new RequestExecutor();
         String strResult = e.post(context, address, strParam);
