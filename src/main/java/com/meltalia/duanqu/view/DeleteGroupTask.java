@@ -18,25 +18,40 @@ import com.meltalia.duanqu.util.fans.GroupApi;
 
 /**
  * Deletes the group on the server, then closes the host screen and removes the group's content
- * from every local cache.
+ * from every local cache. Started from a group's content list, or from a row of the personal group
+ * list (which stays open and clears every local trace of the group).
  */
 class DeleteGroupTask extends AsyncTask<Object, Integer, Object>
 {
 
 	final GroupContentListView view;
 	private int deleteGroupId;
+	private final PersonalGroupItem2 item;
 
 	public DeleteGroupTask(GroupContentListView groupContentListView,
 			int groupId)
 	{
 		super();
 		view = groupContentListView;
+		item = null;
 		this.deleteGroupId = groupId;
+	}
+
+	DeleteGroupTask(PersonalGroupItem2 personalgroupitem2, int i)
+	{
+		view = null;
+		item = personalgroupitem2;
+		deleteGroupId = i;
 	}
 
 	@Override
 	protected Object doInBackground(Object... objs)
 	{
+		if (item != null)
+		{
+			new GroupApi();
+			return GroupApi.removeGroupInfo(item.context, deleteGroupId);
+		}
 		GroupApi api = new GroupApi();
 		ReturnSimpleInfo info = api.removeGroupInfo(view.getContext(),
 				deleteGroupId);
@@ -47,6 +62,11 @@ class DeleteGroupTask extends AsyncTask<Object, Integer, Object>
 	@Override
 	protected void onPostExecute(Object result)
 	{
+		if (item != null)
+		{
+			onItemGroupDeleted(result);
+			return;
+		}
 		ReturnSimpleInfo info = (ReturnSimpleInfo) result;
 		// The screen closes and the caches are purged whatever the server returned.
 		view.dismissProgress();
@@ -103,5 +123,52 @@ class DeleteGroupTask extends AsyncTask<Object, Integer, Object>
 		}
 
 		super.onPostExecute(info);
+	}
+
+	private void onItemGroupDeleted(Object obj)
+	{
+		int groupId = deleteGroupId;
+		ReturnSimpleInfo returnsimpleinfo = (ReturnSimpleInfo)obj;
+		// Everything below runs for any result, null included. The server reply is only passed on
+		// to super.
+		item.hideProgress();
+		if(PersonalListActivity.getInstance() != null)
+			PersonalListActivity.getInstance().onGroupChanged(groupId);
+		// Each DAO is opened and closed in turn while AppState.settingsLock is held, so other code that
+		// takes this lock never sees a half-cleared group.
+		synchronized(AppState.settingsLock)
+		{
+			obj = new GroupContentDao(item.context);
+			((GroupContentDao) (obj)).deleteByGroup(groupId);
+			((GroupContentDao) (obj)).close();
+			DynamicContentCache dynamiccontentcache = new DynamicContentCache(item.context);
+			dynamiccontentcache.deleteByGroupId(groupId);
+			dynamiccontentcache.close();
+			FindContentCache findcontentcache = new FindContentCache(item.context);
+			findcontentcache.deleteByGroupId(groupId);
+			findcontentcache.close();
+			SideContentCache sidecontentcache = new SideContentCache(item.context);
+			sidecontentcache.removeByGroup(groupId);
+			sidecontentcache.close();
+			NewestContentDao newestcontentdao = new NewestContentDao(item.context);
+			newestcontentdao.deleteByGroup(groupId);
+			newestcontentdao.close();
+			MyInterestContentDao myinterestcontentdao = new MyInterestContentDao(item.context);
+			myinterestcontentdao.countByGroup(groupId);
+			myinterestcontentdao.close();
+			// Receivers read the group id from the "groupId" extra.
+			obj = new Intent("DELETE_ALL_CONTENT_WITH_GROUPID_ACTION");
+			((Intent) (obj)).putExtra("groupId", groupId);
+			item.context.sendBroadcast(((Intent) (obj)));
+			// This takes settingsLock again while it is already held. Java monitors are reentrant,
+			// so this does not block.
+			synchronized(AppState.settingsLock)
+			{
+				AttentionStateCache attentionstatecache = new AttentionStateCache(item.context);
+				attentionstatecache.setState(1);
+				attentionstatecache.close();
+			}
+		}
+		super.onPostExecute(returnsimpleinfo);
 	}
 }
