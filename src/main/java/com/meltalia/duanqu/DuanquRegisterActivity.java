@@ -195,7 +195,7 @@ public class DuanquRegisterActivity extends AbstractTemplateActivity {
 			progressDialog.show();
 			
 			// 判断网络连接是否存在
-			if (!NetworkUtil.isConnected(context))
+			if (!NetworkUtil.isNetworkAvailable(context))
 			{
 				Toast.makeText(context, R.string.no_network,
 						Toast.LENGTH_SHORT).show();
@@ -544,7 +544,7 @@ public class DuanquRegisterActivity extends AbstractTemplateActivity {
 		public void onClick(View view)
 		{
 			// 判断网络连接是否存在
-			if (!NetworkUtil.isConnected(context))
+			if (!NetworkUtil.isNetworkAvailable(context))
 			{
 				Toast.makeText(context, R.string.no_network,
 						Toast.LENGTH_SHORT).show();

@@ -168,7 +168,7 @@ public class FindSideActivity extends AbstractTemplateActivity implements View.O
 			new AsyncTask<Object, Integer, LocationInfo>() {
 				@Override
 				protected LocationInfo doInBackground(Object... params) {
-					LocationResolver resolver = new LocationResolver();
+					LocationResolver resolver = new LocationResolver(FindSideActivity.this);
 					return resolver.locateByCell(telephonyManager);
 				}
 

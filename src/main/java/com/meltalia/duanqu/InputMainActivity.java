@@ -288,7 +288,7 @@ public class InputMainActivity extends AbstractTemplateActivity implements UserG
 	View.OnClickListener masterplateClickListener = new View.OnClickListener(){
         @Override
 		public void onClick(View v) {
-			if(!NetworkUtil.isAvailable(InputMainActivity.this)){
+			if(!NetworkUtil.isNetworkAvailable(InputMainActivity.this)){
 				Toast.makeText(InputMainActivity.this, R.string.no_network, Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -650,7 +650,7 @@ public class InputMainActivity extends AbstractTemplateActivity implements UserG
 				List<JsonSimpleUserGroup> infoList;
 				// The offline path never returns null. If the cache is empty, it returns an empty
 				// list.
-				if(!NetworkUtil.isAvailable(InputMainActivity.this)){
+				if(!NetworkUtil.isNetworkAvailable(InputMainActivity.this)){
 					// 无网络时读取本地缓存的组列表
 					synchronized (AppState.settingsLock) {
 						infoList = new ArrayList<JsonSimpleUserGroup>();

@@ -124,7 +124,7 @@ public class RecommendGroupActivity extends AbstractTemplateActivity {
 				recommendGroups.get(i).setIsLove(1);
 				recommendGroups.get(i).setLoveNum(recommendGroups.get(i).getLoveNum() + 1);
 			}
-			if (NetworkUtil.isAvailable(this)) {
+			if (NetworkUtil.isNetworkAvailable(this)) {
 				loadQueue.stop();
 				for (int i = 0; i < recommendGroups.size(); i++) {
 					String url = recommendGroups.get(i).getCoverPic();

@@ -17,6 +17,7 @@ import com.meltalia.duanqu.model.response.message.JsonUserActionForm;
 import com.meltalia.duanqu.util.DateUtil;
 import com.meltalia.duanqu.util.FileStorage;
 import com.meltalia.duanqu.util.ImageUtil;
+import com.meltalia.duanqu.util.MessageSender;
 import com.meltalia.duanqu.util.NetworkUtil;
 import com.meltalia.duanqu.util.UserNavigator;
 
@@ -181,7 +182,7 @@ public final class ActionListAdapter extends BaseAdapter {
                 if (FileStorage.isCachedFile(cacheKey)) {
                     byte[] datas = new ImageUtil().readCacheFile(cacheKey);
                     ImageUtil imageUtility = new ImageUtil();
-                    byte[] compressedImage = imageUtility.toAvatarJpeg(context, datas);
+                    byte[] compressedImage = MessageSender.compressAvatar(context, datas);
                     bitmap = null;
                     if (compressedImage != null) {
                         bitmap = ImageUtil.toRoundedBitmap(BitmapFactory.decodeByteArray(compressedImage, 0, compressedImage.length), 5);

@@ -29,6 +29,7 @@ import com.meltalia.duanqu.model.response.content.JsonContentCommentInCommentlis
 import com.meltalia.duanqu.util.CommentHelper;
 import com.meltalia.duanqu.util.FileStorage;
 import com.meltalia.duanqu.util.ImageUtil;
+import com.meltalia.duanqu.util.MessageSender;
 import com.meltalia.duanqu.util.fans.CommentService;
 import com.meltalia.duanqu.widget.EmotionHelper;
 
@@ -132,7 +133,7 @@ public final class CommentListAdapter extends BaseAdapter {
                 Bitmap bitmap = null;
                 byte[] datas = new ImageUtil().readCacheFile(picName);
                 ImageUtil imageUtility = new ImageUtil();
-                byte[] jpegData = imageUtility.toAvatarJpeg(context, datas);
+                byte[] jpegData = MessageSender.compressAvatar(context, datas);
                 if (jpegData != null) {
                     Bitmap srcBitmap = BitmapFactory.decodeByteArray(jpegData, 0, jpegData.length);
                     bitmap = ImageUtil.toRoundedBitmap(srcBitmap, 5);

@@ -306,7 +306,7 @@ public final class ContentHelper {
 			Bitmap bm = BitmapFactory.decodeByteArray(imageDate, 0, imageDate.length);
 			new ContentHelper();
 			// The avatar is scaled to the width of the avatar_small drawable.
-			bm = BitmapUtil.resize(bm,
+			bm = ImageUtil.scaleToWidth(bm,
 					((BitmapDrawable) context.getResources().getDrawable(R.drawable.avatar_small)).getBitmap()
 							.getWidth());
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();

@@ -77,7 +77,7 @@ public final class GroupUtils {
     new ImageUtil();
     // The url is mapped to its cache path, so the file must already be cached, for example by
     // preloadCoverPics.
-    return ImageUtil.decodeScaledFile(ImageUtil.getCachePath(url), width, height);
+    return TagImageLoader.decodeScaledFile(url, width, height);
   }
 
   /**

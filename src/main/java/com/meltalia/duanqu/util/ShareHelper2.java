@@ -421,7 +421,7 @@ public final class ShareHelper2
                 case 0:
                     Intent intent;
 					// With no connection, only a toast is shown and nothing is shared.
-					if (!NetworkUtil.isConnected(context))
+					if (!NetworkUtil.isNetworkAvailable(context))
                     {
                         Toast.makeText(context, R.string.no_network, 0).show();
                         break;
@@ -461,13 +461,13 @@ public final class ShareHelper2
                     break;
 
                 case 1:
-                    if (!NetworkUtil.isConnected(context))
+                    if (!NetworkUtil.isNetworkAvailable(context))
                     {
                         Toast.makeText(context, R.string.no_network, 0).show();
                     }
                     else if (loggedIn)
                     {
-                        if (!NetworkUtil.isConnected(context))
+                        if (!NetworkUtil.isNetworkAvailable(context))
                             Toast.makeText(context, R.string.no_network, 0).show();
                         else
                             new ShareStateTask(ShareHelper2.this, context, 2, content).execute();
@@ -483,13 +483,13 @@ public final class ShareHelper2
                     break;
 
                 case 2:
-                    if (!NetworkUtil.isConnected(context))
+                    if (!NetworkUtil.isNetworkAvailable(context))
                     {
                         Toast.makeText(context, R.string.no_network, 0).show();
                     }
                     else if (loggedIn)
                     {
-                        if (!NetworkUtil.isConnected(context))
+                        if (!NetworkUtil.isNetworkAvailable(context))
                             Toast.makeText(context, R.string.no_network, 0).show();
                         else
                             new ShareStateTask(ShareHelper2.this, context, 1, content).execute();
@@ -503,13 +503,13 @@ public final class ShareHelper2
                     break;
 
                 case 3:
-                    if (!NetworkUtil.isConnected(context))
+                    if (!NetworkUtil.isNetworkAvailable(context))
                     {
                         Toast.makeText(context, R.string.no_network, 0).show();
                     }
                     else if (loggedIn)
                     {
-                        if (!NetworkUtil.isConnected(context))
+                        if (!NetworkUtil.isNetworkAvailable(context))
                             Toast.makeText(context, R.string.no_network, 0).show();
                         else
                             new ShareStateTask(ShareHelper2.this, context, 3, content).execute();

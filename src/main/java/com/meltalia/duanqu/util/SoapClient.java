@@ -76,7 +76,7 @@ public final class SoapClient {
         requestType = messageString.substring(messageString.indexOf("<wsa:Action>urn:") + 16,
             messageString.indexOf("</wsa:Action>"));
         if (requestType.equals("getSideContentList")) {
-          DebugLog.logWifiMethodTime("getHttpResponse_" + requestType, true);
+          DebugLog.logMethodTime("getHttpResponse_" + requestType, true);
         }
       }
 
@@ -84,7 +84,7 @@ public final class SoapClient {
       // The flag is tested first, so requestType is read only when the block above has set it.
       if (DebugLog.wifiLogEnabled
           && requestType.equals("getSideContentList")) {
-        DebugLog.logWifiMethodTime("getHttpResponse_" + requestType, false);
+        DebugLog.logMethodTime("getHttpResponse_" + requestType, false);
       }
       // Returns null when any IOException occurs, including one raised while reading the body.
       response = EntityUtils.toString(serverResponse.getEntity());

@@ -517,7 +517,7 @@ public class FindSideListView extends FrameLayout{
 							// this worker thread.
 							for(i = 0;i<showContents.size();i++){
 								AbstractJsonContent pic = showContents.get(i);
-								LocationResolver lr = new LocationResolver();
+								LocationResolver lr = new LocationResolver(getContext());
 								pic.setLocation(lr.reverseGeocode(""+contents.get(i).getLatitude(),""+contents.get(i).getLongitude()));
 							}
 						}
@@ -614,7 +614,7 @@ public class FindSideListView extends FrameLayout{
 						int i = 0;
 						for(i = 0;i<showContents.size();i++){
 							AbstractJsonContent pic = showContents.get(i);			
-							LocationResolver lr = new LocationResolver();
+							LocationResolver lr = new LocationResolver(getContext());
 							pic.setLocation(lr.reverseGeocode(""+contents.get(i).getLatitude(),""+contents.get(i).getLongitude()));
 						}
 						
@@ -839,7 +839,7 @@ public class FindSideListView extends FrameLayout{
 						int i = 0;
 						for(i = 0;i<showContents.size();i++){
 							AbstractJsonContent pic = showContents.get(i);			
-							LocationResolver lr = new LocationResolver();
+							LocationResolver lr = new LocationResolver(getContext());
 							pic.setLocation(lr.reverseGeocode(""+contents.get(i).getLatitude(),""+contents.get(i).getLongitude()));
 						}
 						
@@ -1114,7 +1114,7 @@ public class FindSideListView extends FrameLayout{
 			new AsyncTask(){
 				@Override
 				protected Object doInBackground(Object... params) {
-					LocationResolver lr = new LocationResolver();
+					LocationResolver lr = new LocationResolver(getContext());
 					locationText = lr.reverseGeocode(""+latitude,""+longitude);
 					return null;
 				}

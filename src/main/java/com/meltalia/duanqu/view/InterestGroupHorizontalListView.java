@@ -696,7 +696,7 @@ public class InterestGroupHorizontalListView extends LinearLayout {
 													String coverPic = group.getCoverPic();
 													// download the cover only when it is not cached yet
 													if(!FileStorage.isCachedFile(coverPic)){
-														cover = ImageUtil.downloadImage(getContext(), coverPic);
+														cover = ImageUtil.downloadBytes(getContext(), coverPic);
 														ImageUtil.saveCache(coverPic, cover);
 													}
 													// Returns the group only when a download happened,
@@ -1223,7 +1223,7 @@ public class InterestGroupHorizontalListView extends LinearLayout {
 																	String coverPic = group.getCoverPic();
 																	// download the cover only when it is not cached yet
 																	if(!FileStorage.isCachedFile(coverPic)){
-																		cover = ImageUtil.downloadImage(getContext(), coverPic);
+																		cover = ImageUtil.downloadBytes(getContext(), coverPic);
 																		ImageUtil.saveCache(coverPic, cover);
 																	}
 																	return cover == null ? null : group;

@@ -346,7 +346,7 @@ public class MyInterestListView extends FrameLayout {
 		Context cxt = getContext();
 		LoadQueue queue = this.loadQueue;
 
-		if (NetworkUtil.isConnected(cxt)) {
+		if (NetworkUtil.isNetworkAvailable(cxt)) {
 			// The queue is stopped while the new items are added and restarted after, both only
 			// while connected. Offline, nothing is queued and the queue is left as it is.
 			queue.stop();
@@ -362,13 +362,13 @@ public class MyInterestListView extends FrameLayout {
 				// or found while offline, are skipped.
 				String cacheFile = headThumb;
 				if (!FileStorage.isCachedFile(cacheFile)
-						&& NetworkUtil.isConnected(cxt)) {
+						&& NetworkUtil.isNetworkAvailable(cxt)) {
 					queue.addLoadItem(headThumb, content.getId(), 1);
 				}
 			}
 		}
 
-		if (NetworkUtil.isConnected(cxt)) {
+		if (NetworkUtil.isNetworkAvailable(cxt)) {
 			queue.start();
 		}
 	}
@@ -415,8 +415,8 @@ public class MyInterestListView extends FrameLayout {
 				}
 
 				showList(contentList);
-			} else if (NetworkUtil.isConnected(getContext())) {
-				if (!NetworkUtil.isConnected(getContext())) {
+			} else if (NetworkUtil.isNetworkAvailable(getContext())) {
+				if (!NetworkUtil.isNetworkAvailable(getContext())) {
 					Toast.makeText(getContext(), R.string.no_network,
 							Toast.LENGTH_SHORT).show();
 				} else {
@@ -547,7 +547,7 @@ public class MyInterestListView extends FrameLayout {
 
 	private void loadMoreOnRefresh() {
 		if (loadEnabled) {
-			if (!NetworkUtil.isConnected(getContext())) {
+			if (!NetworkUtil.isNetworkAvailable(getContext())) {
 				Toast.makeText(getContext(), R.string.no_network,
 						Toast.LENGTH_SHORT).show();
 			} else {

@@ -521,7 +521,7 @@ public class PersonalListView extends FrameLayout {
 	private void loadAvatar(String avatarName){
 
 			//从磁盘读取
-			if (FileStorage.exists(avatarName)) {
+			if (FileStorage.isCachedFile(avatarName)) {
 				
 				ImageUtil imageUtil = new ImageUtil();
 				byte[] avatarData = imageUtil.readCacheFile(avatarName);
@@ -551,7 +551,7 @@ public class PersonalListView extends FrameLayout {
 							}else{
 								Bitmap bm = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 								int[] avatarSize = getDefaultAvatarSize();
-								avatarBitmap = new ImageUtil().resizeBitmap(bm , avatarSize[0], avatarSize[1]);
+								avatarBitmap = new ImageUtil().scaleBitmap(bm , avatarSize[0], avatarSize[1]);
 								ImageUtil.saveCache("http://203.0.113.10/myavatar/myAvatar.jpg", bytes);
 							}
 							return avatarBitmap;
@@ -742,7 +742,7 @@ public class PersonalListView extends FrameLayout {
 									// stopped while items are added and started again afterward.
 									for (int i = 0; i < list.size(); i++) {
 										String coverPicName = list.get(i).getCoverPic();
-										if (!FileStorage.exists(coverPicName)) {
+										if (!FileStorage.isCachedFile(coverPicName)) {
 											groupCoverQueue.addLoadItem(coverPicName,
 													list.get(i).getId(), 0);
 										}
@@ -758,7 +758,7 @@ public class PersonalListView extends FrameLayout {
 									groupCoverQueue.stop();
 									for (int i = 0; i < list.size(); i++) {
 										String coverPicName = list.get(i).getCoverPic();
-										if (!FileStorage.exists(coverPicName)) {
+										if (!FileStorage.isCachedFile(coverPicName)) {
 											groupCoverQueue.addLoadItem(coverPicName,
 													list.get(i).getId(), 0);
 										}
@@ -884,7 +884,7 @@ public class PersonalListView extends FrameLayout {
 
 											for (int i = 0; i < list.size(); i++) {
 												String coverPicName = list.get(i).getCoverPic();
-												if (!FileStorage.exists(coverPicName)) {
+												if (!FileStorage.isCachedFile(coverPicName)) {
 													loveGroupCoverQueue.addLoadItem(coverPicName,
 															list.get(i).getId(),
 															0);
@@ -974,7 +974,7 @@ public class PersonalListView extends FrameLayout {
 							groupCoverQueue.stop();
 							for (int i = 0; i < list.size(); i++) {
 								String coverPicName = list.get(i).getCoverPic();
-								if (!FileStorage.exists(coverPicName)) {
+								if (!FileStorage.isCachedFile(coverPicName)) {
 									groupCoverQueue.addLoadItem(coverPicName,list.get(i).getId(), 0);
 								}
 							}
@@ -988,7 +988,7 @@ public class PersonalListView extends FrameLayout {
 							groupCoverQueue.stop();
 							for (int i = 0; i < list.size(); i++) {
 								String coverPicName = list.get(i).getCoverPic();
-								if (!FileStorage.exists(coverPicName)) {
+								if (!FileStorage.isCachedFile(coverPicName)) {
 									groupCoverQueue.addLoadItem(coverPicName,list.get(i).getId(), 0);
 								}
 							}
@@ -1080,7 +1080,7 @@ public class PersonalListView extends FrameLayout {
 								loveGroupCoverQueue.stop();
 								for (int i = 0; i < list.size(); i++) {
 									String coverPicName = list.get(i).getCoverPic();
-									if (!FileStorage.exists(coverPicName)) {
+									if (!FileStorage.isCachedFile(coverPicName)) {
 										loveGroupCoverQueue.addLoadItem(coverPicName,list.get(i).getId(), 0);
 									}
 								}
@@ -1093,7 +1093,7 @@ public class PersonalListView extends FrameLayout {
 								loveGroupCoverQueue.stop();
 								for (int i = 0; i < list.size(); i++) {
 									String coverPicName = list.get(i).getCoverPic();
-									if (!FileStorage.exists(coverPicName)) {
+									if (!FileStorage.isCachedFile(coverPicName)) {
 										loveGroupCoverQueue.addLoadItem(coverPicName,list.get(i).getId(), 0);
 									}
 								}
@@ -1525,7 +1525,7 @@ public class PersonalListView extends FrameLayout {
 
 									for (int i = 0; i < list.size(); i++) {
 										String coverPicName = list.get(i).getCoverPic();
-										if (!FileStorage.exists(coverPicName)) {
+										if (!FileStorage.isCachedFile(coverPicName)) {
 											loveGroupCoverQueue.addLoadItem(coverPicName,
 													list.get(i).getId(),
 													0);
@@ -1590,7 +1590,7 @@ public class PersonalListView extends FrameLayout {
 							groupCoverQueue.stop();
 							for (int i = 0; i < list.size(); i++) {
 								String coverPicName = list.get(i).getCoverPic();
-								if (!FileStorage.exists(coverPicName)) {
+								if (!FileStorage.isCachedFile(coverPicName)) {
 									groupCoverQueue.addLoadItem(coverPicName,list.get(i).getId(), 0);
 								}
 							}

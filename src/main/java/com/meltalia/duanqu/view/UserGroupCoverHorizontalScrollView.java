@@ -176,7 +176,7 @@ public class UserGroupCoverHorizontalScrollView extends LinearLayout {
 				|| (imageViews.size() - 1 + 1) == currentIndex - 2
 				|| (imageViews.size() - 1 + 1) == currentIndex + 1 || (imageViews
 						.size() - 1 + 1) == currentIndex + 2) {
-			bitmap = new ImageUtil().decodeBitmap(data, width, height);
+			bitmap = new ImageUtil().decodeScaledBytes(data, width, height);
 		}
 		addCoverView(bitmap, width, height, group);
 	}

@@ -322,7 +322,7 @@ public class PushToRefreshListView extends ListView implements AbsListView.OnScr
                                 && state == STATE_RELEASE) {
                             // Without a network, the refresh is cancelled and headerView is
                             // removed from the footer.
-                            if (!NetworkUtil.isConnected(getContext())) {
+                            if (!NetworkUtil.isNetworkAvailable(getContext())) {
                                 Toast.makeText(getContext(), R.string.no_network,
                                         Toast.LENGTH_SHORT).show();
                                 resetState();
@@ -594,7 +594,7 @@ public class PushToRefreshListView extends ListView implements AbsListView.OnScr
 
         @Override
         public final void onClick(View view) {
-            if (!NetworkUtil.isConnected(getContext())) {
+            if (!NetworkUtil.isNetworkAvailable(getContext())) {
                 Toast.makeText(getContext(), R.string.no_network, Toast.LENGTH_SHORT)
                         .show();
             } else {
