@@ -122,7 +122,7 @@ public class DuanquLoginActivity extends AbstractTemplateActivity {
 								duanqu.setStatus(duanquLoginUser.getStatus());
 								LoginHelper.saveLoginUser(context, duanqu, 4, duanquLoginUser.getApiUserId(), null, null);
 								final LoginHelper loginHelper = new LoginHelper();
-								loginHelper.setCallback(DuanquLoginActivity.this, pendingCallback);
+								loginHelper.finishLogin(DuanquLoginActivity.this, pendingCallback);
 								// Cleared once the helper holds the callback, so registration or
 								// password reset cannot pass it on a second time.
 								pendingCallback = null;

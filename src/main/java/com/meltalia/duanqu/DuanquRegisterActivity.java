@@ -421,12 +421,12 @@ public class DuanquRegisterActivity extends AbstractTemplateActivity {
 													user.setCreateTime(loginInfo.getCreateTime());
 													user.setMobile(loginInfo.getMobile());
 													user.setStatus(loginInfo.getStatus());
-													// The login user is saved before loginAndNotify
+													// The login user is saved before finishLogin
 													// runs.
 													LoginHelper.saveLoginUser(context, user, 4,loginInfo.getApiUserId(), null, null);
 													//进行登录，开始程序
 													LoginHelper helper = new LoginHelper();
-													helper.loginAndNotify(DuanquRegisterActivity.this, callback);
+													helper.finishLogin(DuanquRegisterActivity.this, callback);
 													// The static callback outlives this activity, so it
 													// is cleared once it has been used to stop a later
 													// registration from firing it again.

@@ -278,7 +278,7 @@ public class ForgotPassActivity extends AbstractTemplateActivity {
 								LoginHelper loginHelper = new LoginHelper();
 								// The static callback is handed over before it is cleared, so the
 								// code that opened this screen is notified once.
-								loginHelper.handleLoginSuccess(ForgotPassActivity.this,callback);
+								loginHelper.finishLogin(ForgotPassActivity.this,callback);
 								// Any exception from clearing the callback or finishing the login
 								// screen is printed and ignored, so login success is not
 								// interrupted.

@@ -89,7 +89,7 @@ final class LoginTask extends AsyncTask<Object, Integer, Object> {
 					int ret = stateInfo.getResult();
 					if (ret == ResultCode.SUCCESS.getCode()) {
 						activity.dismissProgress();
-						new LoginHelper().loginWithAuthListener(activity, activity.new AuthListener(
+						new LoginHelper().finishLogin(activity, activity.new AuthListener(
 								SinaSkipActivity.AuthListener.KEEP_ON_SUCCESS));
 					} else if (ret == ResultCode.USER_NULL.getCode()) {
 						// The dialog is left showing here. authCodeListener passes it on to the

@@ -151,7 +151,7 @@ public class SinaLoginCallbackActivity extends AbstractTemplateActivity {
                                         dismissProgress();
                                         // 如果有回调
                                         LoginHelper loginHelper = new LoginHelper();
-                                        loginHelper.notifyCallback(SinaLoginCallbackActivity.this, callback);
+                                        loginHelper.finishLogin(SinaLoginCallbackActivity.this, callback);
                                         // Cleared after notifying so the callback fires once.
                                         callback = null;
 

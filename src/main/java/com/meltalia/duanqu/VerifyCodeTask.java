@@ -103,7 +103,7 @@ final class VerifyCodeTask extends AsyncTask {
 		        a_2.a(activity, AppState.phoneBindEvent);
 				
 				LoginHelper loginHelper = new LoginHelper();
-				loginHelper.notifyLogin(activity, PhoneBindingActivity.sListener);
+				loginHelper.finishLogin(activity, PhoneBindingActivity.sListener);
 				PhoneBindingActivity.sListener = null;
 				
 			} else if (returnAuthcodeInfo.getResult() == 400002) {

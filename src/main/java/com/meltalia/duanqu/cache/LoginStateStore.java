@@ -30,6 +30,13 @@ public final class LoginStateStore extends BaseCache {
         insert("login_user", values);
     }
 
+    /**
+     * Forgets the user (logout).
+     */
+    public final void clear() {
+        delete("login_user", null, null);
+    }
+
     public final boolean isLoggedIn() {
         return getUserId() != 0;
     }

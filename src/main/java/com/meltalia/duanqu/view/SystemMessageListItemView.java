@@ -118,7 +118,7 @@ public class SystemMessageListItemView extends LinearLayout {
 					|| info.getResult() == ResultCode.NOT_INVALID.getCode()){
 				MessageDao dao = new MessageDao(getContext());
 				dao.updateMessageType(message.getId(), MessageType.DEFAULT.getType());
-				dao.flush();
+				dao.close();
 				buttonLayout.setVisibility(View.GONE);
 				message.setMsgType(MessageType.DEFAULT.getType());
 				if(type == 1){
@@ -127,7 +127,7 @@ public class SystemMessageListItemView extends LinearLayout {
 					synchronized(AppState.settingsLock){
 						AttentionStateCache cache = new AttentionStateCache(getContext());
 						cache.setState(1);
-						cache.flush();
+						cache.close();
 					}
 				}
 			}

@@ -17,7 +17,7 @@ import com.google.gson.Gson;
 
 /**
  * Static wrappers over "groupService". Each call sends the current account and the
- * "userId|userToken" pair from AppState, and returns null when requestAndParse yields null, so
+ * "userId|deviceInfo" pair from AppState, and returns null when requestAndParse yields null, so
  * callers must treat null as "no response". Except in loveGroups, a malformed body makes Gson
  * throw to the caller.
  */
