@@ -142,7 +142,7 @@ public class DynamicActivity extends AbstractTemplateActivity {
         boolean loggedIn = loginStore.isLoggedIn();
         loginStore.close();
         if (loggedIn) {
-            if (AppState.pendingActionTab) {
+            if (AppState.isFirstLaunch) {
                 this.showActionList();
             } else {
                 this.showContentList();
@@ -155,22 +155,22 @@ public class DynamicActivity extends AbstractTemplateActivity {
         this.registerReceiver(this.contentReceiver, new IntentFilter("DELETE_ALL_CONTENT_ACTION"));
         this.registerReceiver(this.contentReceiver, new IntentFilter("UPDATE_CONTENT_LIST_UI_ACTION"));
         // The tab badge only changes while the other update indicator is hidden.
-        if (AppState.hasLikeUpdate) {
+        if (AppState.isPlaying) {
             if (this.actionUpdateShown == 0) {
                 MainTabActivity.getInstance().setDynamicBadge(0);
             }
 
             this.setLikeUpdateVisible(0);
-            AppState.hasLikeUpdate = true;
+            AppState.isPlaying = true;
         }
 
-        if (AppState.hasActionUpdate) {
+        if (AppState.isPaused) {
             if (this.likeUpdateShown == 0) {
                 MainTabActivity.getInstance().setDynamicBadge(0);
             }
 
             this.setActionUpdateVisible(0);
-            AppState.hasActionUpdate = true;
+            AppState.isPaused = true;
         }
 
     }
@@ -181,7 +181,7 @@ public class DynamicActivity extends AbstractTemplateActivity {
         }
 
         this.setLikeUpdateVisible(8);
-        AppState.hasLikeUpdate = false;
+        AppState.isPlaying = false;
     }
 
     public final void hideActionUpdateBar() {
@@ -190,7 +190,7 @@ public class DynamicActivity extends AbstractTemplateActivity {
         }
 
         this.setActionUpdateVisible(8);
-        AppState.hasActionUpdate = false;
+        AppState.isPaused = false;
     }
 
     @Override
@@ -242,7 +242,7 @@ public class DynamicActivity extends AbstractTemplateActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        AppState.currentPage = 2;
+        AppState.lastResultCode = 2;
         com.a.a.a_2.b(this);
         MainTabActivity.getInstance().refreshTabClasses();
         if (TagMainActivity.getInstance() != null) {
@@ -259,9 +259,9 @@ public class DynamicActivity extends AbstractTemplateActivity {
             }
 
             if (loggedIn) {
-                if (AppState.refreshEnabled) {
-                    if (AppState.pendingActionTab) {
-                        AppState.pendingActionTab = false;
+                if (AppState.isSoundEnabled) {
+                    if (AppState.isFirstLaunch) {
+                        AppState.isFirstLaunch = false;
                         this.showActionList();
                         this.loveIcon.setImageResource(R.drawable.love_icon);
                         this.actionIcon.setImageResource(R.drawable.action_selected_icon);
@@ -322,7 +322,7 @@ public class DynamicActivity extends AbstractTemplateActivity {
                 Toast.makeText(this, this.getString(R.string.try_again_to_exit), 0).show();
                 return true;
             } else {
-                AppState.refreshEnabled = true;
+                AppState.isSoundEnabled = true;
                 ActivityStack.getInstance().finishAllActivities();
                 System.exit(0);
                 return super.onKeyDown(keyCode, event);
@@ -344,7 +344,7 @@ public class DynamicActivity extends AbstractTemplateActivity {
                 DynamicActivity.this.contentList.clearAdapter();
             } else if (intent.getAction().equals("UPDATE_CONTENT_LIST_UI_ACTION")) {
                 AbstractJsonContent content = (AbstractJsonContent)intent.getSerializableExtra("content");
-                if (AppState.currentPage != 2) {
+                if (AppState.lastResultCode != 2) {
                     content.setPlaying(false);
                 }
 

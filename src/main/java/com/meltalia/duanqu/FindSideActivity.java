@@ -320,19 +320,19 @@ public class FindSideActivity extends AbstractTemplateActivity implements View.O
 		registerReceiver(contentReceiver, new IntentFilter("DELETE_CONTENT_WITH_CONTENTID_ACTION"));
 		registerReceiver(contentReceiver, new IntentFilter("DELETE_ALL_CONTENT_ACTION"));
 		registerReceiver(contentReceiver, new IntentFilter("UPDATE_CONTENT_LIST_UI_ACTION"));
-		if (AppState.newestHasUpdate) {// 最新有更新
+		if (AppState.isRecording) {// 最新有更新
 			if (hotUpdateVisible == 0) {
 				MainTabActivity.getInstance().setFindBadge(View.VISIBLE);
 			}
 			setNewUpdateVisible(View.VISIBLE);
-			AppState.newestHasUpdate = true;
+			AppState.isRecording = true;
 		}
-		if (AppState.hottestHasUpdate) {// 热门有更新
+		if (AppState.isUploading) {// 热门有更新
 			if (newUpdateVisible == 0) {
 				MainTabActivity.getInstance().setFindBadge(View.VISIBLE);
 			}
 			setHotUpdateVisible(View.VISIBLE);
-			AppState.hottestHasUpdate = true;
+			AppState.isUploading = true;
 		}
 	}
 
@@ -717,7 +717,7 @@ public class FindSideActivity extends AbstractTemplateActivity implements View.O
 			MainTabActivity.getInstance().setFindBadge(View.GONE);
 		}
 		setHotUpdateVisible(View.GONE);
-		AppState.hottestHasUpdate = false;
+		AppState.isUploading = false;
 	}
 
 	public final void hideNewUpdate() {// 取消最新提示动态
@@ -725,7 +725,7 @@ public class FindSideActivity extends AbstractTemplateActivity implements View.O
 			MainTabActivity.getInstance().setFindBadge(View.GONE);
 		}
 		setNewUpdateVisible(View.GONE);
-		AppState.newestHasUpdate = false;
+		AppState.isRecording = false;
 	}
 
 	// 切换标签
@@ -883,7 +883,7 @@ public class FindSideActivity extends AbstractTemplateActivity implements View.O
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			backPressCount++;
 			if (backPressCount == 2) {
-				AppState.exiting = true;
+				AppState.isSoundEnabled = true;
 				ActivityStack.getInstance();
 				ActivityStack.finishAllActivities();
 				System.exit(0);

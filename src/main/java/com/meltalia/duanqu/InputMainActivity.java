@@ -485,7 +485,7 @@ public class InputMainActivity extends AbstractTemplateActivity implements UserG
 					commentButton.setVisibility(View.GONE);
 					commentImage.setVisibility(View.VISIBLE);
 				}
-			}else if(firstLoad || AppState.groupsChanged || AppState.reloadGroups || loadFailed || (!currentLogState && member) || AppState.forceReload){//登录后，重新加载
+			}else if(firstLoad || AppState.isDebugMode || AppState.reloadGroups || loadFailed || (!currentLogState && member) || AppState.forceReload){//登录后，重新加载
 				resetGroup();
 				loadUserGroups();
 				AppState.forceReload = false;
@@ -591,7 +591,7 @@ public class InputMainActivity extends AbstractTemplateActivity implements UserG
 	public final void loadUserGroups(){
 		// The flags are cleared before the task starts. loadFailed is set again only when the
 		// result comes back null.
-		AppState.groupsChanged = false;
+		AppState.isDebugMode = false;
 		AppState.reloadGroups = false;
 		loadFailed = false;
 		firstLoad = false;

@@ -119,11 +119,8 @@ public final class AppState {
     
     public static int pageIndex = 0;
 
-    /** Tab and list state handed between screens. */
-    public static boolean pendingActionTab, hasLikeUpdate, hasActionUpdate, newestHasUpdate, hottestHasUpdate,
-            refreshEnabled, refreshOnResume, reloadGroups, groupsChanged, forceReload, exiting;
-
-    public static int currentPage = 0;
+    /** When the posting screen reloads its groups. */
+    public static boolean refreshOnResume, reloadGroups, forceReload;
 
     /**
      * Built once when AppState is first loaded, from whatever FileStorage.getBaseDir returned at

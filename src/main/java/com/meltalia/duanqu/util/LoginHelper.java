@@ -52,7 +52,7 @@ public final class LoginHelper {
      * AppState.userAccount and AppState.userId carry the platform's user id and the platform
      * type to the account binding screens.
      */
-    private static ReturnAuthcodeInfo login(Context context, int apiType, String uid, String accessToken,
+    public static ReturnAuthcodeInfo login(Context context, int apiType, String uid, String accessToken,
             String expiresIn) {
         ReturnAuthcodeInfo info = UserApi.loginByAuthcode(context, uid, apiType, accessToken, "", expiresIn);
         if (info != null && info.getResult() == ResultCode.SUCCESS.getCode()) {
