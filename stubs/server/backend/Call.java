@@ -50,9 +50,10 @@ final class Call {
         }
     }
 
+    /** A property, "" when missing; the app sends "null" for a null value. */
     String p(String key) {
         String v = props.get(key);
-        return v == null ? "" : v.trim();
+        return v == null || v.trim().equals("null") ? "" : v.trim();
     }
 
     int i(String key) {

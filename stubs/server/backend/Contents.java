@@ -133,11 +133,11 @@ final class Contents {
         return ok();
     }
 
-    /** The first of these properties (or dataStr keys) that is set; the app sends "null" for none. */
+    /** The first of these properties (or dataStr keys) that is set. */
     static String value(Call c, JsonObject data, String... keys) {
         for (String key : keys) {
             for (String v : new String[] {c.p(key), Call.text(data, key)}) {
-                if (!v.isEmpty() && !v.equals("null")) return v;
+                if (!v.isEmpty()) return v;
             }
         }
         return null;
