@@ -18,7 +18,7 @@ import com.meltalia.duanqu.util.LoginHelper;
  * Login hub: phone login, email sign-up, and sign-in with Sina, QQ or Renren. The action that
  * waited for the login (the shared callback) is handed to the screen that logs in, which passes it
  * to LoginHelper and finishes this hub through AppState.loginActivity. QQ and Renren take no
- * callback, so when the user comes back here logged in, the callback goes on from here.
+ * callback, so when the user comes back here logged in, LoginHelper.finishLogin runs it from here.
  */
 public class LoginActivity extends AbstractTemplateActivity {
 
@@ -89,8 +89,7 @@ public class LoginActivity extends AbstractTemplateActivity {
 		if (loggedIn) {
 			ActionListener callback = sharedCallback;
 			sharedCallback = null;
-			new LoginHelper().notifyCallback(this, callback);
-			finish();
+			new LoginHelper().finishLogin(this, callback);
 		}
 	}
 

@@ -1,6 +1,7 @@
 package com.meltalia.duanqu;
 
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -14,16 +15,21 @@ import com.meltalia.duanqu.application.AbstractTemplateActivity;
 import com.meltalia.duanqu.application.AppState;
 import com.meltalia.duanqu.cache.LoginStateStore;
 import com.meltalia.duanqu.cache.PlatformBindingCache;
+import com.meltalia.duanqu.data.ReturnAuthcodeInfo;
 import com.meltalia.duanqu.data.ReturnSimpleInfo;
 import com.meltalia.duanqu.data.handler.ResultCode;
 import com.meltalia.duanqu.model.response.content.AbstractJsonContent;
+import com.meltalia.duanqu.myinterface.ActionListener;
+import com.meltalia.duanqu.util.LoginHelper;
 import com.meltalia.duanqu.util.NetworkUtil;
 import com.meltalia.duanqu.util.fans.ShareApi;
 
 /**
  * Renren for sharing, started by ShareStateTask with the content to share (extra content) while
- * Renren is not bound. No Renren SDK can be had here, so the user types the Renren user id and
- * access token; the app's server binds them (ShareApi.bindRenren), then the content is shared.
+ * Renren is not bound, and Renren sign-in from LoginActivity. No Renren SDK can be had here, so the
+ * user types the Renren user id and access token. Logged in, the app's server binds them
+ * (ShareApi.bindRenren) and the content is shared; logged out, they log in, and a Renren account
+ * the server does not know yet goes on to bind an email.
  */
 public class RenrenLoginActivity2 extends AbstractTemplateActivity {
 
@@ -71,8 +77,18 @@ public class RenrenLoginActivity2 extends AbstractTemplateActivity {
 				Toast.makeText(RenrenLoginActivity2.this, R.string.platform_enter_secret, Toast.LENGTH_SHORT).show();
 				return;
 			}
+			boolean loggedIn;
+			synchronized (AppState.settingsLock) {
+				LoginStateStore store = new LoginStateStore(RenrenLoginActivity2.this);
+				loggedIn = store.isLoggedIn();
+				store.close();
+			}
 			progressDialog = showProgressDialog(R.string.platform_wait_to_login);
-			new BindTask(renrenId, token).execute();
+			if (loggedIn) {
+				new BindTask(renrenId, token).execute();
+			} else {
+				new SignInTask(renrenId, token).execute();
+			}
 		}
 	};
 
@@ -111,6 +127,52 @@ public class RenrenLoginActivity2 extends AbstractTemplateActivity {
 			if (result.getResult() == ResultCode.SUCCESS.getCode()) {
 				finish();
 			}
+		}
+	}
+
+	/** Logs in with the Renren account (platform 3). */
+	final class SignInTask extends AsyncTask<Object, Integer, ReturnAuthcodeInfo> {
+		private final long renrenId;
+		private final String token;
+
+		SignInTask(long renrenId, String token) {
+			this.renrenId = renrenId;
+			this.token = token;
+		}
+
+		@Override
+		protected ReturnAuthcodeInfo doInBackground(Object... params) {
+			return LoginHelper.login(RenrenLoginActivity2.this, 3, "" + renrenId, token, "0");
+		}
+
+		@Override
+		protected void onPostExecute(ReturnAuthcodeInfo info) {
+			dismissDialog(progressDialog);
+			if (info != null && info.getResult() == ResultCode.SUCCESS.getCode()) {
+				new LoginHelper().finishLogin(RenrenLoginActivity2.this, null);
+			} else if (info != null && info.getResult() == ResultCode.USER_NULL.getCode()) {
+				Intent intent = new Intent(RenrenLoginActivity2.this, EmailBindingActivity.class);
+				intent.putExtra("userName", "" + renrenId);
+				intent.putExtra("imageUrl", "");
+				intent.putExtra("accessToken", token);
+				intent.putExtra("expires", 0L);
+				startActivity(intent);
+				EmailBindingActivity.setCallback(new BoundCallback());
+			} else {
+				Toast.makeText(RenrenLoginActivity2.this, R.string.platform_fail_login, Toast.LENGTH_SHORT).show();
+			}
+		}
+	}
+
+	/** Closes this screen once the new account is bound and set up. */
+	final class BoundCallback implements ActionListener {
+		@Override
+		public void onConfirm() {
+			finish();
+		}
+
+		@Override
+		public void onCancel() {
 		}
 	}
 

@@ -1,9 +1,17 @@
 package com.meltalia.duanqu.data;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class ContactInfo {
     private String name;
     private String namePy;
     private String firstCharPy;
+    private final List<String> phoneNumbers = new ArrayList<String>();
+
+    public List<String> getPhoneNumbers() {
+        return phoneNumbers;
+    }
 
     public String getName() {
         return name;
