@@ -118,6 +118,11 @@ public class QQLoginActivity2 extends AbstractTemplateActivity{
 
 		@Override
 		public final void onConfirm() {
+			// Opened from LoginActivity there is nothing to share: the login itself was the action.
+			if (content == null) {
+				onCancel();
+				return;
+			}
 			ShareApi api = new ShareApi();
 			ReturnSimpleInfo result = api.share(QQLoginActivity2.this, 
 					content.getId(), content.getType(), 1);
