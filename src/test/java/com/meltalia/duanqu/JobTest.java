@@ -1,0 +1,110 @@
+package com.meltalia.duanqu;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import backend.BackendServer;
+
+import com.meltalia.duanqu.application.ActivityStack;
+import com.meltalia.duanqu.application.AppState;
+import com.meltalia.duanqu.model.request.user.User;
+import com.meltalia.duanqu.util.FileStorage;
+import com.meltalia.duanqu.util.LoginHelper;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Base of the job tests: one backend stand-in per test JVM (stubs/server), the app's server
+ * setting pointed at it, a fresh server state and a logged-out app before each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobTest {
+
+    protected static BackendServer server;
+
+    static {
+        try {
+            server = BackendServer.start(0);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        System.setProperty("duanqu.server", server.baseUrl());
+    }
+
+    protected Application app;
+
+    @Before
+    public void freshAppAndServer() {
+        app = RuntimeEnvironment.getApplication();
+        server.state.reset();
+        ActivityStack.clearStack();
+        AppState.appFilesDir = app.getFilesDir().getAbsolutePath();
+        FileStorage.initBaseDir();
+        AppState.loadSettings(app);
+        AppState.saveDeviceInfo(app);
+    }
+
+    /** A user the server knows (mobile, password "secret"), logged in on the app as after a phone login. */
+    protected int loginAs(String mobile, String nickName) {
+        int id = server.state.addUser(mobile, "secret", nickName);
+        User user = new User();
+        user.setUserId(id);
+        user.setNickName(nickName);
+        user.setMobile(mobile);
+        LoginHelper.saveLoginUser(app, user, 4, mobile, "", "");
+        return id;
+    }
+
+    /** Runs the main looper until the condition holds (background threads and the server work meanwhile). */
+    protected static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** Starts and resumes an activity of the app with the intent, as the system would. */
+    protected <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Opens the activity that the given one started last (waiting for it to be started). */
+    protected Activity follow(Activity from) {
+        final Intent[] next = new Intent[1];
+        waitUntil("an activity started by " + from.getClass().getSimpleName(),
+                () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return open(classOf(next[0]), next[0]);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> classOf(Intent intent) {
+        assertNotNull(intent.getComponent());
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
