@@ -159,6 +159,11 @@ public final class State {
         return u.id;
     }
 
+    /** Links a third-party account (apiType 1 QQ, 2 Sina, 3 Renren) to the user, as a binding does. */
+    public synchronized void addLogin(int userId, int apiType, String apiUserId) {
+        user(userId).logins.put(apiType, apiUserId);
+    }
+
     /** tag: the group's tag names joined with ";". */
     public synchronized int addGroup(int creator, String name, String tag, int isPrivate) {
         Group g = new Group();
