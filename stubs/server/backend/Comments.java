@@ -67,12 +67,12 @@ final class Comments {
         return ok();
     }
 
-    /** Comments others wrote on the caller's contents or in reply to its comments, newest first. */
+    /** Comments on the caller's contents (its own ones too) or in reply to its comments, newest first. */
     static JsonObject received(Call c) {
         State.User me = need(c.meUser(), 400010);
         int minId = c.i("minId");
         List<State.Comment> all = State.where(c.s.comments,
-                m -> m.receiver == me.id && m.sender != me.id && !m.removed && c.s.content(m.content) != null);
+                m -> m.receiver == me.id && !m.removed && c.s.content(m.content) != null);
         all.sort((a, b) -> b.id - a.id);
         List<State.Comment> page = Call.limit(State.where(all, m -> minId <= 0 || m.id < minId), c.i("pageSize"));
         me.commentsSeen = c.s.now();
@@ -81,7 +81,7 @@ final class Comments {
             State.Content x = c.s.content(m.content);
             return obj("id", m.id, "contentId", m.content, "groupId", m.group, "senderId", m.sender,
                     "senderName", c.s.nick(m.sender), "senderHead", c.s.jsonUser(m.sender).get("head"),
-                    "content", m.text, "createTime", m.time, "isBak", parent != null ? 1 : 0, "canBak", 0,
+                    "content", m.text, "createTime", m.time, "isBak", parent != null ? 1 : 0, "canBak", c.s.canBak(m, me.id),
                     "preContent", parent != null ? parent.text : x.title != null ? x.title : x.text);
         }), all.size());
     }

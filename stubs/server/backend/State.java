@@ -423,7 +423,12 @@ public final class State {
 
     JsonObject jsonComment(Comment m, int viewer) {
         return obj("id", m.id, "sender", jsonUser(m.sender), "receiver", jsonUser(m.receiver), "content", m.text,
-                "createTime", m.time, "isBak", m.parent > 0 ? 1 : 0, "canBak", m.sender == viewer ? 1 : 0);
+                "createTime", m.time, "isBak", m.parent > 0 ? 1 : 0, "canBak", canBak(m, viewer));
+    }
+
+    /** 1 = the viewer can't reply: its own comment, or one that has a reply already. */
+    int canBak(Comment m, int viewer) {
+        return m.sender == viewer || first(comments, r -> r.parent == m.id && !r.removed) != null ? 1 : 0;
     }
 
     /** FansAttentionsContent / JsonGroupSeeMember: a row of a user list, seen by viewer. */

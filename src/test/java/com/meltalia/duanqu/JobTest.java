@@ -60,12 +60,17 @@ public abstract class JobTest {
     /** A user the server knows (mobile, password "secret"), logged in on the app as after a phone login. */
     protected int loginAs(String mobile, String nickName) {
         int id = server.state.addUser(mobile, "secret", nickName);
+        logIn(id, mobile, nickName);
+        return id;
+    }
+
+    /** Logs the app in as a user the server already knows (switching from whoever was logged in). */
+    protected void logIn(int id, String mobile, String nickName) {
         User user = new User();
         user.setUserId(id);
         user.setNickName(nickName);
         user.setMobile(mobile);
         LoginHelper.saveLoginUser(app, user, 4, mobile, "", "");
-        return id;
     }
 
     /** Runs the main looper until the condition holds (background threads and the server work meanwhile). */
