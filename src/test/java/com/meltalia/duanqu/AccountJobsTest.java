@@ -18,6 +18,8 @@ import com.meltalia.duanqu.myinterface.ActionListener;
 import com.meltalia.duanqu.util.fans.UserApi;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -133,34 +135,50 @@ public class AccountJobsTest extends JobTest {
         assertEquals("2", AppState.userId);
         int id = server.state.addUser("13800000006", "secret", "Fay");
         server.state.addLogin(id, 2, AppState.userAccount);
-        AtomicBoolean resumed = new AtomicBoolean();
-        LoginActivity.setSharedCallback(new ActionListener() {
-            public void onConfirm() {
-                resumed.set(true);
-            }
-
-            public void onCancel() {
-            }
-        });
+        AtomicBoolean resumed = waitingAction();
         Activity sina = sinaLogin("fay@example.com");
         waitUntil("the waiting action", resumed::get);
         assertTrue(sina.isFinishing());
         assertEquals("" + id, AppState.userId);
     }
 
-    /** B8: a first QQ sign-in from the hub goes through the QQ page to e-mail binding. */
+    /** B8: a first QQ sign-in goes through the QQ page to e-mail binding; once known, the hub it returns to runs the waiting action. */
     @Test
-    public void firstQqLoginGoesOnToEmailBinding() {
-        LoginActivity hub = open(LoginActivity.class, new Intent());
+    public void qqLoginBindsFirstThenLogsIn() {
+        Activity binding = follow(qqLogin(Robolectric.buildActivity(LoginActivity.class).setup().get()));
+        assertTrue(binding instanceof EmailBindingActivity);
+        assertEquals(1, binding.getIntent().getIntExtra("type", 0));
+        int id = server.state.addUser("13800000007", "secret", "Gus");
+        server.state.addLogin(id, 1, binding.getIntent().getStringExtra("openid"));
+        AtomicBoolean resumed = waitingAction();
+        ActivityController<LoginActivity> hub = Robolectric.buildActivity(LoginActivity.class).setup();
+        Activity qq = qqLogin(hub.get());
+        waitUntil("the QQ screen to close", qq::isFinishing);
+        hub.pause().resume();
+        waitUntil("the waiting action", resumed::get);
+        assertEquals("" + id, AppState.userId);
+    }
+
+    private Activity qqLogin(LoginActivity hub) {
         hub.findViewById(R.id.qq_btn).performClick();
         Activity qq = follow(hub);
         Activity page = follow(qq);
         type(page, android.R.id.text1, "gus");
         page.findViewById(android.R.id.button1).performClick();
-        Activity binding = follow(qq);
-        assertTrue(binding instanceof EmailBindingActivity);
-        assertEquals(1, binding.getIntent().getIntExtra("type", 0));
-        assertEquals(binding.getIntent().getStringExtra("openid"), AppState.userAccount);
+        return qq;
+    }
+
+    private static AtomicBoolean waitingAction() {
+        AtomicBoolean done = new AtomicBoolean();
+        LoginActivity.setSharedCallback(new ActionListener() {
+            public void onConfirm() {
+                done.set(true);
+            }
+
+            public void onCancel() {
+            }
+        });
+        return done;
     }
 
     private Activity sinaLogin(String account) {
