@@ -121,7 +121,7 @@ final class Contents {
     static JsonObject love(Call c) {
         State.Content x = need(c.s.content(c.i("contentId")), 600002);
         if (c.me == 0) x.guestLoves++;
-        else if (State.find(c.s.contentLoves, c.me, x.id) == null) c.s.link(c.s.contentLoves, c.me, x.id, 0);
+        else c.s.loveContent(c.me, x.id);
         return ok();
     }
 

@@ -80,25 +80,18 @@ final class Groups {
         return Call.page(State.array(page, g -> c.s.jsonGroup(g, c.me)), all.size());
     }
 
-    static void love(Call c, State.Group g) {
-        if (State.find(c.s.groupLoves, c.me, g.id) != null) return;
-        c.s.link(c.s.groupLoves, c.me, g.id, 0);
-        c.s.act(c.me, g.creator, "loved the group " + g.name, "GROUP", g.id);
-        if (g.creator != c.me) c.s.message(0, g.creator, c.me, 4, c.s.nick(c.me) + " loved your group " + g.name);
-    }
-
     static JsonObject loveGroups(Call c) {
         c.login();
         for (String id : c.p("groupIds").split("[,;\\s]+")) {
             State.Group g = c.s.group(Call.number(id));
-            if (g != null) love(c, g);
+            if (g != null) c.s.loveGroup(c.me, g.id);
         }
         return ok();
     }
 
     static JsonObject addLove(Call c) {
         c.login();
-        love(c, need(c.s.group(c.i("groupId")), 600001));
+        c.s.loveGroup(c.me, need(c.s.group(c.i("groupId")), 600001).id);
         return ok();
     }
 

@@ -185,6 +185,30 @@ public final class State {
         return c.id;
     }
 
+    /** The user loves the group (once); its creator hears of it. */
+    public synchronized void loveGroup(int user, int groupId) {
+        Group g = group(groupId);
+        if (g == null || find(groupLoves, user, g.id) != null) return;
+        link(groupLoves, user, g.id, 0);
+        act(user, g.creator, "loved the group " + g.name, "GROUP", g.id);
+        if (g.creator != user) message(0, g.creator, user, 4, nick(user) + " loved your group " + g.name);
+    }
+
+    public synchronized void loveContent(int user, int contentId) {
+        if (find(contentLoves, user, contentId) == null) link(contentLoves, user, contentId, 0);
+    }
+
+    /** Where a content was posted from. */
+    public synchronized void place(int contentId, float longitude, float latitude) {
+        Content c = content(contentId);
+        c.lon = longitude;
+        c.lat = latitude;
+    }
+
+    public synchronized void removeGroup(int groupId) {
+        group(groupId).removed = true;
+    }
+
     /** The bytes of a served file ("name" as in base + "/files/name"), null when unknown. */
     public synchronized byte[] file(String name) {
         return files.get(name);
