@@ -143,8 +143,7 @@ final class Groups {
         int invitee = c.i("inviteUserId");
         need(c.s.user(invitee), 400006);
         check(State.find(c.s.members, invitee, g.id) == null, 600004);
-        c.s.link(c.s.members, invitee, g.id, State.INVITED);
-        c.s.message(0, invitee, c.me, 1, c.s.nick(c.me) + " invites you to join the group " + g.name).group = g.id;
+        c.s.invite(g.id, invitee);
         return ok();
     }
 

@@ -41,9 +41,10 @@ final class Messages {
                 .sorted(Comparator.comparingLong((State.Message m) -> -m.time)).collect(Collectors.toList());
     }
 
+    /** jsonUser = the sender (user 0 for a system message): the app files each message under its sender's id. */
     static JsonObject jsonMessage(Call c, State.Message m) {
         return obj("id", m.id, "content", m.text, "createTime", m.time, "msgType", m.handled ? -1 : m.type,
-                "jsonUser", c.s.jsonUser(m.actor));
+                "jsonUser", c.s.jsonUser(m.from));
     }
 
     static JsonObject send(Call c) {

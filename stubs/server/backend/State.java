@@ -209,6 +209,33 @@ public final class State {
         group(groupId).removed = true;
     }
 
+    /** The user joins the group as a member. */
+    public synchronized void join(int user, int groupId) {
+        Link l = find(members, user, groupId);
+        if (l == null) link(members, user, groupId, MEMBER);
+        else l.kind = MEMBER;
+    }
+
+    /** The group's creator invites the user: a pending membership and a system message, whose id is returned. */
+    public synchronized int invite(int groupId, int user) {
+        Group g = group(groupId);
+        link(members, user, g.id, INVITED);
+        Message m = message(0, user, g.creator, 1, nick(g.creator) + " invites you to join the group " + g.name);
+        m.group = g.id;
+        return m.id;
+    }
+
+    /** 0 none, 3 invited, 4 member. */
+    public synchronized int relation(int user, int groupId) {
+        Link l = find(members, user, groupId);
+        return l == null ? 0 : l.kind;
+    }
+
+    /** The standing groups, as getGroupInfo shows them to the viewer. */
+    public synchronized List<JsonObject> groupsSeenBy(int viewer) {
+        return groups.stream().filter(g -> !g.removed).map(g -> jsonGroup(g, viewer)).collect(Collectors.toList());
+    }
+
     /** The bytes of a served file ("name" as in base + "/files/name"), null when unknown. */
     public synchronized byte[] file(String name) {
         return files.get(name);

@@ -1,0 +1,328 @@
+package com.meltalia.duanqu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.ContactsContract;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.meltalia.duanqu.cache.GroupContentDao;
+import com.meltalia.duanqu.model.request.user.User;
+import com.meltalia.duanqu.util.GroupUtils;
+import com.meltalia.duanqu.util.LoginHelper;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class GroupJobsTest extends JobTest {
+
+    /** The phone's contacts (Robolectric has no contacts provider): rows of the inserted values. */
+    public static class PhoneBook extends ContentProvider {
+        private final List<ContentValues> rows = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (ContentValues row : rows) {
+                cursor.addRow(Arrays.stream(projection).map(row::get).toArray());
+            }
+            return cursor;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            rows.add(values);
+            return ContentUris.withAppendedId(uri, rows.size());
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private static void tap(View v, float x) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 10, 0));
+    }
+
+    /** The row of the list's item at this position (after its headers), laid out as on a screen. */
+    private static View row(ListView list, int position) {
+        waitUntil("row " + position, () -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 8000);
+            return items(list) > position;
+        });
+        return list.getChildAt(list.getHeaderViewsCount() + position - list.getFirstVisiblePosition());
+    }
+
+    private static int items(ListView list) {
+        return list.getAdapter() == null ? 0
+                : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    private static JsonObject onlyGroup(int viewer) {
+        List<JsonObject> groups = server.state.groupsSeenBy(viewer);
+        assertEquals(1, groups.size());
+        return groups.get(0);
+    }
+
+    /** The group page as the app opens it from a homepage (FetchGroupTask, GroupCoverLoadTask). */
+    private GroupContentListActivity openGroupPage(int groupId) {
+        return open(GroupContentListActivity.class, new Intent()
+                .putExtra("group", GroupUtils.getGroup(app, groupId)).putExtra("group_content_back_type", 4));
+    }
+
+    /** Taps the page's manage button and picks the menu entry. */
+    private static void manage(GroupContentListActivity page, int which) {
+        page.findViewById(R.id.rightBtn).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
+    }
+
+    @Test
+    public void createGroup() {
+        int me = loginAs("13800000001", "Ann");
+        ChooseMasterplateActivity choose = open(ChooseMasterplateActivity.class, new Intent().putExtra("type", 108));
+        tap(choose.findViewById(R.id.choose_masterplate_list_view), 50);
+        InterestGroupSettingActivity settings = (InterestGroupSettingActivity) follow(choose);
+        ((EditText) settings.findViewById(R.id.interest_group_title_editer)).setText("Cats");
+        settings.findViewById(R.id.add_lable_layout).performClick();
+        InterestLableChooseActivity labels = (InterestLableChooseActivity) follow(settings);
+        ListView list = labels.findViewById(R.id.choose_lable_list);
+        list.performItemClick(row(list, 1), 1, 1);
+        labels.findViewById(R.id.rightBtn).performClick();
+        shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivityForResult().intent, 0,
+                shadowOf(labels).getResultIntent());
+        Bitmap photo = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.RED);
+        settings.findViewById(R.id.interest_group_cover).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        settings.findViewById(R.id.rightBtn).performClick();
+        waitUntil("the settings screen to close", settings::isFinishing);
+        JsonObject group = onlyGroup(me);
+        assertEquals("Cats", group.get("groupName").getAsString());
+        assertEquals("Music", group.get("tag").getAsString());
+        assertEquals(1, group.get("templateId").getAsInt());
+        assertEquals(me, group.getAsJsonObject("creator").get("userId").getAsInt());
+        assertTrue(group.get("coverPic").getAsString().endsWith(".jpg"));
+        assertEquals(1, group.get("isMember").getAsInt());
+    }
+
+    @Test
+    public void groupWithoutNameIsNotSaved() {
+        loginAs("13800000001", "Ann");
+        InterestGroupSettingActivity settings = open(InterestGroupSettingActivity.class,
+                new Intent().putExtra("templateId", 2).putExtra("type", 110));
+        settings.findViewById(R.id.rightBtn).performClick();
+        assertEquals(settings.getString(R.string.group_name_can_not_be_empty), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, server.state.groupsSeenBy(0).size());
+    }
+
+    @Test
+    public void editGroupFromItsPage() {
+        int me = loginAs("13800000001", "Ann");
+        int groupId = server.state.addGroup(me, "Cats", "Pets", 0);
+        GroupContentListActivity page = openGroupPage(groupId);
+        manage(page, 1);
+        InterestGroupSettingActivity settings = (InterestGroupSettingActivity) follow(page);
+        EditText name = settings.findViewById(R.id.interest_group_title_editer);
+        waitUntil("the group's settings", () -> "Cats".equals(name.getText().toString()));
+        name.setText("Kittens");
+        settings.findViewById(R.id.open_the_secret_model).performClick();
+        settings.findViewById(R.id.rightBtn).performClick();
+        waitUntil("the settings screen to close", settings::isFinishing);
+        assertEquals(106, shadowOf(settings).getResultCode());
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, 106,
+                shadowOf(settings).getResultIntent());
+        assertEquals("Kittens", page.contentListView.getGroup().getGroupName());
+        JsonObject group = onlyGroup(me);
+        assertEquals("Kittens", group.get("groupName").getAsString());
+        assertEquals(1, group.get("isPrivate").getAsInt());
+    }
+
+    @Test
+    public void deleteGroupFromItsPage() {
+        int me = loginAs("13800000001", "Ann");
+        int groupId = server.state.addGroup(me, "Cats", "Pets", 0);
+        server.state.addWordContent(me, groupId, "Hi", "First post");
+        GroupContentListActivity page = open(GroupContentListActivity.class, new Intent()
+                .putExtra("group", GroupUtils.getGroup(app, groupId)).putExtra("isRefresh", true));
+        waitUntil("the group's contents cached", () -> {
+            GroupContentDao dao = new GroupContentDao(app);
+            boolean cached = dao.hasGroupContent(groupId);
+            dao.close();
+            return cached;
+        });
+        manage(page, 2);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil("the page to close", page::isFinishing);
+        assertEquals(0, server.state.groupsSeenBy(me).size());
+        GroupContentDao dao = new GroupContentDao(app);
+        assertFalse(dao.hasGroupContent(groupId));
+        dao.close();
+    }
+
+    @Test
+    public void loveGroupFromItsPage() {
+        int owner = server.state.addUser("13800000002", "secret", "Bob");
+        int groupId = server.state.addGroup(owner, "Cats", "Pets", 0);
+        int me = loginAs("13800000001", "Ann");
+        GroupContentListActivity page = openGroupPage(groupId);
+        page.findViewById(R.id.interested_btn_layout).performClick();
+        TextView button = page.findViewById(R.id.interested_btn_tv);
+        waitUntil("the group loved", () -> page.getString(R.string.cancal_love_group).equals(button.getText().toString()));
+        assertEquals(1, onlyGroup(me).get("isLove").getAsInt());
+        page.findViewById(R.id.interested_btn_layout).performClick();
+        waitUntil("the group unloved", () -> page.getString(R.string.love_group).equals(button.getText().toString()));
+        assertEquals(0, onlyGroup(me).get("loveNum").getAsInt());
+    }
+
+    @Test
+    public void manageMembers() {
+        int me = loginAs("13800000001", "Ann");
+        int groupId = server.state.addGroup(me, "Cats", "Pets", 0);
+        int member = server.state.addUser("13800000002", "secret", "Bob");
+        int invited = server.state.addUser("13800000003", "secret", "Cid");
+        server.state.join(member, groupId);
+        server.state.invite(groupId, invited);
+        GroupContentListActivity page = openGroupPage(groupId);
+        manage(page, 0);
+        MembersManagementActivity members = (MembersManagementActivity) follow(page);
+        ListView list = members.findViewById(R.id.members_management_list);
+        row(list, 1).findViewById(R.id.manager).performClick();
+        waitUntil("the invitation cancelled", () -> server.state.relation(invited, groupId) == 0);
+        waitUntil("the row removed", () -> items(list) == 1);
+        row(list, 0).findViewById(R.id.manager).performClick();
+        waitUntil("the member removed", () -> server.state.relation(member, groupId) == 0);
+    }
+
+    @Test
+    public void inviteFromContacts() {
+        int me = loginAs("13800000001", "Ann");
+        int groupId = server.state.addGroup(me, "Cats", "Pets", 0);
+        int friend = server.state.addUser("13800000002", "secret", "Bob");
+        Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+        ContentValues contact = new ContentValues();
+        contact.put(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, "Bob");
+        contact.put(ContactsContract.CommonDataKinds.Phone.NUMBER, "138-0000-0002");
+        app.getContentResolver().insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, contact);
+        MembersManagementActivity members = open(MembersManagementActivity.class, new Intent().putExtra("groupId", groupId));
+        members.findViewById(R.id.rightBtn).performClick();
+        PrivateLetterInviteActivity invite = (PrivateLetterInviteActivity) follow(members);
+        ListView list = invite.findViewById(R.id.members_management_list);
+        View friendRow = row(list, 0);
+        assertEquals("Bob", ((TextView) friendRow.findViewById(R.id.name)).getText().toString());
+        friendRow.findViewById(R.id.manager).performClick();
+        waitUntil("the friend invited", () -> server.state.relation(friend, groupId) == 3);
+    }
+
+    @Test
+    public void inviteWithoutBoundPhoneAsksToBindOne() {
+        User user = new User();
+        user.setUserId(server.state.addUser(null, "secret", "Ann"));
+        user.setNickName("Ann");
+        LoginHelper.saveLoginUser(app, user, 1, "qq-ann", "", "");
+        int groupId = server.state.addGroup(user.getUserId(), "Cats", "Pets", 0);
+        MembersManagementActivity members = open(MembersManagementActivity.class, new Intent().putExtra("groupId", groupId));
+        members.findViewById(R.id.rightBtn).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(UpdatePhoneActivity.class, follow(members).getClass());
+    }
+
+    @Test
+    public void seeMembers() {
+        int owner = server.state.addUser("13800000002", "secret", "Bob");
+        int groupId = server.state.addGroup(owner, "Cats", "Pets", 0);
+        int me = loginAs("13800000001", "Ann");
+        server.state.join(me, groupId);
+        GroupContentListActivity page = openGroupPage(groupId);
+        manage(page, 0);
+        SeeMembersActivity members = (SeeMembersActivity) follow(page);
+        ListView list = members.findViewById(R.id.see_members_list);
+        row(list, 1);
+        assertEquals(2, items(list));
+    }
+
+    @Test
+    public void leaveGroup() {
+        int owner = server.state.addUser("13800000002", "secret", "Bob");
+        int groupId = server.state.addGroup(owner, "Cats", "Pets", 0);
+        int me = loginAs("13800000001", "Ann");
+        server.state.join(me, groupId);
+        GroupContentListActivity page = openGroupPage(groupId);
+        manage(page, 1);
+        waitUntil("the page to close", page::isFinishing);
+        assertEquals(0, server.state.relation(me, groupId));
+    }
+
+    @Test
+    public void acceptInvitation() {
+        int owner = server.state.addUser("13800000002", "secret", "Bob");
+        int groupId = server.state.addGroup(owner, "Cats", "Pets", 0);
+        int me = loginAs("13800000001", "Ann");
+        server.state.invite(groupId, me);
+        SystemMessageListActivity messages = open(SystemMessageListActivity.class,
+                new Intent().putExtra("conversationId", 0).putExtra("receiverId", 0).putExtra("isHasUpdate", true));
+        ListView list = messages.findViewById(R.id.message_list);
+        View invitation = row(list, 0);
+        invitation.findViewById(R.id.accept_btn).performClick();
+        waitUntil("the invitation accepted", () -> server.state.relation(me, groupId) == 4);
+        waitUntil("the buttons hidden", () -> invitation.findViewById(R.id.btn_layout).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void openGroupFromAHomepage() {
+        int owner = server.state.addUser("13800000002", "secret", "Bob");
+        int groupId = server.state.addGroup(owner, "Cats", "Pets", 0);
+        loginAs("13800000001", "Ann");
+        OtherHomepageActivity home = open(OtherHomepageActivity.class, new Intent().putExtra("otherUserId", owner));
+        ListView list = home.findViewById(R.id.personal_list);
+        row(list, 0).findViewById(R.id.personal_groups_cover).performClick();
+        GroupContentListActivity page = (GroupContentListActivity) follow(home);
+        assertEquals(groupId, page.contentListView.getGroup().getId());
+    }
+}
