@@ -496,7 +496,9 @@ public final class State {
         return obj("tagId", t.id, "tagName", t.name, "picUrl", url(t.pic), "width", 120, "height", 120);
     }
 
-    JsonObject tagListInfo() {
-        return obj("totalNum", tags.size(), "time", now(), "tags", array(tags, this::jsonTag));
+    /** The tags offered after sign-up, those of u checked (isCheck "yes"/"no"). */
+    JsonObject tagListInfo(User u) {
+        return obj("totalNum", tags.size(), "time", now(), "tags",
+                array(tags, t -> merge(jsonTag(t), obj("isCheck", u.tags.contains(t.id) ? "yes" : "no"))));
     }
 }

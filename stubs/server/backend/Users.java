@@ -105,7 +105,7 @@ final class Users {
         State.User u = c.s.newUser(c.p("nickName"));
         u.email = email;
         u.password = c.p("pwd");
-        return ok(obj("user", c.s.account(u), "tagListInfo", c.s.tagListInfo()));
+        return ok(obj("user", c.s.account(u), "tagListInfo", c.s.tagListInfo(u)));
     }
 
     static JsonObject changePassword(Call c) {
@@ -169,7 +169,7 @@ final class Users {
         if (u == null) u = owner != null ? owner : newThirdPartyUser(c);
         u.email = email;
         u.logins.put(apiType, c.p("apiUserId"));
-        return ok(obj("user", c.s.account(u), "tagListInfo", c.s.tagListInfo()));
+        return ok(obj("user", c.s.account(u), "tagListInfo", c.s.tagListInfo(u)));
     }
 
     static JsonObject resetCode(Call c) {

@@ -29,7 +29,7 @@ import com.meltalia.duanqu.util.fans.ShareApi;
  * Renren is not bound, and Renren sign-in from LoginActivity. No Renren SDK can be had here, so the
  * user types the Renren user id and access token. Logged in, the app's server binds them
  * (ShareApi.bindRenren) and the content is shared; logged out, they log in, and a Renren account
- * the server does not know yet goes on to bind an email.
+ * the server does not know yet goes on to bind a phone.
  */
 public class RenrenLoginActivity2 extends AbstractTemplateActivity {
 
@@ -151,13 +151,13 @@ public class RenrenLoginActivity2 extends AbstractTemplateActivity {
 			if (info != null && info.getResult() == ResultCode.SUCCESS.getCode()) {
 				new LoginHelper().finishLogin(RenrenLoginActivity2.this, null);
 			} else if (info != null && info.getResult() == ResultCode.USER_NULL.getCode()) {
-				Intent intent = new Intent(RenrenLoginActivity2.this, EmailBindingActivity.class);
+				Intent intent = new Intent(RenrenLoginActivity2.this, PhoneBindingActivity.class);
 				intent.putExtra("userName", "" + renrenId);
 				intent.putExtra("imageUrl", "");
 				intent.putExtra("accessToken", token);
 				intent.putExtra("expires", 0L);
 				startActivity(intent);
-				EmailBindingActivity.setCallback(new BoundCallback());
+				PhoneBindingActivity.sListener = new BoundCallback();
 			} else {
 				Toast.makeText(RenrenLoginActivity2.this, R.string.platform_fail_login, Toast.LENGTH_SHORT).show();
 			}
