@@ -90,6 +90,9 @@ public class AccountBindingJobsTest extends JobTest {
         Activity binding = follow(qq);
         String openId = AppState.userAccount;
         waitUntil("the QQ nickname", () -> "dee".equals(((TextView) binding.findViewById(R.id.name)).getText().toString()));
+        type(binding, R.id.phoneNum_editer, "dee");
+        binding.findViewById(R.id.rightBtn).performClick();
+        assertEquals(binding.getString(R.string.email_empty), ShadowToast.getTextOfLatestToast());
         type(binding, R.id.phoneNum_editer, "dee@example.com");
         binding.findViewById(R.id.rightBtn).performClick();
         SelectMyInterestActivity interests = (SelectMyInterestActivity) follow(binding);
@@ -104,6 +107,19 @@ public class AccountBindingJobsTest extends JobTest {
         assertTrue(qq.isFinishing());
         assertEquals("yes", TagApi.loadAllSimpleInterest(app).getList().get(1).getIsCheck());
         assertEquals("Songs", GroupApi.getUserLoveGroupList(app, 0).getList().get(0).getGroupName());
+    }
+
+    /** B12 from the interest tab (its intent, type 1): a changed choice is saved and the screen closes. */
+    @Test
+    public void interestsAreChangedFromTheInterestTab() {
+        loginAs("13900000004", "Eve");
+        SelectMyInterestActivity interests = open(SelectMyInterestActivity.class, new Intent().putExtra("type", 1));
+        waitUntil("the tags", () -> interests.scrollLayout.getChildCount() == 1);
+        ViewGroup page1 = (ViewGroup) interests.scrollLayout.getChildAt(0);
+        page1.getChildAt(2).findViewById(R.id.tag_selected_iv).performClick();
+        interests.findViewById(R.id.rightBtn).performClick();
+        waitUntil("the saved interests", interests::isFinishing);
+        assertEquals("yes", TagApi.loadAllSimpleInterest(app).getList().get(2).getIsCheck());
     }
 
     /** B14: inviting members without a bound phone binds one first, then the invite screen opens. */
@@ -138,6 +154,8 @@ public class AccountBindingJobsTest extends JobTest {
         Activity settings = open(SettingActivity.class, new Intent());
         settings.findViewById(R.id.sina_binding).performClick();
         Activity sina = follow(settings);
+        sina.findViewById(R.id.sian_weibo_login).performClick();
+        assertEquals(sina.getString(R.string.sina_account_empty), ShadowToast.getTextOfLatestToast());
         type(sina, R.id.sina_account_editer, "gus@example.com");
         type(sina, R.id.sina_password_editer, "weibo1");
         sina.findViewById(R.id.sian_weibo_login).performClick();
