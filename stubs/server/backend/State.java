@@ -236,6 +236,12 @@ public final class State {
         return groups.stream().filter(g -> !g.removed).map(g -> jsonGroup(g, viewer)).collect(Collectors.toList());
     }
 
+    /** How often a standing content was shared; -1 once it is removed (or never was). */
+    public synchronized int shareNum(int contentId) {
+        Content c = content(contentId);
+        return c == null ? -1 : c.shares;
+    }
+
     /** The bytes of a served file ("name" as in base + "/files/name"), null when unknown. */
     public synchronized byte[] file(String name) {
         return files.get(name);

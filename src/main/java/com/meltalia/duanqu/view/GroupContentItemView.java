@@ -776,22 +776,13 @@ public final class GroupContentItemView implements ContentListener {
 	}
 	
 	/**
-	 * Sends the love request only when isOwner returns true for this item.
+	 * Shows the delete dialog only when isOwner returns true for this item.
 	 */
 	public final void startLikeRequest() {
 		ShareHelper2 shareHelper = new ShareHelper2();
 		if (shareHelper.isOwner(context, content)) {
 			ContentHelper helper = new ContentHelper();
-			helper.loveContent(context, content, new SimpleCallback() {
-				@Override
-				public void onCallback() {
-					// The love count goes up as for the love button, then the list is told.
-					new ContentActionCallback().onCallback();
-					if (contentListener != null) {
-						contentListener.onLoadFinished();
-					}
-				}
-			});
+			helper.showDeleteDialog(context, content, contentListener);
 		}
 	}
 	

@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.AdapterView;
 
 /**
- * A long press sends a like request. The row tag must be a GroupContentItemView, and returning
- * false leaves the long press unconsumed.
+ * A long press offers to delete the owner's content. The row tag must be a GroupContentItemView,
+ * and returning false leaves the long press unconsumed.
  */
 class ItemLongClickListener implements AdapterView.OnItemLongClickListener
 {
