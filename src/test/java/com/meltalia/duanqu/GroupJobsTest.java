@@ -33,6 +33,7 @@ import com.meltalia.duanqu.util.LoginHelper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -219,6 +220,22 @@ public class GroupJobsTest extends JobTest {
         page.findViewById(R.id.interested_btn_layout).performClick();
         waitUntil("the group unloved", () -> page.getString(R.string.love_group).equals(button.getText().toString()));
         assertEquals(0, onlyGroup(me).get("loveNum").getAsInt());
+    }
+
+    @Test
+    public void loveAndUnloveGroupFromAHomepage() {
+        int owner = server.state.addUser("13800000002", "secret", "Bob");
+        int groupId = server.state.addGroup(owner, "Cats", "Pets", 0);
+        int me = loginAs("13800000001", "Ann");
+        OtherHomepageActivity home = open(OtherHomepageActivity.class, new Intent().putExtra("otherUserId", owner));
+        View group = row(home.findViewById(R.id.personal_list), 0), like = group.findViewById(R.id.personal_groups_btn);
+        like.performClick();
+        waitUntil("the group loved", () -> server.state.groupsSeenBy(me).get(0).get("isLove").getAsInt() == 1);
+        waitUntil("the progress closed", () -> !ShadowDialog.getLatestDialog().isShowing());
+        like.performClick();
+        waitUntil("the group unloved", () -> server.state.groupsSeenBy(me).get(0).get("isLove").getAsInt() == 0);
+        waitUntil("the progress closed", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("0", ((TextView) group.findViewById(R.id.personal_groups_like_num)).getText().toString());
     }
 
     @Test
