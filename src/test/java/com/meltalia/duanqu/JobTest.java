@@ -51,6 +51,7 @@ public abstract class JobTest {
         app = RuntimeEnvironment.getApplication();
         server.state.reset();
         ActivityStack.clearStack();
+        LoginActivity.setSharedCallback(null);
         AppState.appFilesDir = app.getFilesDir().getAbsolutePath();
         FileStorage.initBaseDir();
         AppState.loadSettings(app);

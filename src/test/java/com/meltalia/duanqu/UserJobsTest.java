@@ -113,7 +113,7 @@ public class UserJobsTest extends JobTest {
         Activity home = open(OtherHomepageActivity.class, new Intent().putExtra("otherUserId", user("Other")));
         waitUntil("his page", () -> text(home, R.id.userName).equals("Other"));
         home.findViewById(R.id.friend_invite_btn).performClick();
-        assertEquals(LoginActivity.class, follow(home).getClass());
+        assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** F4: my fans, twenty a page; following a fan back makes us mutual. */
