@@ -17,6 +17,7 @@ import com.meltalia.duanqu.data.AudioInfo;
 import com.meltalia.duanqu.data.handler.FileManager;
 import com.meltalia.duanqu.model.request.group.Group;
 import com.meltalia.duanqu.model.response.group.JsonGroup;
+import com.meltalia.duanqu.util.FileStorage;
 
 import java.io.File;
 import java.io.IOException;
@@ -73,8 +74,9 @@ public class RecordMainActivity extends AbstractTemplateActivity {
 	View.OnClickListener startListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			FileManager.createDirectory(AppState.recordListDir);
-			path = AppState.recordListDir + File.separator + System.currentTimeMillis() + ".amr";
+			String dir = FileStorage.getBaseDir() + File.separator + AppState.recordListRelativePath;
+			FileManager.createDirectory(dir);
+			path = dir + File.separator + System.currentTimeMillis() + ".amr";
 			recorder = new MediaRecorder();
 			recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 			recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);

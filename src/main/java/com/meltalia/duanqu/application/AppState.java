@@ -120,7 +120,7 @@ public final class AppState {
     public static int pageIndex = 0;
 
     /** When the posting screen reloads its groups. */
-    public static boolean refreshOnResume, reloadGroups, forceReload;
+    public static boolean refreshOnResume = true, reloadGroups, forceReload;
 
     /**
      * Built once when AppState is first loaded, from whatever FileStorage.getBaseDir returned at
