@@ -242,6 +242,39 @@ public final class State {
         return c == null ? -1 : c.shares;
     }
 
+    /** An audio clip of playTime seconds; its bytes are served as an .mp3 file. */
+    public synchronized int addAudioContent(int creator, int groupId, byte[] audio, int playTime) {
+        Content c = newContent(creator, group(groupId), AUDIO);
+        c.audio = "a" + c.id + ".mp3";
+        c.playTime = playTime;
+        files.put(c.audio, audio);
+        return c.id;
+    }
+
+    /** A 120 x 120 picture of one colour; its PNG is served. */
+    public synchronized int addPictureContent(int creator, int groupId, int rgb) {
+        Content c = newContent(creator, group(groupId), PICTURE);
+        c.pic = "p" + c.id + ".png";
+        c.width = c.height = 120;
+        files.put(c.pic, png(rgb));
+        return c.id;
+    }
+
+    /** The sender's comment on the content, to its creator. */
+    public synchronized int addComment(int sender, int contentId, String text) {
+        Content x = content(contentId);
+        Comment m = new Comment();
+        m.id = ++lastId;
+        m.content = x.id;
+        m.group = x.group;
+        m.sender = sender;
+        m.receiver = x.creator;
+        m.text = text;
+        m.time = now();
+        comments.add(m);
+        return m.id;
+    }
+
     /** The bytes of a served file ("name" as in base + "/files/name"), null when unknown. */
     public synchronized byte[] file(String name) {
         return files.get(name);
