@@ -100,6 +100,8 @@ public class ContentPostJobsTest extends JobTest {
     @Test
     public void postAWordAndItShowsInTheGroup() {
         Activity release = startPosting(R.id.input_word);
+        release.findViewById(R.id.rightBtn).performClick();
+        assertEquals(app.getString(R.string.describe_can_not_be_empty), ShadowToast.getTextOfLatestToast());
         ((EditText) release.findViewById(R.id.content_title)).setText("Hello");
         ((EditText) release.findViewById(R.id.content_desc)).setText("Cats purr");
         release.findViewById(R.id.rightBtn).performClick();
