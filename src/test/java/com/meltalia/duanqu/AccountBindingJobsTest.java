@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.meltalia.duanqu.application.AppState;
 import com.meltalia.duanqu.model.request.user.User;
-import com.meltalia.duanqu.model.response.content.AbstractJsonContent;
 import com.meltalia.duanqu.util.LoginHelper;
 import com.meltalia.duanqu.util.fans.GroupApi;
 import com.meltalia.duanqu.util.fans.ShareApi;
@@ -28,31 +27,19 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs B9-B15: Renren, binding a first third-party login, interests, recommended groups, phone and Sina binding. */
 public class AccountBindingJobsTest extends JobTest {
 
-    /** B9 logged in: the Renren account typed in is bound and the waiting content shared. */
-    @Test
-    public void renrenIsBoundAndContentShared() {
-        int me = loginAs("13900000001", "Ann");
-        AbstractJsonContent content = new AbstractJsonContent();
-        content.setId(server.state.addWordContent(me, server.state.addGroup(me, "Cats", "Pets", 0), "Hi", "there"));
-        content.setType(1);
-        Activity renren = open(RenrenLoginActivity2.class, new Intent().putExtra("content", content));
-        type(renren, R.id.account, "renren");
-        renren.findViewById(R.id.rightBtn).performClick();
-        assertEquals(renren.getString(R.string.platform_wrong), ShadowToast.getTextOfLatestToast());
-        type(renren, R.id.account, "4242");
-        type(renren, R.id.password, "rr-token");
-        renren.findViewById(R.id.rightBtn).performClick();
-        waitUntil("the share", renren::isFinishing);
-        assertEquals(1, ShareApi.getShareState(app).getObject().getRenren());
-    }
-
-    /** B9 logged out, then B11: an unknown Renren account binds a phone that another account holds, once confirmed. */
+    /**
+     * B9 logged out (logged in, it binds and shares: ShareJobsTest), then B11: an unknown Renren
+     * account binds a phone that another account holds, once confirmed.
+     */
     @Test
     public void firstRenrenLoginBindsPhone() {
         int owner = server.state.addUser("13900000002", "secret", "Bob");
         LoginActivity hub = open(LoginActivity.class, new Intent());
         hub.findViewById(R.id.renren_btn).performClick();
         Activity renren = follow(hub);
+        type(renren, R.id.account, "renren");
+        renren.findViewById(R.id.rightBtn).performClick();
+        assertEquals(renren.getString(R.string.platform_wrong), ShadowToast.getTextOfLatestToast());
         type(renren, R.id.account, "4343");
         type(renren, R.id.password, "rr-token");
         renren.findViewById(R.id.rightBtn).performClick();
