@@ -59,7 +59,7 @@ public class AccountBindingJobsTest extends JobTest {
         binding.findViewById(R.id.rightBtn).performClick();
         waitUntil("the login", binding::isFinishing);
         assertEquals("" + owner, AppState.userId);
-        assertTrue(renren.isFinishing());
+        waitUntil("the Renren screen to close", renren::isFinishing);
         assertEquals(owner, UserApi.loginByAuthcode(app, "4343", 3, "rr-token", "", "0").getObject().getUserId());
     }
 
@@ -90,8 +90,8 @@ public class AccountBindingJobsTest extends JobTest {
         interests.findViewById(R.id.rightBtn).performClick();
         Activity groups = follow(interests);
         groups.findViewById(R.id.rightBtn).performClick();
-        waitUntil("the login to end", groups::isFinishing);
-        assertTrue(qq.isFinishing());
+        waitUntil("the login to end", qq::isFinishing);
+        assertTrue(groups.isFinishing());
         assertEquals("yes", TagApi.loadAllSimpleInterest(app).getList().get(1).getIsCheck());
         assertEquals("Songs", GroupApi.getUserLoveGroupList(app, 0).getList().get(0).getGroupName());
     }
