@@ -183,17 +183,24 @@ public class ContentPostJobsTest extends JobTest {
         assertEquals("1", count.getText().toString());
     }
 
+    /** Ann's list of the contents she loved (a feed of ContentItemViews), holding the one content. */
+    private MyInterestListActivity openMyInterests(int content) {
+        int ann = loginAs("13800000001", "Ann");
+        server.state.loveContent(ann, content);
+        MyInterestListActivity list = open(MyInterestListActivity.class, new Intent()
+                .putExtra("totalCount", 1).putExtra("curUserId", ann));
+        waitUntil("the loved content", () -> list.listView.getItemCount() == 1);
+        return list;
+    }
+
     @Test
     public void playAnAudioClipResumingItsDownload() throws Exception {
         int bob = server.state.addUser("13800000002", "secret", "Bob");
         int cats = server.state.addGroup(bob, "Cats", "Pets", 0);
         byte[] clip = new byte[120 * 1024];
         new java.util.Random(7).nextBytes(clip);
-        server.state.addAudioContent(bob, cats, clip, 4);
-        Activity groupPage = open(GroupContentListActivity.class, new Intent().putExtra("groupId", cats));
-        ListView list = groupPage.findViewById(R.id.group_content_list);
-        waitUntil("the clip", () -> shows(groupPage.getWindow().getDecorView(), "4\""));
-        AbstractJsonContent content = (AbstractJsonContent) list.getAdapter().getItem(list.getHeaderViewsCount());
+        MyInterestListActivity loved = openMyInterests(server.state.addAudioContent(bob, cats, clip, 4));
+        AbstractJsonContent content = loved.listView.getContents().get(0);
         // An earlier download stopped half way, as the app records it.
         String name = ImageUtil.cacheFileName(content.getVolumUrl());
         File local = new File(FileManager.createFile(ImageUtil.getCacheDir(), name));
@@ -206,7 +213,8 @@ public class ContentPostJobsTest extends JobTest {
         audio.insert(half);
         audio.close();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
-        groupPage.findViewById(R.id.audio_layout).performClick();
+        waitUntil("the clip's row", () -> loved.findViewById(R.id.audio_layout) != null);
+        loved.findViewById(R.id.audio_layout).performClick();
         assertTrue(content.isPlaying());
         waitUntil("the whole clip", () -> Arrays.equals(clip, read(local)));
         waitUntil("the clip played to its end", () -> {
@@ -220,11 +228,11 @@ public class ContentPostJobsTest extends JobTest {
         int bob = server.state.addUser("13800000002", "secret", "Bob");
         int cats = server.state.addGroup(bob, "Cats", "Pets", 0);
         int picture = server.state.addPictureContent(bob, cats, 0x00897B);
-        Activity groupPage = open(GroupContentListActivity.class, new Intent().putExtra("groupId", cats));
-        waitUntil("the picture", () -> groupPage.findViewById(R.id.image) != null && shadowOf(
-                ((ImageView) groupPage.findViewById(R.id.image)).getDrawable()).getCreatedFromResId() == -1);
-        groupPage.findViewById(R.id.image).performClick();
-        Activity big = follow(groupPage);
+        MyInterestListActivity loved = openMyInterests(picture);
+        waitUntil("the picture", () -> loved.findViewById(R.id.image) != null && shadowOf(
+                ((ImageView) loved.findViewById(R.id.image)).getDrawable()).getCreatedFromResId() == -1);
+        loved.findViewById(R.id.image).performClick();
+        Activity big = follow(loved);
         Bitmap shown = ((BitmapDrawable) ((ImageView) big.findViewById(R.id.imag)).getDrawable()).getBitmap();
         assertEquals(120, shown.getWidth());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
