@@ -105,7 +105,7 @@ public abstract class JobTest {
     }
 
     @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> classOf(Intent intent) {
+    protected static Class<? extends Activity> classOf(Intent intent) {
         assertNotNull(intent.getComponent());
         try {
             return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
