@@ -49,6 +49,8 @@ public abstract class JobTest {
     @Before
     public void freshAppAndServer() {
         app = RuntimeEnvironment.getApplication();
+        // Each Robolectric sandbox (another runner or @Config) loads this class anew with its own server.
+        System.setProperty("duanqu.server", server.baseUrl());
         server.state.reset();
         ActivityStack.clearStack();
         LoginActivity.setSharedCallback(null);
