@@ -50,17 +50,18 @@ public class ShareJobsTest extends JobTest {
     /** D9: WeChat asks for a content: the app opens on the tabs, and a tapped content answers WeChat and is counted. */
     @Test
     public void weChatRequestIsAnsweredWithTappedContent() {
+        int me = loginAs("13900000007", "Gil");
         d.installed = true;
         AppPrefs prefs = new AppPrefs(app);
         prefs.setFirstEnterFlag(0);
         prefs.close();
         Activity entry = open(WXEntryActivity.class, new Intent().putExtra("wx_type", 3).putExtra("wx_transaction", "t9"));
-        Activity loading = follow(entry);
-        waitUntil("the tabs", () -> shadowOf(loading).peekNextStartedActivity() != null);
-        assertEquals(MainTabActivity.class.getName(), shadowOf(loading).getNextStartedActivity().getComponent().getClassName());
-        GroupContentListActivity page = groupPage(loginAs("13900000007", "Gil"));
+        MainTabActivity tabs = (MainTabActivity) follow(follow(entry));
+        assertEquals(4, tabs.getTabHost().getCurrentTab());
+        GroupContentListActivity page = groupPage(me);
         ListView list = (ListView) page.findViewById(R.id.group_content_list);
         List<Runnable> held = new ArrayList<>();
+        shadowOf(app).clearStartedServices();
         ShadowPausedAsyncTask.overrideExecutor(held::add); // holds back the app's exit, which would end the test JVM
         list.performItemClick(row(list), list.getPositionForView(row(list)), 0);
         ShadowPausedAsyncTask.overrideExecutor(null);
@@ -68,7 +69,9 @@ public class ShareJobsTest extends JobTest {
         assertEquals("t9", answer.c);
         assertEquals("Hello\nA word content", answer.d.description);
         assertEquals(1, held.size());
-        Robolectric.buildService(IncrShareNumService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        Intent count = shadowOf(app).getNextStartedService();
+        assertEquals(IncrShareNumService.class.getName(), count.getComponent().getClassName());
+        Robolectric.buildService(IncrShareNumService.class, count).create().startCommand(0, 1);
         waitUntil("the share count", () -> server.state.shareNum(content) == 1);
     }
 
