@@ -29,6 +29,24 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /** Jobs B1-B8: the login hub, phone and e-mail accounts, passwords, Sina and QQ sign-in. */
 public class AccountJobsTest extends JobTest {
 
+    /** B1: tab 4 logged out opens the login hub; after a phone login the tab change goes on. */
+    @Test
+    public void tabWaitsForLoginThenOpens() {
+        server.state.addUser("13800000001", "secret", "Ann");
+        MainTabActivity tabs = open(MainTabActivity.class, new Intent());
+        tabs.getTabWidget().getChildAt(4).performClick();
+        Activity hub = follow(tabs);
+        assertTrue(hub instanceof LoginActivity);
+        hub.findViewById(R.id.duanqu_btn).performClick();
+        Activity login = follow(hub);
+        logIn(login, "13800000001", "secret");
+        waitUntil("the tab to switch", () -> tabs.getTabHost().getCurrentTab() == 4);
+        assertTrue(tabs.getLocalActivityManager().getCurrentActivity() instanceof PersonalListActivity);
+        assertTrue(login.isFinishing());
+        assertTrue(hub.isFinishing());
+        assertEquals("13800000001", AppState.userAccount);
+    }
+
     /** B2: a wrong password is refused; an unknown phone offers registration. */
     @Test
     public void phoneLoginRefusesWrongPasswordAndOffersRegistration() {
