@@ -194,6 +194,12 @@ public final class State {
         if (g.creator != user) message(0, g.creator, user, 4, nick(user) + " loved your group " + g.name);
     }
 
+    /** The user follows the other one; the other one hears of it. */
+    public synchronized void follow(int user, int other) {
+        link(follows, user, other, 0);
+        act(user, other, "followed " + nick(other), "USER", other);
+    }
+
     public synchronized void loveContent(int user, int contentId) {
         if (find(contentLoves, user, contentId) == null) link(contentLoves, user, contentId, 0);
     }

@@ -234,8 +234,7 @@ final class Users {
         if (c.me == 0) return reply(400010);
         if (c.s.user(target) == null || target == c.me) return reply(400006);
         if (c.s.follows(c.me, target)) return reply(600008);
-        c.s.link(c.s.follows, c.me, target, 0);
-        c.s.act(c.me, target, "followed " + c.s.nick(target), "USER", target);
+        c.s.follow(c.me, target);
         return ok(new JsonPrimitive(c.s.follows(target, c.me) ? 2 : 1));
     }
 
