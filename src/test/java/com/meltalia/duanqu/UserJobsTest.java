@@ -48,7 +48,7 @@ public class UserJobsTest extends JobTest {
 
     private static ListView list(Activity activity, int id, int rows) {
         ListView list = activity.findViewById(id);
-        waitUntil(rows + " rows", () -> list.getChildCount() > 0 && list.getAdapter().getCount() - list.getFooterViewsCount() == rows);
+        waitUntil(rows + " rows", () -> list.getChildCount() > 0 && list.getAdapter().getCount() - list.getFooterViewsCount() - list.getHeaderViewsCount() == rows);
         return list;
     }
 
@@ -59,6 +59,42 @@ public class UserJobsTest extends JobTest {
         long t = SystemClock.uptimeMillis();
         list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 300, 0));
         list.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 100, 0));
+    }
+
+    /** F1: tab 4 shows my counters, my groups and loved groups, and opens the screens it links to. */
+    @Test
+    public void myHomepage() {
+        me = loginAs("13800000002", "Me");
+        int other = user("Other");
+        int loved = server.state.addGroup(other, "Dogs", "Pets", 0);
+        server.state.addGroup(me, "Cats", "Pets", 0);
+        GroupApi.loveGroups(app, "" + loved);
+        UserApi.addAttention(app, other);
+        follow(other, me);
+        MainTabActivity tabs = open(MainTabActivity.class, new Intent().putExtra("currentTab", 4));
+        Activity home = tabs.getLocalActivityManager().getCurrentActivity();
+        assertTrue(home instanceof PersonalListActivity);
+        waitUntil("my counters", () -> text(home, R.id.attentionNum).equals("1"));
+        assertEquals("Me", text(home, R.id.userName));
+        assertEquals("1", text(home, R.id.thinBeanNum));
+        ListView list = list(home, R.id.personal_list, 1);
+        assertEquals("Cats", text(list.getChildAt(1), R.id.personal_groups_name));
+        ((android.widget.RadioButton) home.findViewById(R.id.radio_btn_like)).setChecked(true);
+        list(home, R.id.personal_list, 1);
+        waitUntil("my loved group", () -> text(list.getChildAt(1), R.id.personal_groups_name).equals("Dogs"));
+
+        int[] links = {R.id.thinBeanNum, R.id.attentionNum, R.id.privateLetterNum, R.id.comment_Image, R.id.userName, R.id.friend_invite_btn};
+        Class<?>[] screens = {FansAttentionActivity.class, FansAttentionActivity.class, MessageConversationListActivity.class,
+                CommentActivity.class, SettingActivity.class, InviteFriendsActivity.class};
+        for (int i = 0; i < links.length; i++) {
+            home.findViewById(links[i]).performClick();
+            Intent next = shadowOf(home).getNextStartedActivity();
+            assertEquals(screens[i].getName(), next.getComponent().getClassName());
+            if (i < 2) {
+                assertEquals(me, next.getIntExtra("userId", 0));
+                assertEquals(1 - i, next.getIntExtra("currentTab", -1));
+            }
+        }
     }
 
     /** F2: a content creator's name on the group page opens his homepage; my own name opens tab 4. */
