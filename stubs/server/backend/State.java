@@ -278,6 +278,7 @@ public final class State {
         m.text = text;
         m.time = now();
         comments.add(m);
+        if (m.receiver != sender) act(sender, m.receiver, "commented on " + x.title, "CONTENT", x.id);
         return m.id;
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -20,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.meltalia.duanqu.data.handler.ResultCode;
+import com.meltalia.duanqu.model.response.content.AbstractJsonContent;
 import com.meltalia.duanqu.model.response.group.JsonGroup;
 import com.meltalia.duanqu.view.ActionListView;
 import com.meltalia.duanqu.view.InterestGroupHorizontalListView;
@@ -101,32 +103,38 @@ public class FeedJobsTest extends JobTest {
         assertEquals(1, MainTabActivity.getInstance().getTabHost().getCurrentTab());
     }
 
-    /** C2: what the people I follow did and what was done to me; a tap opens the group or the user. */
+    /** C2: what the people I follow did and what was done to me; a tap opens the group, the user or the content. */
     @Test
-    public void actionsOpenTheirGroupOrUser() {
+    public void actionsOpenTheirGroupUserOrContent() {
         int me = loginAs("13800000001", "Ann");
         int bob = server.state.addUser("13800000002", "secret", "Bob");
         int carl = server.state.addUser("13800000003", "secret", "Carl");
         int cats = server.state.addGroup(me, "Cats", "Pets", 0);
+        int hello = server.state.addWordContent(me, cats, "Hello", "Cats purr");
         server.state.follow(me, bob);
         server.state.follow(bob, carl);
         server.state.loveGroup(bob, cats);
+        server.state.addComment(bob, hello, "nice");
         openTab(0);
         DynamicActivity dynamic = DynamicActivity.getInstance();
         dynamic.findViewById(R.id.action_iv).performClick();
         ActionListView actions = dynamic.findViewById(R.id.action_list_view);
-        waitUntil("the actions", () -> actions.getItemCount() == 2);
-        assertEquals("loved the group Cats", actions.getActionList().get(0).getActionText());
+        waitUntil("the actions", () -> actions.getItemCount() == 3);
+        assertEquals("loved the group Cats", actions.getActionList().get(1).getActionText());
 
         ListView list = dynamic.findViewById(R.id.list);
-        shadowOf(list).performItemClick(list.getHeaderViewsCount());
+        shadowOf(list).performItemClick(list.getHeaderViewsCount() + 1);
         Intent group = shadowOf(dynamic).getNextStartedActivity();
         assertEquals(GroupContentListActivity.class.getName(), group.getComponent().getClassName());
         assertEquals(cats, group.getIntExtra("groupId", 0));
-        shadowOf(list).performItemClick(list.getHeaderViewsCount() + 1);
+        shadowOf(list).performItemClick(list.getHeaderViewsCount() + 2);
         Intent user = shadowOf(dynamic).getNextStartedActivity();
         assertEquals(OtherHomepageActivity.class.getName(), user.getComponent().getClassName());
         assertEquals(carl, user.getIntExtra("otherUserId", 0));
+        shadowOf(list).performItemClick(list.getHeaderViewsCount());
+        Activity content = follow(dynamic);
+        assertTrue(content instanceof CommentContentDetailActivity);
+        assertEquals(hello, ((AbstractJsonContent) content.getIntent().getSerializableExtra("content")).getId());
     }
 
     /** C3: the tags with their pictures; a refresh shows how many of a tag's groups were updated. */
