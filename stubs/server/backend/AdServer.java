@@ -1,7 +1,9 @@
 /*
  * Stand-in for the ad server that com.es.exchange.AdRequest asks (it can't be had): a plain
  * list of stand-in promoters in the JSON shape AdRequest.parsePromoters reads, paged by
- * more=1 with the sid of the first page. POST base + "/exchange" (form-encoded AdRequest
+ * more=1 with the sid of the first page, one of each action type in turn (0 download dialog,
+ * 1 direct download, 2 landing page, 3 browser link; promoter 5 links the full-screen list of
+ * slot "apps"), the first page to be preloaded. POST base + "/exchange" (form-encoded AdRequest
  * params); POST base + "/exchange/report" records an event report (State.adReports).
  */
 package backend;
@@ -61,12 +63,16 @@ final class AdServer {
             String icon = "ad" + (i % COLORS.length) + ".png", apk = "app" + i + ".apk";
             s.files.computeIfAbsent(icon, k -> State.png(COLORS[k.charAt(2) - '0']));
             byte[] app = s.files.computeIfAbsent(apk, k -> ("stand-in app " + k).getBytes(StandardCharsets.UTF_8));
+            int type = (i - 1) % 4;
+            String page = "ad" + i + ".html", url = i == 5 ? "sdk://apps" : s.url(type >= 2 ? page : apk);
+            if (type >= 2) s.files.put(page, ("<html><body><h1>Stand-in app " + i + "</h1><a href=\"" + s.url(apk) + "\">Download</a></body></html>")
+                    .getBytes(StandardCharsets.UTF_8));
             list.add(obj("adId", "standin" + i, "title", "Stand-in app " + i, "name", "Stand-in app " + i,
                     "developer", "Local ad server", "description", "Stand-in promoter " + i + " of the local ad server.",
-                    "iconUrl", s.url(icon), "url", s.url(apk), "packageName", "com.standin.app" + i,
-                    "launchTarget", "", "size", app.length, "actionType", 0, "adType", 0, "status", 0));
+                    "iconUrl", s.url(icon), "url", url, "packageName", "com.standin.app" + i,
+                    "launchTarget", "", "size", app.length, "actionType", type, "adType", 0, "status", 0));
         }
-        return obj("status", "1", "promoters", list, "sid", sid, "interval", 60, "preload", 0, "filter", "0",
+        return obj("status", "1", "promoters", list, "sid", sid, "interval", 60, "preload", 1, "filter", "0",
                 "show_size", "1", "landing_image", s.url("ad0.png"));
     }
 }

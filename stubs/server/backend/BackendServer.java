@@ -159,7 +159,7 @@ public final class BackendServer {
             return;
         }
         String type = name.endsWith(".png") ? "image/png" : name.endsWith(".jpg") ? "image/jpeg"
-                : name.endsWith(".mp3") ? "audio/mpeg" : name.endsWith(".apk")
+                : name.endsWith(".mp3") ? "audio/mpeg" : name.endsWith(".html") ? "text/html; charset=UTF-8" : name.endsWith(".apk")
                 ? "application/vnd.android.package-archive" : "application/octet-stream";
         String range = ex.getRequestHeaders().getFirst("Range");
         if (range == null || !range.startsWith("bytes=")) {
