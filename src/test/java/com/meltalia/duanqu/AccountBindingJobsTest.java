@@ -96,11 +96,14 @@ public class AccountBindingJobsTest extends JobTest {
         assertEquals("Songs", GroupApi.getUserLoveGroupList(app, 0).getList().get(0).getGroupName());
     }
 
-    /** B12 from the interest tab (its intent, type 1): a changed choice is saved and the screen closes. */
+    /** B12 from the interest tab: a changed choice is saved and the screen closes. */
     @Test
     public void interestsAreChangedFromTheInterestTab() {
         loginAs("13900000004", "Eve");
-        SelectMyInterestActivity interests = open(SelectMyInterestActivity.class, new Intent().putExtra("type", 1));
+        MainTabActivity tabs = open(MainTabActivity.class, new Intent(app, MainTabActivity.class).putExtra("currentTab", 1));
+        Activity tab = tabs.getLocalActivityManager().getCurrentActivity();
+        tab.findViewById(R.id.my_interest_btn).performClick();
+        SelectMyInterestActivity interests = (SelectMyInterestActivity) follow(tab);
         waitUntil("the tags", () -> interests.scrollLayout.getChildCount() == 1);
         ViewGroup page1 = (ViewGroup) interests.scrollLayout.getChildAt(0);
         page1.getChildAt(2).findViewById(R.id.tag_selected_iv).performClick();
