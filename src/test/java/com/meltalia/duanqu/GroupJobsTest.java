@@ -122,10 +122,18 @@ public class GroupJobsTest extends JobTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
     }
 
+    /** My homepage, as the main tabs show it. */
+    private PersonalListActivity myHomepage() {
+        MainTabActivity tabs = open(MainTabActivity.class, new Intent().putExtra("currentTab", 4));
+        return (PersonalListActivity) tabs.getLocalActivityManager().getCurrentActivity();
+    }
+
     @Test
-    public void createGroup() {
+    public void createGroupFromMyHomepage() {
         int me = loginAs("13800000001", "Ann");
-        ChooseMasterplateActivity choose = open(ChooseMasterplateActivity.class, new Intent().putExtra("type", 108));
+        PersonalListActivity home = myHomepage();
+        home.findViewById(R.id.newGroupLayout).performClick();
+        ChooseMasterplateActivity choose = (ChooseMasterplateActivity) follow(home);
         tap(choose.findViewById(R.id.choose_masterplate_list_view), 50);
         InterestGroupSettingActivity settings = (InterestGroupSettingActivity) follow(choose);
         ((EditText) settings.findViewById(R.id.interest_group_title_editer)).setText("Cats");
@@ -144,6 +152,7 @@ public class GroupJobsTest extends JobTest {
                 Activity.RESULT_OK, new Intent().putExtra("data", photo));
         settings.findViewById(R.id.rightBtn).performClick();
         waitUntil("the settings screen to close", settings::isFinishing);
+        assertEquals(2, MainTabActivity.getInstance().getTabHost().getCurrentTab());
         JsonObject group = onlyGroup(me);
         assertEquals("Cats", group.get("groupName").getAsString());
         assertEquals("Music", group.get("tag").getAsString());
@@ -208,6 +217,29 @@ public class GroupJobsTest extends JobTest {
     }
 
     @Test
+    public void deleteGroupFromMyHomepage() {
+        int me = loginAs("13800000001", "Ann");
+        int groupId = server.state.addGroup(me, "Cats", "Pets", 0);
+        ListView list = myHomepage().findViewById(R.id.personal_list);
+        row(list, 0).findViewById(R.id.personal_groups_btn).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil("the group gone from my groups", () -> items(list) == 0);
+        assertEquals(0, server.state.groupsSeenBy(me).size());
+    }
+
+    @Test
+    public void unloveGroupFromMyHomepage() {
+        int owner = server.state.addUser("13800000002", "secret", "Bob");
+        int groupId = server.state.addGroup(owner, "Cats", "Pets", 0);
+        int me = loginAs("13800000001", "Ann");
+        server.state.loveGroup(me, groupId);
+        PersonalListActivity home = myHomepage();
+        home.findViewById(R.id.radio_btn_like).performClick();
+        row(home.findViewById(R.id.personal_list), 0).findViewById(R.id.personal_groups_btn).performClick();
+        waitUntil("the group unloved", () -> onlyGroup(me).get("isLove").getAsInt() == 0);
+    }
+
+    @Test
     public void loveGroupFromItsPage() {
         int owner = server.state.addUser("13800000002", "secret", "Bob");
         int groupId = server.state.addGroup(owner, "Cats", "Pets", 0);
@@ -220,6 +252,23 @@ public class GroupJobsTest extends JobTest {
         page.findViewById(R.id.interested_btn_layout).performClick();
         waitUntil("the group unloved", () -> page.getString(R.string.love_group).equals(button.getText().toString()));
         assertEquals(0, onlyGroup(me).get("loveNum").getAsInt());
+    }
+
+    @Test
+    public void loveGroupFromATagList() {
+        int owner = server.state.addUser("13800000002", "secret", "Bob");
+        int groupId = server.state.addGroup(owner, "Cats", "Pets", 0);
+        int me = loginAs("13800000001", "Ann");
+        MainTabActivity tabs = open(MainTabActivity.class, new Intent().putExtra("currentTab", 1));
+        TagMainActivity tags = (TagMainActivity) tabs.getLocalActivityManager().getCurrentActivity();
+        View tagView = tags.findViewById(R.id.tag_view);
+        waitUntil("the tags", () -> tagView.findViewWithTag(5) != null);
+        tagView.findViewWithTag(5).performClick();
+        View groups = tags.findViewById(R.id.interest_group_horizontal_view);
+        waitUntil("the tag's groups", () -> groups.findViewById(groupId) != null);
+        ((View) groups.findViewById(groupId).getParent().getParent()).findViewWithTag(0).performClick();
+        waitUntil("the group loved", () -> onlyGroup(me).get("isLove").getAsInt() == 1);
+        waitUntil("its love count shown", () -> "1".equals(((TextView) groups.findViewById(groupId)).getText().toString()));
     }
 
     @Test

@@ -128,6 +128,7 @@ public final class PersonalGroupItem2
         likeText.setOnClickListener(interestClickListener);
         likeNumText.setOnClickListener(interestClickListener);
         manageText.setOnClickListener(manageClickListener);
+        itemView.findViewById(R.id.personal_groups_btn).setOnClickListener(deleteClickListener);
     }
 
     public final View getView()
