@@ -160,6 +160,9 @@ public class GroupJobsTest extends JobTest {
         assertEquals(me, group.getAsJsonObject("creator").get("userId").getAsInt());
         assertTrue(group.get("coverPic").getAsString().endsWith(".jpg"));
         assertEquals(1, group.get("isMember").getAsInt());
+        MainTabActivity.getInstance().getTabHost().setCurrentTab(4);
+        View mine = row(home.findViewById(R.id.personal_list), 0);
+        assertEquals("Cats", ((TextView) mine.findViewById(R.id.personal_groups_name)).getText().toString());
     }
 
     @Test
