@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.meltalia.duanqu.util.fans.GroupApi;
@@ -79,7 +80,7 @@ public class UserJobsTest extends JobTest {
         assertEquals("1", text(home, R.id.thinBeanNum));
         ListView list = list(home, R.id.personal_list, 1);
         assertEquals("Cats", text(list.getChildAt(1), R.id.personal_groups_name));
-        ((android.widget.RadioButton) home.findViewById(R.id.radio_btn_like)).setChecked(true);
+        ((RadioButton) home.findViewById(R.id.radio_btn_like)).setChecked(true);
         list(home, R.id.personal_list, 1);
         waitUntil("my loved group", () -> text(list.getChildAt(1), R.id.personal_groups_name).equals("Dogs"));
 
@@ -104,6 +105,9 @@ public class UserJobsTest extends JobTest {
         int other = user("Other");
         int group = server.state.addGroup(other, "Dogs", "Pets", 0);
         server.state.addWordContent(other, group, "Hi", "a dog");
+        int mine = server.state.addGroup(me, "Cats", "Pets", 0);
+        logIn(other, "", "");
+        GroupApi.loveGroups(app, "" + mine);
         follow(other, me);
         Activity page = open(GroupContentListActivity.class, new Intent().putExtra("groupId", group));
         waitUntil("the content", () -> page.findViewById(R.id.creater_tv) != null);
@@ -113,12 +117,16 @@ public class UserJobsTest extends JobTest {
         assertEquals("Other", text(home, R.id.userName));
         assertEquals("0", text(home, R.id.thinBeanNum));
         assertTrue(text(home, R.id.radio_btn_create).endsWith("(1)"));
+        ListView list = list(home, R.id.personal_list, 1);
+        assertEquals("Dogs", text(list.getChildAt(1), R.id.personal_groups_name));
+        ((RadioButton) home.findViewById(R.id.radio_btn_like)).setChecked(true);
+        waitUntil("his loved group", () -> text(list.getChildAt(1), R.id.personal_groups_name).equals("Cats"));
 
         server.state.addWordContent(me, group, "Me too", "my dog");
-        Activity mine = open(GroupContentListActivity.class, new Intent().putExtra("groupId", group));
-        waitUntil("my content", () -> mine.findViewById(R.id.creater_tv) != null);
-        mine.findViewById(R.id.creater_tv).performClick();
-        Intent tab = shadowOf(mine).getNextStartedActivity();
+        Activity myPage = open(GroupContentListActivity.class, new Intent().putExtra("groupId", group));
+        waitUntil("my content", () -> myPage.findViewById(R.id.creater_tv) != null);
+        myPage.findViewById(R.id.creater_tv).performClick();
+        Intent tab = shadowOf(myPage).getNextStartedActivity();
         assertEquals(MainTabActivity.class.getName(), tab.getComponent().getClassName());
         assertEquals(4, tab.getIntExtra("currentTab", 0));
     }
