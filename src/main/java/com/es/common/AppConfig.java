@@ -33,6 +33,10 @@ public final class AppConfig {
 
 	/** Refresh interval in ms (set by the server). */
 	public static int interval = 0;
-	public static int maxVisibleItems = 8;
+	/**
+	 * Rows a list's container is sized to: fewer than a page, else the footer shows while the
+	 * first row does too, and the list counts as all on screen and never pages.
+	 */
+	public static int maxVisibleItems = 5;
 	public static int itemHeightDp = 64;
 }

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -25,6 +27,7 @@ import com.es.view.WebViewActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -67,10 +70,23 @@ public class AdJobsTest extends JobTest {
         waitUntil("the impression report", () -> server.state.adReports.size() == 1);
         assertEquals("0", server.state.adReports.get(0).get("action_type"));
 
-        list.setSelection(7);
-        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        scrollToFooter(list);
         waitUntil("the next page", () -> list.getAdapter().getCount() == 10 + 1);
         assertEquals("Stand-in app 10", title(list, 9));
+
+        scrollToFooter(list);
+        TextView footer = wall.findViewById(R.id.exchange_banner_more_txt);
+        waitUntil("the end of the list", () -> footer.getText().toString().equals(app.getString(R.string.exchange_back_to_top)));
+        ((View) footer.getParent()).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, list.getFirstVisiblePosition());
+    }
+
+    /** The list scrolled to its last row (the footer) and come to rest. */
+    private static void scrollToFooter(ListView list) {
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     /** I2: a second visit shows the stored first page at once, then stores a fresh one. */
@@ -104,6 +120,17 @@ public class AdJobsTest extends JobTest {
         dialog.findViewById(id("exchange_close")).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(dialog.isShowing());
+    }
+
+    /** I3: without a network the sdk:// link only says so. */
+    @Test
+    public void sdkLinkWithoutNetworkSaysSo() {
+        ListView list = openWall();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        list.getChildAt(4).performClick();
+        assertEquals(app.getString(R.string.exchange_network_break_alert), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof AdDialog);
     }
 
     /** I4: a promoter's download button asks first; OK downloads the app and hands it to the installer. */
