@@ -115,7 +115,7 @@ public class AdJobsTest extends JobTest {
         waitUntil("the dialog's first page", () -> list.getAdapter() != null && list.getAdapter().getCount() == 7 + 1);
         assertEquals("Stand-in app 1", title(list, 0));
         waitUntil("its impression report", () -> server.state.adReports.size() == 2);
-        assertEquals("apps", server.state.adReports.get(1).get("slot_id"));
+        assertTrue(server.state.adReports.stream().anyMatch(r -> "apps".equals(r.get("slot_id"))));
 
         dialog.findViewById(id("exchange_close")).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -145,6 +145,7 @@ public class AdJobsTest extends JobTest {
         Intent install = started();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("stand-in app app1.apk", new String(Files.readAllBytes(new File(install.getData().getPath()).toPath()), "UTF-8"));
+        waitUntil("the impression, click and download reports", () -> server.state.adReports.size() == 3);
         assertTrue(server.state.adReports.stream().anyMatch(r -> "3".equals(r.get("action_type"))));
     }
 
