@@ -112,8 +112,10 @@ public class GroupJobsTest extends JobTest {
 
     /** The group page as the app opens it from a homepage (FetchGroupTask, GroupCoverLoadTask). */
     private GroupContentListActivity openGroupPage(int groupId) {
-        return open(GroupContentListActivity.class, new Intent()
+        GroupContentListActivity page = open(GroupContentListActivity.class, new Intent()
                 .putExtra("group", GroupUtils.getGroup(app, groupId)).putExtra("group_content_back_type", 4));
+        waitForTasks();
+        return page;
     }
 
     /** Taps the page's manage button and picks the menu entry. */

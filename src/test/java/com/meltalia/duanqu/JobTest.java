@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import backend.BackendServer;
@@ -74,6 +75,23 @@ public abstract class JobTest {
         user.setNickName(nickName);
         user.setMobile(mobile);
         LoginHelper.saveLoginUser(app, user, 4, mobile, "", "");
+    }
+
+    /** Runs the main looper until the AsyncTasks started so far (they run one after another) have ended and reported. */
+    protected static void waitForTasks() {
+        boolean[] done = {false};
+        new AsyncTask<Object, Object, Object>() {
+            @Override
+            protected Object doInBackground(Object... params) {
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Object result) {
+                done[0] = true;
+            }
+        }.execute();
+        waitUntil("the background tasks started so far", () -> done[0]);
     }
 
     /** Runs the main looper until the condition holds (background threads and the server work meanwhile). */
