@@ -74,10 +74,10 @@ final class Messages {
         return o;
     }
 
-    /** Messages with senderId (0 = system) newer than maxTime or older than minTime, newest first. */
+    /** Messages received from senderId (0 = system) newer than maxTime or older than minTime, newest first. */
     static JsonObject conversation(Call c) {
         long min = c.l("minTime"), max = c.l("maxTime");
-        List<State.Message> page = Call.limit(State.where(mine(c), m -> partner(m, c.me) == c.i("senderId")
+        List<State.Message> page = Call.limit(State.where(mine(c), m -> m.to == c.me && m.from == c.i("senderId")
                 && (max <= 0 || m.time > max) && (min <= 0 || m.time < min)), c.i("pageSize"));
         if (c.i("isRead") == 1) page.stream().filter(m -> m.to == c.me).forEach(m -> m.read = true);
         return Call.page(State.array(page, m -> jsonMessage(c, m)), page.size());

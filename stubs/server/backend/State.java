@@ -282,6 +282,22 @@ public final class State {
         return m.id;
     }
 
+    /** A private letter from one user to another; its id is returned. */
+    public synchronized int sendLetter(int from, int to, String text) {
+        return message(from, to, from, 0, text).id;
+    }
+
+    /** The texts of the letters from one user to another, oldest first. */
+    public synchronized List<String> letters(int from, int to) {
+        return messages.stream().filter(m -> m.from == from && m.to == to).map(m -> m.text).collect(Collectors.toList());
+    }
+
+    /** The user's notification switches {commentTips, messageTips, noticeTips}. */
+    public synchronized int[] tips(int user) {
+        User u = user(user);
+        return new int[] {u.commentTips, u.messageTips, u.noticeTips};
+    }
+
     /** The bytes of a served file ("name" as in base + "/files/name"), null when unknown. */
     public synchronized byte[] file(String name) {
         return files.get(name);

@@ -88,22 +88,6 @@ public class GroupJobsTest extends JobTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 10, 0));
     }
 
-    /** The row of the list's item at this position (after its headers), laid out as on a screen. */
-    private static View row(ListView list, int position) {
-        waitUntil("row " + position, () -> {
-            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 480, 8000);
-            return items(list) > position;
-        });
-        return list.getChildAt(list.getHeaderViewsCount() + position - list.getFirstVisiblePosition());
-    }
-
-    private static int items(ListView list) {
-        return list.getAdapter() == null ? 0
-                : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-    }
-
     private static JsonObject onlyGroup(int viewer) {
         List<JsonObject> groups = server.state.groupsSeenBy(viewer);
         assertEquals(1, groups.size());

@@ -9,6 +9,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 
 import backend.BackendServer;
 
@@ -109,6 +111,22 @@ public abstract class JobTest {
             }
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** The row of the list's item at this position (after its headers), laid out as on a screen. */
+    protected static View row(ListView list, int position) {
+        waitUntil("row " + position, () -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 8000);
+            return items(list) > position;
+        });
+        return list.getChildAt(list.getHeaderViewsCount() + position - list.getFirstVisiblePosition());
+    }
+
+    protected static int items(ListView list) {
+        return list.getAdapter() == null ? 0
+                : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
     /** Starts and resumes an activity of the app with the intent, as the system would. */

@@ -86,6 +86,9 @@ public final class ImageUtil {
      * The cached bytes of a URL, null when not cached.
      */
     public static byte[] readCacheFile(String url) {
+        if (url == null) {
+            return null;
+        }
         File file = new File(getCachePath(url));
         if (!file.exists()) {
             return null;
