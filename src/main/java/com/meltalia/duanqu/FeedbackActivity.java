@@ -108,7 +108,7 @@ public class FeedbackActivity extends AbstractTemplateActivity {
                 containBadwords = false;
             }
             if(!containBadwords){
-                showProgressDialog(R.string.submitting);
+                progressDialog = showProgressDialog(R.string.submitting);
                 new AsyncTask(){
                     @Override
                     protected Object doInBackground(Object[] objects) {

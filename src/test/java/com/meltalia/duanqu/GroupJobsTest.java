@@ -42,9 +42,9 @@ import java.util.List;
 
 public class GroupJobsTest extends JobTest {
 
-    /** The phone's contacts (Robolectric has no contacts provider): rows of the inserted values. */
+    /** The phone's contacts or SMS box (Robolectric has neither provider): rows of the inserted values, _id = 1, 2... */
     public static class PhoneBook extends ContentProvider {
-        private final List<ContentValues> rows = new ArrayList<>();
+        final List<ContentValues> rows = new ArrayList<>();
 
         @Override
         public boolean onCreate() {
@@ -78,7 +78,8 @@ public class GroupJobsTest extends JobTest {
 
         @Override
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
+            rows.get(Integer.parseInt(selection.replaceAll("\\D", "")) - 1).putAll(values);
+            return 1;
         }
     }
 

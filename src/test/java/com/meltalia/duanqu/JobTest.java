@@ -134,6 +134,12 @@ public abstract class JobTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** The activity of one of the main tabs (4 = "my" page), opened as the app's main screen opens it. */
+    protected Activity tab(int index) {
+        MainTabActivity tabs = open(MainTabActivity.class, new Intent().putExtra("currentTab", index));
+        return tabs.getLocalActivityManager().getCurrentActivity();
+    }
+
     /** Opens the activity that the given one started last (waiting for it to be started). */
     protected Activity follow(Activity from) {
         final Intent[] next = new Intent[1];

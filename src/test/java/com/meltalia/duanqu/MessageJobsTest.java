@@ -29,12 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class MessageJobsTest extends JobTest {
 
-    /** The "my" tab of the main tabs, as a logged-in user opens it. */
-    private Activity myPage() {
-        MainTabActivity tabs = open(MainTabActivity.class, new Intent().putExtra("currentTab", 4));
-        return tabs.getLocalActivityManager().getCurrentActivity();
-    }
-
     @Test
     public void conversationsWithBatchDelete() {
         int bob = server.state.addUser("13800000002", "secret", "Bob");
@@ -42,7 +36,7 @@ public class MessageJobsTest extends JobTest {
         int me = loginAs("13800000001", "Ann");
         server.state.sendLetter(bob, me, "Hi Ann");
         server.state.sendLetter(cid, me, "Hey");
-        Activity home = myPage();
+        Activity home = tab(4);
         home.findViewById(R.id.privateLetterlinear).performClick();
         MessageConversationListActivity conversations = (MessageConversationListActivity) follow(home);
         ListView list = conversations.findViewById(R.id.message_conversation_list);
