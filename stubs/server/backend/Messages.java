@@ -102,7 +102,7 @@ final class Messages {
         }
         if (u.noticeTips != 0) {
             State.where(c.s.actions, a -> a.target == u.id && a.actor != u.id && a.time > since)
-                    .forEach(a -> list.add(obj("msgType", 1, "content", c.s.nick(a.actor) + " " + c.s.actionText(a, u.id),
+                    .forEach(a -> list.add(obj("msgType", 1, "content", c.s.actionText(a, u.id),
                             "jsonUser", c.s.jsonUser(a.actor))));
         }
         if (u.commentTips != 0) {

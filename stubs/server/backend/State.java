@@ -19,6 +19,7 @@ import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Random;
 import java.util.Set;
 import java.util.function.Function;
@@ -30,7 +31,7 @@ import javax.imageio.ImageIO;
 
 public final class State {
     static final class User {
-        int id, status = 1, messageTips = 1, commentTips = 1, noticeTips = 1;
+        int id, status = 1, messageTips, commentTips, noticeTips;
         String mobile, email, password, nickName, head;
         long createTime, commentsSeen;
         final Map<Integer, String> logins = new HashMap<>(), shares = new HashMap<>();
@@ -515,7 +516,7 @@ public final class State {
         Group g = first(groups, x -> x.id == c.group);
         List<Comment> latest = where(comments, m -> m.content == c.id && !m.removed);
         List<Comment> last3 = latest.subList(Math.max(0, latest.size() - 3), latest.size());
-        return obj("id", c.id, "type", c.type, "title", c.title, "description", c.text, "longitude", c.lon,
+        return obj("id", c.id, "type", c.type, "title", Objects.toString(c.title, ""), "description", Objects.toString(c.text, ""), "longitude", c.lon,
                 "latitude", c.lat, "createTime", c.time,
                 "loveNum", where(contentLoves, l -> l.target == c.id).size() + c.guestLoves,
                 "commentNum", latest.size(), "shareNum", c.shares, "creator", jsonUser(c.creator),

@@ -81,7 +81,8 @@ public class InterestLableChooseActivity extends AbstractTemplateActivity {
 
 		Intent intent = getIntent();
 
-		selectedLable = intent.getStringExtra("lableName");
+		if (intent.hasExtra("lableName"))
+			selectedLable = intent.getStringExtra("lableName");
 
 		rightButton = (Button) findViewById(R.id.rightBtn);
 		rightButton.setText(R.string.save);
@@ -348,7 +349,7 @@ public class InterestLableChooseActivity extends AbstractTemplateActivity {
 				return flag;
 			}
 
-			String regEx = "[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……&amp;*（）——+|{}【】‘；：”“’。，、？]";
+			String regEx = "[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]";
 
 			Pattern p = Pattern.compile(regEx);
 

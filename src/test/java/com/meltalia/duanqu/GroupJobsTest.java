@@ -153,6 +153,39 @@ public class GroupJobsTest extends JobTest {
     }
 
     @Test
+    public void labelChooserClosesEmptyAndRefusesSpecialKeys() {
+        int me = loginAs("13800000001", "Ann");
+        myHomepage();
+        InterestGroupSettingActivity settings = open(InterestGroupSettingActivity.class,
+                new Intent().putExtra("templateId", 2).putExtra("type", 110));
+        TextView label = settings.findViewById(R.id.add_lable_text);
+        settings.findViewById(R.id.add_lable_layout).performClick();
+        InterestLableChooseActivity labels = (InterestLableChooseActivity) follow(settings);
+        labels.findViewById(R.id.rightBtn).performClick();
+        assertTrue(labels.isFinishing());
+        assertEquals(settings.getString(R.string.lable_choose), label.getText().toString());
+        settings.findViewById(R.id.add_lable_layout).performClick();
+        labels = (InterestLableChooseActivity) follow(settings);
+        EditText typed = labels.findViewById(R.id.add_lable_editer);
+        typed.setText("a#b");
+        labels.findViewById(R.id.rightBtn).performClick();
+        assertEquals(labels.getString(R.string.can_not_add_special_keys), ShadowToast.getTextOfLatestToast());
+        assertFalse(labels.isFinishing());
+        typed.setText("Strategy");
+        labels.findViewById(R.id.rightBtn).performClick();
+        shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivityForResult().intent, 0,
+                shadowOf(labels).getResultIntent());
+        ((EditText) settings.findViewById(R.id.interest_group_title_editer)).setText("Plans");
+        settings.findViewById(R.id.interest_group_cover).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888)));
+        settings.findViewById(R.id.rightBtn).performClick();
+        waitUntil("the settings screen to close", settings::isFinishing);
+        assertEquals("Strategy", onlyGroup(me).get("tag").getAsString());
+    }
+
+    @Test
     public void groupWithoutNameIsNotSaved() {
         loginAs("13800000001", "Ann");
         InterestGroupSettingActivity settings = open(InterestGroupSettingActivity.class,

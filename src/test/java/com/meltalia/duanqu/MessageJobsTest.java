@@ -2,6 +2,8 @@ package com.meltalia.duanqu;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,11 +12,13 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -131,19 +135,24 @@ public class MessageJobsTest extends JobTest {
 
     @Test
     public void notificationSettingsFromTheSettingsScreen() {
+        int bob = server.state.addUser("13800000002", "secret", "Bob");
         int me = loginAs("13800000001", "Ann");
-        SettingActivity settings = open(SettingActivity.class, new Intent());
-        settings.findViewById(R.id.notification_setting_layout).performClick();
-        NotificationSetActivity switches = (NotificationSetActivity) follow(settings);
-        ViewGroup list = switches.findViewById(R.id.msgset_list_layout);
-        list.getChildAt(0).findViewById(R.id.msgSet_Btn).performClick();
-        list.getChildAt(2).findViewById(R.id.msgSet_Btn).performClick();
-        switches.findViewById(R.id.rightBtn).performClick();
-        waitUntil("the settings saved", switches::isFinishing);
-        assertArrayEquals(new int[] {1, 0, 1}, server.state.tips(me));
+        int content = server.state.addWordContent(me, server.state.addGroup(me, "Cats", "Pets", 0), "Hi", "First post");
+        NotificationManager manager = startNotifications();
+        server.state.sendLetter(bob, me, "Hi Ann");
+        tick();
+        assertEquals(0, shadowOf(manager).size());
+        switchOn(0, 1);
+        assertArrayEquals(new int[] {1, 1, 0}, server.state.tips(me));
         MsgSetDao dao = new MsgSetDao(app);
-        assertArrayEquals(new int[] {1, 0, 1}, dao.getCounts());
+        assertArrayEquals(new int[] {1, 1, 0}, dao.getCounts());
         dao.close();
+        server.state.sendLetter(bob, me, "Still there?");
+        server.state.follow(bob, me);
+        server.state.addComment(bob, content, "Nice");
+        tick();
+        assertEquals(2, shadowOf(manager).size());
+        assertNull(shadowOf(manager).getNotification(2));
     }
 
     @Test
@@ -152,19 +161,48 @@ public class MessageJobsTest extends JobTest {
         int me = loginAs("13800000001", "Ann");
         int groupId = server.state.addGroup(me, "Cats", "Pets", 0);
         int content = server.state.addWordContent(me, groupId, "Hi", "First post");
+        NotificationManager manager = startNotifications();
+        switchOn(0, 1, 2);
+        server.state.sendLetter(bob, me, "Hi Ann");
+        server.state.loveGroup(bob, groupId);
+        server.state.addComment(bob, content, "Nice");
+        tick();
+        assertEquals(3, shadowOf(manager).size());
+        assertEquals(MessageConversationListActivity.class.getName(), opens(manager, 1));
+        assertEquals(MainTabActivity.class.getName(), opens(manager, 2));
+        assertEquals(CommentActivity.class.getName(), opens(manager, 3));
+        assertEquals("Bob commented on Hi", shadowOf(manager).getNotification(2).tickerText.toString());
+    }
+
+    /** Opens the main tabs, which start the notification service. */
+    private NotificationManager startNotifications() {
         open(MainTabActivity.class, new Intent());
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(TimerService.class.getName(), start.getComponent().getClassName());
         Robolectric.buildService(TimerService.class, start).create().startCommand(0, 1);
-        server.state.sendLetter(bob, me, "Hi Ann");
-        server.state.loveGroup(bob, groupId);
-        server.state.addComment(bob, content, "Nice");
+        return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    /** The minute tick, and the notices it fetched posted. */
+    private void tick() {
         app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        waitUntil("three notifications", () -> shadowOf(manager).size() == 3);
-        assertEquals(MessageConversationListActivity.class.getName(), opens(manager, 1));
-        assertEquals(MainTabActivity.class.getName(), opens(manager, 2));
-        assertEquals(CommentActivity.class.getName(), opens(manager, 3));
+        shadowOf(Looper.getMainLooper()).idle();
+        waitForTasks();
+    }
+
+    /** Settings, notification switches: the given rows (all off at first) switched on and saved. */
+    private void switchOn(int... rows) {
+        SettingActivity settings = open(SettingActivity.class, new Intent());
+        settings.findViewById(R.id.notification_setting_layout).performClick();
+        NotificationSetActivity switches = (NotificationSetActivity) follow(settings);
+        ViewGroup list = switches.findViewById(R.id.msgset_list_layout);
+        for (int row : rows) {
+            CheckBox button = list.getChildAt(row).findViewById(R.id.msgSet_Btn);
+            assertFalse(button.isChecked());
+            button.performClick();
+        }
+        switches.findViewById(R.id.rightBtn).performClick();
+        waitUntil("the settings saved", switches::isFinishing);
     }
 
     private static String opens(NotificationManager manager, int id) {

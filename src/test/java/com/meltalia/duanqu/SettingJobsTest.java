@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.PendingIntent;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** Jobs J: the settings screen and what it opens, feedback, about, inviting friends by SMS. */
 public class SettingJobsTest extends JobTest {
@@ -45,6 +47,7 @@ public class SettingJobsTest extends JobTest {
     @Implements(SmsManager.class)
     public static class Sms extends ShadowSmsManager {
         static SmsManager phone;
+        static final List<PendingIntent> sentIntents = new ArrayList<>();
 
         @Implementation
         protected static SmsManager getDefault() {
@@ -54,6 +57,13 @@ public class SettingJobsTest extends JobTest {
         @Implementation
         protected ArrayList<String> divideMessage(String text) {
             return new ArrayList<>(Arrays.asList(text));
+        }
+
+        @Implementation
+        protected void sendMultipartTextMessage(String to, String from, ArrayList<String> parts,
+                ArrayList<PendingIntent> sent, ArrayList<PendingIntent> delivered) {
+            sentIntents.addAll(sent);
+            super.sendMultipartTextMessage(to, from, parts, sent, delivered);
         }
     }
 
@@ -140,7 +150,7 @@ public class SettingJobsTest extends JobTest {
         loginAs("13800000001", "Ann");
         Robolectric.setupContentProvider(GroupJobsTest.PhoneBook.class, "com.android.contacts");
         GroupJobsTest.PhoneBook sent = Robolectric.setupContentProvider(GroupJobsTest.PhoneBook.class, "sms");
-        String[][] phoneBook = {{"1", "Bob", "13800000002"}, {"2", "\u5f20\u4e09", "13800000003"}};
+        String[][] phoneBook = {{"1", "Bob", "13800000002"}, {"2", "\u5f20\u4e09", "13800000003"}, {"3", "Zed", "13800000004"}};
         for (String[] contact : phoneBook) {
             ContentValues row = new ContentValues();
             row.put(Phone.CONTACT_ID, contact[0]);
@@ -149,6 +159,7 @@ public class SettingJobsTest extends JobTest {
             app.getContentResolver().insert(Phone.CONTENT_URI, row);
         }
         Sms.phone = Shadow.newInstanceOf(SmsManager.class);
+        Sms.sentIntents.clear();
         Activity home = tab(4);
         home.findViewById(R.id.friend_invite_btn).performClick();
         InviteFriendsActivity invite = (InviteFriendsActivity) follow(home);
@@ -162,15 +173,19 @@ public class SettingJobsTest extends JobTest {
         ((EditText) invite.findViewById(R.id.name_editer)).setText("zs");
         assertEquals(1, items(list));
         touch(row(list, 0), 5);
+        ((EditText) invite.findViewById(R.id.name_editer)).setText("");
+        invite.findViewById(R.id.numberCheckBox).performClick();
         invite.findViewById(R.id.rightBtn).performClick();
         ShadowSmsManager.TextMultipartParams sms = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
-        assertEquals("13800000003", sms.getDestinationAddress());
         assertEquals(invite.getString(R.string.invite_content), sms.getParts().get(0));
+        assertEquals(3, Sms.sentIntents.size());
         try {
-            sms.getSentIntents().get(0).send(app, Activity.RESULT_OK, null);
+            for (PendingIntent status : Sms.sentIntents) {
+                status.send(app, Activity.RESULT_OK, null);
+            }
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-        waitUntil("the SMS marked sent", () -> Integer.valueOf(2).equals(sent.rows.get(0).getAsInteger("type")));
+        waitUntil("the three SMS marked sent", () -> sent.rows.stream().allMatch(row -> Integer.valueOf(2).equals(row.getAsInteger("type"))));
     }
 }

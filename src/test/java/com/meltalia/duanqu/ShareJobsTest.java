@@ -32,7 +32,10 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /** Jobs D9-D15: a content sent to WeChat on its request, the share menu and its platforms, deleting a content. */
 public class ShareJobsTest extends JobTest {
@@ -99,6 +102,34 @@ public class ShareJobsTest extends JobTest {
         open(WXEntryActivity.class, new Intent().putExtra("wx_errcode", 0));
         waitUntil("the share count", () -> "1".equals(shareNumOnScreen(page)));
         assertEquals(1, server.state.shareNum(content));
+    }
+
+    /** D11: an untitled picture and clip with no text reach WeChat under the placeholder titles. */
+    @Test
+    public void untitledPictureAndClipGoToWeChatWithPlaceholderTitles() {
+        int me = loginAs("13900000008", "Hal");
+        group = server.state.addGroup(me, "Cats", "Pets", 0);
+        server.state.addPictureContent(me, group, 0x3366cc);
+        server.state.addAudioContent(me, group, new byte[64], 3);
+        GroupContentListActivity page = open(GroupContentListActivity.class, new Intent().putExtra("groupId", group));
+        ListView list = page.findViewById(R.id.group_content_list);
+        List<View> rows = new ArrayList<>();
+        waitUntil("both rows", () -> {
+            rows.clear();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (list.getChildAt(i).getTag() != null) rows.add(list.getChildAt(i));
+            }
+            return rows.size() == 2;
+        });
+        d.installed = true;
+        Set<String> titles = new HashSet<>();
+        for (View row : rows) {
+            row.findViewById(R.id.share_layout).performClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+            titles.add(((g.a_2) d.lastRequest).b.title);
+        }
+        assertEquals(new HashSet<>(Arrays.asList(page.getString(R.string.share_picture_title),
+                page.getString(R.string.share_audio_title))), titles);
     }
 
     /** D12: Sina Weibo not bound yet: its sign-in screen wants an account, then binds it on the server and shares. */

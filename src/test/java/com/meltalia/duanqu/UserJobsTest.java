@@ -176,8 +176,8 @@ public class UserJobsTest extends JobTest {
         String name = text(row, R.id.fans_attention_create_name);
         row.findViewById(R.id.fans_attention_btn).performClick();
         waitUntil("mutual", () -> background(row, R.id.fans_attention_btn) == R.drawable.personal_attention_mutual);
-        Activity again = open(FansAttentionActivity.class, new Intent().putExtra("currentTab", 0).putExtra("userId", me));
-        assertEquals(name, text(list(again, R.id.attention_list_view, 1).getChildAt(0), R.id.fans_attention_create_name));
+        fans.findViewById(R.id.attention_radio_btn).performClick();
+        assertEquals(name, text(list(fans, R.id.attention_list_view, 1).getChildAt(0), R.id.fans_attention_create_name));
     }
 
     /** F5: the users I follow; unfollowing one takes it off the list. */

@@ -41,10 +41,8 @@ public final class SmsSender {
 
 			Intent sendIntent = new Intent("com.meltalia.duanqu.application.messagestatusreceive");
 			sendIntent.putExtra("smsId", smsId);
-			// With request code 0 and FLAG_UPDATE_CURRENT, a later send replaces the smsId extra
-			// in the matching PendingIntent.
 			PendingIntent sentPendingIntent = PendingIntent.getBroadcast(
-					context.getApplicationContext(), 0, sendIntent,
+					context.getApplicationContext(), smsId, sendIntent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 
 			SmsManager smsManager = SmsManager.getDefault();
