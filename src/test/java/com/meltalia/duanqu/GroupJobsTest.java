@@ -109,6 +109,14 @@ public class GroupJobsTest extends JobTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
     }
 
+    /** The group's cover: the camera, chosen in the source dialog, returns the photo. */
+    private static void takeCover(InterestGroupSettingActivity settings, Bitmap photo) {
+        settings.findViewById(R.id.interest_group_cover).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().putExtra("data", photo));
+    }
+
     /** My homepage, as the main tabs show it. */
     private PersonalListActivity myHomepage() {
         MainTabActivity tabs = open(MainTabActivity.class, new Intent().putExtra("currentTab", 4));
@@ -133,10 +141,7 @@ public class GroupJobsTest extends JobTest {
                 shadowOf(labels).getResultIntent());
         Bitmap photo = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.RED);
-        settings.findViewById(R.id.interest_group_cover).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivityForResult().intent,
-                Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        takeCover(settings, photo);
         settings.findViewById(R.id.rightBtn).performClick();
         waitUntil("the settings screen to close", settings::isFinishing);
         assertEquals(2, MainTabActivity.getInstance().getTabHost().getCurrentTab());
@@ -176,10 +181,7 @@ public class GroupJobsTest extends JobTest {
         shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivityForResult().intent, 0,
                 shadowOf(labels).getResultIntent());
         ((EditText) settings.findViewById(R.id.interest_group_title_editer)).setText("Plans");
-        settings.findViewById(R.id.interest_group_cover).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivityForResult().intent,
-                Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888)));
+        takeCover(settings, Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888));
         settings.findViewById(R.id.rightBtn).performClick();
         waitUntil("the settings screen to close", settings::isFinishing);
         assertEquals("Strategy", onlyGroup(me).get("tag").getAsString());

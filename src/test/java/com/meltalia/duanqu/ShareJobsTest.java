@@ -113,17 +113,10 @@ public class ShareJobsTest extends JobTest {
         server.state.addAudioContent(me, group, new byte[64], 3);
         GroupContentListActivity page = open(GroupContentListActivity.class, new Intent().putExtra("groupId", group));
         ListView list = page.findViewById(R.id.group_content_list);
-        List<View> rows = new ArrayList<>();
-        waitUntil("both rows", () -> {
-            rows.clear();
-            for (int i = 0; i < list.getChildCount(); i++) {
-                if (list.getChildAt(i).getTag() != null) rows.add(list.getChildAt(i));
-            }
-            return rows.size() == 2;
-        });
+        waitUntil("both rows", () -> rows(list).size() == 2);
         d.installed = true;
         Set<String> titles = new HashSet<>();
-        for (View row : rows) {
+        for (View row : rows(list)) {
             row.findViewById(R.id.share_layout).performClick();
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
             titles.add(((g.a_2) d.lastRequest).b.title);
@@ -220,9 +213,16 @@ public class ShareJobsTest extends JobTest {
 
     /** The first row of the list that shows a content. */
     private static View row(ListView list) {
+        List<View> rows = rows(list);
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    /** The rows of the list that show a content. */
+    private static List<View> rows(ListView list) {
+        List<View> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (list.getChildAt(i).getTag() != null) return list.getChildAt(i);
+            if (list.getChildAt(i).getTag() != null) rows.add(list.getChildAt(i));
         }
-        return null;
+        return rows;
     }
 }
