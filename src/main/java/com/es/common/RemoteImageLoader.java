@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -28,7 +29,13 @@ public final class RemoteImageLoader {
 			@Override
 			public void run() {
 				try {
-					byte[] data = NetUtil.readAll(new URL(url).openStream());
+					InputStream in = new URL(url).openStream();
+					byte[] data;
+					try {
+						data = NetUtil.readAll(in);
+					} finally {
+						in.close();
+					}
 					final Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
 					if (bitmap != null) new Handler(Looper.getMainLooper()).post(new Runnable() {
 						public void run() {
