@@ -40,7 +40,9 @@ public final class AdActions {
 				DateUtil.launch(context, promoter.launchTarget);
 			} else {
 				String appPackage = promoter.packageName;
-				context.startActivity(context.getPackageManager().getLaunchIntentForPackage(appPackage));
+				Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(appPackage);
+				if (launchIntent != null)
+					context.startActivity(launchIntent);
 			}
 		} else {
 			Uri uri = Uri.parse(promoter.url);
@@ -60,8 +62,8 @@ public final class AdActions {
 				request.layoutType = 7;
 				AdDialog.showDialog(context, request);
 			} else if (scheme != null && scheme.equalsIgnoreCase("telephone")) {
-				// start phone call
-				context.startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + host)));
+				// open the dialer with the number
+				context.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + host)));
 			} else {
 				switch(actionType) {
 				case 0:
