@@ -74,8 +74,8 @@ public final class FooterAdController {
         this.listView = listView;
         this.requestConfig2 = request;
         this.listener = null;
-        // After this line sid is never a non-empty string; a null sid stays null.
-        if (!TextUtils.isEmpty(this.requestConfig2.sid)) this.requestConfig2.sid = "";
+        // After this line sid is never null; a supplied sid is kept as it is.
+        if (TextUtils.isEmpty(this.requestConfig2.sid)) this.requestConfig2.sid = "";
         /*
             1. 添加exposure indicator
         */
