@@ -30,12 +30,14 @@ final class ListItemAdapter extends BaseAdapter {
 	AdMarker marker;
 	private final List<AdItem> items;
 	private final int rowLayout;
+	private final int layoutType;
 	private ExchangeView.ActionListener listener;
 
 	ListItemAdapter(Context context, List<AdItem> items, int rowLayout, int layoutType, AdRequest request) {
 		this.context = context;
 		this.items = items;
 		this.rowLayout = rowLayout;
+		this.layoutType = layoutType;
 		this.request = request;
 	}
 
@@ -77,7 +79,7 @@ final class ListItemAdapter extends BaseAdapter {
 		else action = AdListController.ActionType.BROWSE;
 		Button button = (Button) view.findViewById(ResourceUtil.getViewId("exchange_ad_action_btn"));
 		button.setText(ResourceUtil.getString("exchange_action_" + (action == AdListController.ActionType.PHONE ? "browse" : action.name().toLowerCase())));
-		button.setOnClickListener(new ItemDownloadClickListener(this, item, position, position));
+		button.setOnClickListener(new ItemDownloadClickListener(this, item, position, layoutType));
 		view.setOnClickListener(new ItemClickListener(this, item, position));
 		if (listener != null) listener.onAction(view, action);
 		return view;
