@@ -138,10 +138,10 @@ public class AboutDuanquActivity extends AbstractTemplateActivity {
 							protected void onPostExecute(ReturnVisionsInfo result) {
 								if (result != null) {
 									if (result.getResult() == ResultCode.SUCCESS.getCode()) {
-										// A SUCCESS reply must carry an object with a version
-										// here, because neither is null-checked on this path.
-										upgradeUrl = result.getObject().getUrl();
-										if (!result.getObject().getVersion().equals(getString(R.string.vision))) {
+										// A SUCCESS reply without an object or version is ignored.
+										if (result.getObject() != null && result.getObject().getVersion() != null
+												&& !result.getObject().getVersion().equals(getString(R.string.vision))) {
+											upgradeUrl = result.getObject().getUrl();
 											// getIsUpdate() == 1 is a forced update. The only
 											// choices are to upgrade or end the whole process with
 											// System.exit(0).
