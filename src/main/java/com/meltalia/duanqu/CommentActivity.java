@@ -440,9 +440,12 @@ public class CommentActivity extends AbstractTemplateActivity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key press, not only back, goes to goBack and is consumed by returning true.
-		goBack();
-		return true;
+		// Only the back key goes to goBack and is consumed by returning true.
+		if(keyCode == KeyEvent.KEYCODE_BACK){
+			goBack();
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	/**
@@ -654,11 +657,12 @@ public class CommentActivity extends AbstractTemplateActivity {
 			
 			// resetState runs about 100 ms after the bar is shown. The delay goes through the
 			// handler because a Timer thread may not touch views.
-			Timer tExit = new Timer();
+			final Timer tExit = new Timer();
 			tExit.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					handler.sendEmptyMessage(0);
+					tExit.cancel();
 				}
 			}, 100);
 		}
@@ -694,6 +698,7 @@ public class CommentActivity extends AbstractTemplateActivity {
 							commentCount = commentInfo.getCount();
 							if(commentCount == 0){
 								adapter.clear();
+								loadingLayout.removeAllViews();
 								listView.setHasMore(false);
 								listBackground.setVisibility(View.GONE);
 								loading = true;
@@ -779,6 +784,7 @@ public class CommentActivity extends AbstractTemplateActivity {
 							}
 						}
 						else{//网络访问失败
+							loadingLayout.removeAllViews();
 							listView.setHasMore(false);
 							listBackground.setVisibility(View.GONE);
 							loading = true;
@@ -966,7 +972,7 @@ public class CommentActivity extends AbstractTemplateActivity {
 							}
 						}
 					}
-				};
+				}.execute();
 				break;
 			}
 		}
