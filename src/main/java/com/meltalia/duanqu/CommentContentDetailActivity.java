@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -63,8 +64,8 @@ public class CommentContentDetailActivity extends AbstractTemplateActivity {
 		contentListLayout = (LinearLayout) root.findViewById(R.id.groupContentListBg);
 		colorLayout = (FrameLayout) root.findViewById(R.id.color_layout);
 		ScrollView scroll = (ScrollView) (root.findViewById(R.id.item_layout));
-		// The "content" extra must be present. Its group's name is read for the title before the
-		// group null check below.
+		// The "content" extra must be present. Its group's name is shown as the title only when
+		// the group is set.
 		content = (AbstractJsonContent) this.getIntent().getSerializableExtra("content");
 
 		contentView = new GroupContentItemView(this);
@@ -96,7 +97,8 @@ public class CommentContentDetailActivity extends AbstractTemplateActivity {
 		((Button) findViewById(R.id.rightBtn)).setVisibility(View.INVISIBLE);
 
 		instance = this;
-		titleView.setText(content.getGroup().getGroupName());
+		if (content.getGroup() != null)
+			titleView.setText(content.getGroup().getGroupName());
 		titleView.setTextSize(24);
 		titleView.setSingleLine(true);
 		if (content.getGroup() != null) {
@@ -112,7 +114,11 @@ public class CommentContentDetailActivity extends AbstractTemplateActivity {
 			}
 		}
 		// Must stay paired with unregisterReceiver in onDestroy.
-		registerReceiver(updateReceiver, new IntentFilter("UPDATE_CONTENT_LIST_UI_ACTION"));
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(updateReceiver, new IntentFilter("UPDATE_CONTENT_LIST_UI_ACTION"), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(updateReceiver, new IntentFilter("UPDATE_CONTENT_LIST_UI_ACTION"));
+		}
 
 		// The picture is fetched only when a URL is set and not yet cached. When non-null bytes
 		// come back, the content is bound again.
@@ -158,6 +164,9 @@ public class CommentContentDetailActivity extends AbstractTemplateActivity {
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("UPDATE_CONTENT_LIST_UI_ACTION")) {
 				AbstractJsonContent bindContent = (AbstractJsonContent) intent.getSerializableExtra("content");
+				if (bindContent.getId() != content.getId()) {
+					return;
+				}
 				// Unless lastResultCode is 8, incoming content is always shown as not playing.
 				if (AppState.lastResultCode != 8) {
 					bindContent.setPlaying(false);
