@@ -139,6 +139,9 @@ public class DuanquLoginActivity extends AbstractTemplateActivity {
 							} else if (result.getResult() == ResultCode.LOGIN_PHONE_EXIST.getCode()) {
 								// The positive button only closes the dialog. The negative one
 								// opens registration and moves the pending callback there.
+								if (DuanquLoginActivity.this.isFinishing()) {
+									return;
+								}
 								new AlertDialog.Builder(context)
 										.setTitle(getString(R.string.prompt))
 										.setMessage(getString(R.string.phone_num_not_login))
@@ -196,12 +199,14 @@ public class DuanquLoginActivity extends AbstractTemplateActivity {
 		//获取密码输入框
 		passwordInput = (EditText) findViewById(R.id.password_editer);
 		//设置软键盘打开
-		new Timer().schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 		    // Runs on a Timer thread 500 ms after creation. toggleSoftInput flips the keyboard
 		    // state, so it shows the keyboard only if it was hidden.
 		    public void run() { 
 		    	InputMethodManager inputManager = (InputMethodManager) phoneNumInput.getContext().getSystemService(Context.INPUT_METHOD_SERVICE); 
 		    	inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+		    	timer.cancel();
 		    }
 		}, 500);
 		//隐藏右侧按钮
