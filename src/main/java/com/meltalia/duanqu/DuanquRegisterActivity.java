@@ -349,18 +349,18 @@ public class DuanquRegisterActivity extends AbstractTemplateActivity {
 											PictureContent pictureContent = new PictureContent();
 											Log.e("~~~~~图片压缩前的~~~~~~~~~~src_pic_length", avatarBytes.length+"");
 											// Decoding and re-encoding as JPEG at quality 80
-											// overwrites the avatarBytes field, so each further
-											// register attempt compresses the already compressed
-											// bytes again.
+											// produces the bytes that are sent; the avatarBytes
+											// field keeps the picked image, so a further register
+											// attempt starts from the same bytes.
 											Bitmap bm = BitmapFactory.decodeByteArray(avatarBytes, 0, avatarBytes.length);
 											ByteArrayOutputStream baos = new ByteArrayOutputStream();
 											bm.compress(Bitmap.CompressFormat.JPEG, 80, baos);
-											avatarBytes = baos.toByteArray();
-											Log.e("~~~~~图片压缩后的~~~~~~~~~~src_pic_length", avatarBytes.length+"");
-											pictureContent.setPicB(avatarBytes);
+											byte[] sendBytes = baos.toByteArray();
+											Log.e("~~~~~图片压缩后的~~~~~~~~~~src_pic_length", sendBytes.length+"");
+											pictureContent.setPicB(sendBytes);
 											// The bytes are decoded again only to read the width
 											// and height of the image that is actually sent.
-											Bitmap bm2 = BitmapFactory.decodeByteArray(avatarBytes, 0, avatarBytes.length);
+											Bitmap bm2 = BitmapFactory.decodeByteArray(sendBytes, 0, sendBytes.length);
 											pictureContent.setWidth(bm2.getWidth());
 											pictureContent.setHeight(bm2.getHeight());
 							//发送注册申请
@@ -388,9 +388,17 @@ public class DuanquRegisterActivity extends AbstractTemplateActivity {
 											// The response is trimmed before parsing so that
 											// surrounding whitespace does not reach the JSON
 											// parser.
-											return response == null ? null
-													: (ReturnDuanquLoginInfo) GsonFactory.createGson().fromJson(response.trim(),
-															ReturnDuanquLoginInfo.class);
+											if (response == null)
+												return null;
+											try
+											{
+												return (ReturnDuanquLoginInfo) GsonFactory.createGson().fromJson(response.trim(),
+														ReturnDuanquLoginInfo.class);
+											} catch (Exception e)
+											{
+												e.printStackTrace();
+												return null;
+											}
 										};
 										
 										@Override
@@ -519,7 +527,7 @@ public class DuanquRegisterActivity extends AbstractTemplateActivity {
 												else
 												{
 													Toast.makeText(context, 
-															getString(R.string.name_has_sensitive),
+															getString(R.string.login_false),
 															Toast.LENGTH_SHORT).show();
 													if (progressDialog != null)
 													{
@@ -605,7 +613,7 @@ public class DuanquRegisterActivity extends AbstractTemplateActivity {
 													countdownThread.sleep(1000);
 												} catch (InterruptedException e)
 												{
-													e.printStackTrace();
+													return;
 												}
 												countdown--;
 												Message countdownMessage = countdownHandler.obtainMessage(1);
@@ -624,7 +632,6 @@ public class DuanquRegisterActivity extends AbstractTemplateActivity {
 										{
 											e.printStackTrace();
 										}
-										countdownThread.interrupt();
 										countdownThread.start();
 									}
 								}
@@ -639,12 +646,17 @@ public class DuanquRegisterActivity extends AbstractTemplateActivity {
 									countdownHandler.sendMessage(countdownMessage);
 								}
 							}
+							if (ret == null || (ret.getResult() != ResultCode.SUCCESS.getCode()
+									&& ret.getResult() != 400018))
+							{
+								countdownHandler.sendMessage(countdownHandler.obtainMessage(2));
+							}
 							super.onPostExecute(result);
 						}
 					}).execute();
 					// Disabled as soon as the request starts. Only handler message 2 makes it
-					// clickable again: after the countdown ends, or when the phone number already
-					// exists.
+					// clickable again: after the countdown ends, or when the request does not
+					// succeed.
 					authCodeButton.setBackgroundResource(R.drawable.btn_unavailable);
 					authCodeButton.setClickable(false);
 				}
@@ -760,4 +772,13 @@ public class DuanquRegisterActivity extends AbstractTemplateActivity {
         	e.printStackTrace();
         } 
      }
+
+    @Override
+    protected void onDestroy() {
+        if (countdownThread != null) {
+            countdownThread.interrupt();
+        }
+        countdownHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }
