@@ -97,7 +97,7 @@ public class EmailBindingActivity extends AbstractTemplateActivity {
          nameView=(TextView) findViewById(R.id.name);
 		phoneNumEditor = (AutoCompleteTextView) findViewById(R.id.phoneNum_editer);
 		ValidationUtils.setupEmailAutoComplete(this,phoneNumEditor,true);
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		// show the soft keyboard once the layout is up
 		timer.schedule(new TimerTask() {
 			public void run() {
@@ -106,6 +106,7 @@ public class EmailBindingActivity extends AbstractTemplateActivity {
 								Context.INPUT_METHOD_SERVICE);
 				inputManager.toggleSoftInput(0,
 						InputMethodManager.HIDE_NOT_ALWAYS);
+				timer.cancel();
 			}
 
 		}, 500);
@@ -148,18 +149,30 @@ public class EmailBindingActivity extends AbstractTemplateActivity {
 							imageUrl = info.b();
 
 							nameView.setText(userName);
-							byte[] imageSource = ImageUtil.downloadBytes(
-									EmailBindingActivity.this, imageUrl);
+							new AsyncTask() {
 
-							int[] xy = getAvatarSize();
-							int width = xy[0];
-							int height = xy[1];
-							ImageUtil imageUtil = new ImageUtil();
-							Bitmap bitmap = imageUtil.decodeScaledBytes(
-									imageSource, width, height);
-							avatarView.setImageBitmap(bitmap);
-							ImageUtil.saveCache("http://192.168.10.113/myavatar/myAvatar.jpg",
-									imageSource);
+								@Override
+								protected Object doInBackground(Object[] params) {
+									byte[] imageSource = ImageUtil.downloadBytes(
+											EmailBindingActivity.this, imageUrl);
+
+									int[] xy = getAvatarSize();
+									int width = xy[0];
+									int height = xy[1];
+									ImageUtil imageUtil = new ImageUtil();
+									Bitmap bitmap = imageUtil.decodeScaledBytes(
+											imageSource, width, height);
+									ImageUtil.saveCache("http://192.168.10.113/myavatar/myAvatar.jpg",
+											imageSource);
+									return bitmap;
+								}
+
+								@Override
+								protected void onPostExecute(Object bitmapResult) {
+									avatarView.setImageBitmap((Bitmap) bitmapResult);
+								}
+
+							}.execute();
 
 						}
 					});
@@ -179,6 +192,10 @@ public class EmailBindingActivity extends AbstractTemplateActivity {
 			});
 		} else if (AppState.userId.equals("3")) {
 			nameView.setText(userName);
+			new AsyncTask() {
+
+				@Override
+				protected Object doInBackground(Object[] params) {
 			URL fileUrl = null;
 			Bitmap bitMap = null;
 			try {
@@ -188,13 +205,15 @@ public class EmailBindingActivity extends AbstractTemplateActivity {
 	            InputStream is = urlConnection.getInputStream();  
 				bitMap = BitmapFactory.decodeStream(is);
 				is.close();
+				if (bitMap == null) {
+					return null;
+				}
 
 				int[] xy = getAvatarSize();
 				int width = xy[0];
 				int height = xy[1];
 				ImageUtil imageUtil = new ImageUtil();
 				Bitmap scaledBitmap = imageUtil.scaleBitmap(bitMap, width, height);
-				avatarView.setImageBitmap(scaledBitmap);
 				// the cache keeps the original, unscaled avatar
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		    	// JPEG at quality 100, so the cached copy is re-encoded from the decoded bitmap,
@@ -202,12 +221,25 @@ public class EmailBindingActivity extends AbstractTemplateActivity {
 		    	bitMap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 		    	byte[] bytes = baos.toByteArray();
 		    	ImageUtil.saveCache("http://192.168.10.113/myavatar/myAvatar.jpg", bytes);
+		    	return scaledBitmap;
 
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			return null;
+				}
+
+				@Override
+				protected void onPostExecute(Object result) {
+					Bitmap b = (Bitmap) result;
+					if (b != null) {
+						avatarView.setImageBitmap(b);
+					}
+				}
+
+			}.execute();
 		} else if (AppState.userId.equals("2")) {
 			nameView.setText(userName);
 			new AsyncTask() {
