@@ -84,7 +84,7 @@ public class EmailRegisterActivity extends AbstractTemplateActivity{
         nicknameInput = (EditText) findViewById(R.id.nickname_editer);
 
         // 延迟500毫秒切换软键盘
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         // Fires once after 500 ms on the Timer's own background thread, not on the UI thread.
         timer.schedule(new TimerTask() {
             @Override
@@ -94,6 +94,7 @@ public class EmailRegisterActivity extends AbstractTemplateActivity{
                                 .getSystemService(Context.INPUT_METHOD_SERVICE);
 
                 inputManager.toggleSoftInput(0, 2);
+                timer.cancel();
             }
         }, 500);
 
@@ -268,7 +269,7 @@ public class EmailRegisterActivity extends AbstractTemplateActivity{
                                         getString(R.string.name_has_sensitive), Toast.LENGTH_SHORT).show();
                             }else {
                                 Toast.makeText(EmailRegisterActivity.this.context,
-                                        getString(R.string.name_has_sensitive), Toast.LENGTH_SHORT).show();
+                                        getString(R.string.login_false), Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
