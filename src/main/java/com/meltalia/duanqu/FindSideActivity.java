@@ -11,6 +11,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -86,6 +87,7 @@ public class FindSideActivity extends AbstractTemplateActivity implements View.O
 	private int pendingTab = -1;
 	private int newUpdateVisible = 0;
 	private int hotUpdateVisible = 0;
+	private Timer locationTimer;
 
 	public final void setTab(int tab) {
 		pendingTab = tab;
@@ -112,6 +114,9 @@ public class FindSideActivity extends AbstractTemplateActivity implements View.O
 				sideListView.showLoading();
 			} else if (intent.getAction().equals("UPDATE_CONTENT_LIST_UI_ACTION")) {
 				AbstractJsonContent content = (AbstractJsonContent) intent.getSerializableExtra("content");
+				if (content == null) {
+					return;
+				}
 				boolean isPlay = content.isPlaying();
 				if (AppState.lastResultCode == 3) {
 					content.setPlaying(isPlay);
@@ -317,9 +322,9 @@ public class FindSideActivity extends AbstractTemplateActivity implements View.O
 				}
 			}
 		};
-		registerReceiver(contentReceiver, new IntentFilter("DELETE_CONTENT_WITH_CONTENTID_ACTION"));
-		registerReceiver(contentReceiver, new IntentFilter("DELETE_ALL_CONTENT_ACTION"));
-		registerReceiver(contentReceiver, new IntentFilter("UPDATE_CONTENT_LIST_UI_ACTION"));
+		registerContentReceiver("DELETE_CONTENT_WITH_CONTENTID_ACTION");
+		registerContentReceiver("DELETE_ALL_CONTENT_ACTION");
+		registerContentReceiver("UPDATE_CONTENT_LIST_UI_ACTION");
 		if (AppState.isRecording) {// 最新有更新
 			if (hotUpdateVisible == 0) {
 				MainTabActivity.getInstance().setFindBadge(View.VISIBLE);
@@ -419,6 +424,15 @@ public class FindSideActivity extends AbstractTemplateActivity implements View.O
 		}
 	}
 
+	private void registerContentReceiver(String action) {
+		IntentFilter filter = new IntentFilter(action);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(contentReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(contentReceiver, filter);
+		}
+	}
+
 	public void onResume() {
 		super.onResume();
 		if (hottestListView.getItemCount() > 0 || newestListView.getContentCount() > 0
@@ -444,7 +458,10 @@ public class FindSideActivity extends AbstractTemplateActivity implements View.O
 		float longitude = sideListView.getLongitude2();
 		float latitude = sideListView.getLatitude2();
 		if (longitude == 0 && latitude == 0) {
-			Timer locationTimer = new Timer();
+			if (locationTimer != null) {
+				locationTimer.cancel();
+			}
+			locationTimer = new Timer();
 			locationTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
@@ -468,6 +485,10 @@ public class FindSideActivity extends AbstractTemplateActivity implements View.O
 		if (locationManager != null && locationUpdating) {
 			locationUpdating = false;
 			locationManager.removeUpdates(locationListener);
+		}
+		if (locationTimer != null) {
+			locationTimer.cancel();
+			locationTimer = null;
 		}
 	}
 
@@ -665,7 +686,6 @@ public class FindSideActivity extends AbstractTemplateActivity implements View.O
 					}
 					break;
 				}
-				labels = null;
 			}
 		}
 	};
