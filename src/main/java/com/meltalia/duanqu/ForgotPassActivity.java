@@ -52,7 +52,7 @@ public class ForgotPassActivity extends AbstractTemplateActivity {
 	Context context;
 	CountdownThread countdownThread = null;
 	private final int maxSeconds = 60;
-	int remainingSeconds = maxSeconds;
+	volatile int remainingSeconds = maxSeconds;
 	Handler handler = new Handler() {
 		@Override
 		public final void handleMessage(Message msg) {
@@ -404,16 +404,25 @@ public class ForgotPassActivity extends AbstractTemplateActivity {
 									&& countdownThread.isAlive()) {
 								// Pushing the counter below zero makes a running CountdownThread
 								// leave its loop after its current sleep.
-								remainingSeconds = -1;
+								synchronized (ForgotPassActivity.this) {
+									remainingSeconds = -1;
+								}
 							}
+						} else {
+							getAuthCodeButton
+									.setBackgroundResource(R.drawable.register_btn);
+							getAuthCodeButton.setClickable(true);
 						}
+					} else {
+						getAuthCodeButton
+								.setBackgroundResource(R.drawable.register_btn);
+						getAuthCodeButton.setClickable(true);
 					}
 					super.onPostExecute(returnInfo);
 				}
 			}.execute();
 			// Runs right after the request starts, so the button stays disabled until message 2
-			// arrives or the server reports LOGIN_PHONE_EXIST. Any other result leaves it
-			// disabled.
+			// arrives or the request ends without a successful result.
 			getAuthCodeButton.setBackgroundResource(R.drawable.btn_unavailable);
 			getAuthCodeButton.setClickable(false);
 		}
@@ -428,11 +437,13 @@ public class ForgotPassActivity extends AbstractTemplateActivity {
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					return;
 				}
 				// From 60 the loop runs 60 times, about one second apart, so the label counts 59
 				// down to 0 before message 2 resets it.
-				remainingSeconds--;
+				synchronized (ForgotPassActivity.this) {
+					remainingSeconds--;
+				}
 				Message message = handler.obtainMessage(1);
 				handler.sendMessage(message);
 			}
@@ -521,10 +532,19 @@ public class ForgotPassActivity extends AbstractTemplateActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (countdownThread != null) {
+			countdownThread.interrupt();
+		}
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 		// On the second step, back returns to the first step instead of finishing the activity.
-		// super.onKeyDown is still called for every key.
+		// super.onKeyDown is called for every other key and for back on the first step.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (rightButton.getText().toString()
 					.equals(getString(R.string.next))) {
@@ -536,6 +556,7 @@ public class ForgotPassActivity extends AbstractTemplateActivity {
 				finishLayout.setVisibility(View.GONE);
 				rightButton.setText(R.string.next);
 				titleView.setText(R.string.forget_pass);
+				return true;
 			}
 		}
 
