@@ -101,6 +101,8 @@ public class InputMainActivity extends AbstractTemplateActivity implements UserG
 		// The static reference is dropped before teardown, so getInstance no longer returns a
 		// destroyed activity.
 		instance = null;
+		if(loadQueue != null)
+			loadQueue.stop();
 		if(groupScrollView != null)
 			groupScrollView.recycle();
 		super.onDestroy();
@@ -329,6 +331,7 @@ public class InputMainActivity extends AbstractTemplateActivity implements UserG
 						// GROUP_REMOVE result blocks it.
 						if(infoList != null && infoList.getResult() == ResultCode.GROUP_REMOVE.getCode()){//组被删除，则提示不能操作
 							Toast.makeText(InputMainActivity.this, getString(R.string.group_deleted), Toast.LENGTH_SHORT).show();
+							resetGroup();
 							loadUserGroups();//重新载入
 						}else
 							startInput(tag);
@@ -743,10 +746,11 @@ public class InputMainActivity extends AbstractTemplateActivity implements UserG
 		
 		
 		
-		Timer mTimer=new Timer();
+		final Timer mTimer=new Timer();
 		TimerTask mttask=new TimerTask() {
 			@Override
 			public void run() {
+				mTimer.cancel();
 				new AsyncTask<Object, Integer, Object>(){
 					@Override
 					protected Object doInBackground(Object... params) {
