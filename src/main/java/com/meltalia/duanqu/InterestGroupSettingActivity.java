@@ -126,8 +126,8 @@ public class InterestGroupSettingActivity extends AbstractTemplateActivity
 		coverBytes = intent.getByteArrayExtra("groupCover");
 
 		// When a group is passed in, it is fetched and then its cover is downloaded. initViews and
-		// loadGroupData run only when both calls return data, so every view field stays unset
-		// until then.
+		// loadGroupData run once the group is returned, even without a cover, so every view field
+		// stays unset until then.
 		if (group != null) {
 			loadingLayout.setVisibility(View.VISIBLE);
 			final int groupId = group.getId();
@@ -158,6 +158,7 @@ public class InterestGroupSettingActivity extends AbstractTemplateActivity
 								loadingLayout.setVisibility(View.GONE);
 								if (null != groupcover) {
 									jsonGroup.setCoverPicB(groupcover);
+								}
 									group.setId(jsonGroup.getId());
 									group.setGroupName(jsonGroup.getGroupName());
 									group.setTemplateId(jsonGroup
@@ -172,9 +173,14 @@ public class InterestGroupSettingActivity extends AbstractTemplateActivity
 									isPrivate = jsonGroup.getIsPrivate();
 									initViews();
 									loadGroupData();
-								}
 							}
 						}.execute();
+					} else {
+						loadingLayout.setVisibility(View.GONE);
+						Toast.makeText(InterestGroupSettingActivity.this,
+								R.string.no_network, Toast.LENGTH_SHORT).show();
+						setResult(107);
+						finish();
 					}
 				}
 			}.execute();
