@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.analytics.agent.ActivityTracker;
+import com.google.gson.JsonParseException;
 import com.meltalia.duanqu.application.AbstractTemplateActivity;
 import com.meltalia.duanqu.application.AppState;
 import com.meltalia.duanqu.application.ServiceLocator;
@@ -184,8 +185,12 @@ public class InterestLableChooseActivity extends AbstractTemplateActivity {
 					if (response == null) {
 						groupLableInfo = null;
 					} else {
-						groupLableInfo = GsonFactory.getGson().fromJson(
-								response.trim(), ReturnGroupLableInfo.class);
+						try {
+							groupLableInfo = GsonFactory.getGson().fromJson(
+									response.trim(), ReturnGroupLableInfo.class);
+						} catch (JsonParseException e) {
+							groupLableInfo = null;
+						}
 					}
 					if (groupLableInfo != null
 							&& groupLableInfo.getResult() == ResultCode.SUCCESS
