@@ -173,6 +173,7 @@ public class InterestedInMeActivity extends AbstractTemplateActivity {
 					Toast.makeText(
 							InterestedInMeActivity.this, R.string.no_network, Toast.LENGTH_SHORT)
 							.show();
+					listView.onLoadMoreComplete();
 					return;
 				}
 				
@@ -317,6 +318,7 @@ public class InterestedInMeActivity extends AbstractTemplateActivity {
 	@Override
 	protected void onDestroy() {
 		instance = null;
+		loadQueue.stop();
 		releaseAvatars();
 		super.onDestroy();
 	}
