@@ -46,7 +46,7 @@ final class LoginTask extends AsyncTask<Object, Integer, Object> {
 				shareApir = new ShareApi();
 				result = shareApir.share(activity, activity.content.getId(), activity.content.getType(), 2);
 				// the result is handed to onPostExecute as is
-				if (((ReturnSimpleInfo) result).getResult() == ResultCode.SUCCESS.getCode()) {
+				if (result != null && ((ReturnSimpleInfo) result).getResult() == ResultCode.SUCCESS.getCode()) {
 				}
 			}
 		} else {
