@@ -88,7 +88,7 @@ public class MainTabActivity extends TabActivity {
     /**
      * The polling loop started in onCreate runs while this is false.
      */
-    boolean finished;
+    volatile boolean finished;
 
     /** The tab is loaded. */
     private HashMap<Integer, Boolean> tabLoaded;
@@ -891,6 +891,7 @@ public class MainTabActivity extends TabActivity {
     protected void onDestroy() {
         // The listed AppState fields are reset so that the next creation does not see this
         // session's values.
+        finished = true;
         wxApi.a();
         AppState.isNetworkAvailable = false;
         AppState.savedState = null;
