@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.ColorStateList;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -416,9 +417,11 @@ public class MembersManagementActivity extends AbstractTemplateActivity {
 								
 				convertView = inflater.inflate(R.layout.members_managemrnt_item_view, null);
 				viewHolder.avatarLayout = (LinearLayout) convertView.findViewById(R.id.avatar_layout);
+				viewHolder.avatarLayout.getBackground().mutate();
 				viewHolder.avatar = (ImageView) convertView.findViewById(R.id.avatar);
 				viewHolder.nickName = (TextView) convertView.findViewById(R.id.name);
 				viewHolder.manager = (ImageView) convertView.findViewById(R.id.manager);
+				viewHolder.nameColors = viewHolder.nickName.getTextColors();
 				
 				convertView.setTag(viewHolder);
 			} else {
@@ -436,6 +439,9 @@ public class MembersManagementActivity extends AbstractTemplateActivity {
 			viewHolder.nickName.setText(member.getUser().getNickName());
 			// "3" shows the cancel-invite icon and dims the avatar, its frame and the name; "4"
 			// shows the delete icon.
+			viewHolder.avatarLayout.getBackground().setAlpha(255);
+			viewHolder.avatar.setAlpha(255);
+			viewHolder.nickName.setTextColor(viewHolder.nameColors);
 			if (member.getRelation().equals("3")) {
 				viewHolder.manager.setImageResource(R.drawable.cancle_invite);
 				viewHolder.avatarLayout.getBackground().setAlpha(100);
@@ -455,6 +461,7 @@ public class MembersManagementActivity extends AbstractTemplateActivity {
 			ImageView avatar;
 			TextView nickName;
 			ImageView manager;
+			ColorStateList nameColors;
 			
 		}
 	}
