@@ -922,11 +922,20 @@ public class MessageConversationListActivity extends AbstractTemplateActivity {
 		super.onPause();
 		ActivityTracker.onPause(MessageConversationListActivity.this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		loadQueue.stop();
+		super.onDestroy();
+	}
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		handleBack();
-		return true;
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			handleBack();
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	
