@@ -31,6 +31,7 @@ public class ModificationPassActivity extends AbstractTemplateActivity {
 	private EditText newPasswordEditor;
 	EditText oldPasswordEditor;
 	private Button confirmButton;
+	private Timer keyboardTimer;
 	String oldPassword;
 	String newPassword;
 	Context context;
@@ -58,9 +59,12 @@ public class ModificationPassActivity extends AbstractTemplateActivity {
 		
 		// After one second, toggles the soft keyboard once. The task runs on the Timer's own
 		// thread, not the UI thread.
-		new Timer().schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		keyboardTimer = timer;
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				timer.cancel();
 				InputMethodManager imm = (InputMethodManager)oldPasswordEditor.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 			}
@@ -151,6 +155,14 @@ public class ModificationPassActivity extends AbstractTemplateActivity {
 			e.printStackTrace();
 		}
 			
+	}
+	
+	@Override
+	public void onDestroy() {
+		if (keyboardTimer != null) {
+			keyboardTimer.cancel();
+		}
+		super.onDestroy();
 	}
 	
 	@Override
