@@ -50,8 +50,10 @@ final class PictureEffectMainActivity$1 extends AsyncTask<Object, Void, Bitmap> 
 		Bitmap result = null;
 		Bitmap bitmap = null;
 		Bitmap source = null;
+		boolean apiOpen = false;
 		try {
 			this.activity.magicUtil.dmApiOpen();
+			apiOpen = true;
 			this.activity.magicUtil.setupApk(this.activity);
 			source = BitmapFactory.decodeByteArray(this.activity.originalImage, 0, this.activity.originalImage.length);
 			// Redrawing into ARGB_8888 gives 4 bytes per pixel, matching the buffer sizes and the
@@ -73,12 +75,16 @@ final class PictureEffectMainActivity$1 extends AsyncTask<Object, Void, Bitmap> 
 			fDst.position(0);
 			bitmap.copyPixelsFromBuffer(fDst);
 			this.activity.magicUtil.dmApiClose();
+			apiOpen = false;
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			// Stored at full quality; the Next button re-encodes it at 80.
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 			this.activity.processedImage = baos.toByteArray();
 			result = bitmap;
 		} catch (OutOfMemoryError e) {
+			if (apiOpen) {
+				this.activity.magicUtil.dmApiClose();
+			}
 			if (source != null) {
 			    source.recycle();
 			}
