@@ -39,15 +39,18 @@ final class PlaybackStarter implements Runnable
         }
         catch (IllegalArgumentException e)
         {
-            e.printStackTrace();
+            failed(e);
+            return;
         }
         catch (IllegalStateException e)
         {
-            e.printStackTrace();
+            failed(e);
+            return;
         }
         catch (IOException e)
         {
-            e.printStackTrace();
+            failed(e);
+            return;
         }
         try
         {
@@ -55,13 +58,30 @@ final class PlaybackStarter implements Runnable
         }
         catch (IllegalStateException e)
         {
-            e.printStackTrace();
+            failed(e);
+            return;
         }
         catch (IOException e)
         {
-            e.printStackTrace();
+            failed(e);
+            return;
         }
-        // Errors from setDataSource or prepare are only logged, and start() is still called.
+        // An error from setDataSource or prepare goes to failed(), and start() is then skipped.
         activity.mediaPlayer.start();
+    }
+
+    /** A player that could not be prepared ends as a played clip does: the tape animation stops. */
+    private void failed(Exception e)
+    {
+        e.printStackTrace();
+        activity.runOnUiThread(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                if (activity.tapeAnimation != null) activity.tapeAnimation.stop();
+                activity.tapeAnimation = null;
+            }
+        });
     }
 }
