@@ -63,9 +63,9 @@ public class PrivateLetterInviteActivity extends AbstractTemplateActivity
     RelativeLayout loadingLayout;
     ArrayList<Integer> membersIdList;
     /**
-     * Lets only one page request run at a time. A load sets it false before calling the API, and
-     * only a non-null response sets it back to true. After a null response it stays false, so
-     * later loads return null without sending a request.
+     * Lets only one page request run at a time. A load sets it false before calling the API. A
+     * null response sets it back to true at once, and a non-null response does so once the page is
+     * merged.
      */
     boolean canLoadMore = true;
     /**
@@ -134,7 +134,12 @@ public class PrivateLetterInviteActivity extends AbstractTemplateActivity
                         {
                             canLoadMore = false;
                             SystemApi api = new SystemApi();
-                            return api.getMatchingAddressBook(PrivateLetterInviteActivity.this, finalOffset, finalPageSize);
+                            Object result = api.getMatchingAddressBook(PrivateLetterInviteActivity.this, finalOffset, finalPageSize);
+                            if(result == null)
+                            {
+                                canLoadMore = true;
+                            }
+                            return result;
                         }
                         return null;
                     }
@@ -286,7 +291,12 @@ public class PrivateLetterInviteActivity extends AbstractTemplateActivity
                 {
                     canLoadMore = false;
                     SystemApi api = new SystemApi();
-                    return api.getMatchingAddressBook(PrivateLetterInviteActivity.this, finalOffset, finalPageSize);
+                    Object result = api.getMatchingAddressBook(PrivateLetterInviteActivity.this, finalOffset, finalPageSize);
+                    if(result == null)
+                    {
+                        canLoadMore = true;
+                    }
+                    return result;
                 }
                 return null;
             }
@@ -383,10 +393,10 @@ public class PrivateLetterInviteActivity extends AbstractTemplateActivity
 
                     canLoadMore = true;
 
-                    // Unlike later pages, the first page ends paging only when no contacts survive
-                    // the member filter. A short but non-empty first page still allows loading
+                    // Unlike later pages, the first page ends paging only when the response reports
+                    // no rows. A short but non-empty first page still allows loading
                     // more.
-                    if(contactsList.size() == 0)
+                    if(contactListInfo.getCount() == 0)
                     {
                         loadMoreListView.onPageLoaded(false);
                         loadLineView.setVisibility(View.GONE);
@@ -448,7 +458,12 @@ public class PrivateLetterInviteActivity extends AbstractTemplateActivity
                      {
                          canLoadMore = false;
                          SystemApi api = new SystemApi();
-                         return api.getMatchingAddressBook(PrivateLetterInviteActivity.this, finalOffset, finalPageSize);
+                         Object result = api.getMatchingAddressBook(PrivateLetterInviteActivity.this, finalOffset, finalPageSize);
+                         if(result == null)
+                         {
+                             canLoadMore = true;
+                         }
+                         return result;
                      }
                      return null;
                  }
