@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
@@ -87,7 +88,11 @@ public class QQLoginActivity2 extends AbstractTemplateActivity{
 		authReceiver = new AuthReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.tencent.auth.BROWSER");
-		registerReceiver(authReceiver, filter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(authReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(authReceiver, filter);
+		}
 	}
 	@Override
 	protected void onDestroy() {
@@ -190,13 +195,13 @@ public class QQLoginActivity2 extends AbstractTemplateActivity{
 									protected Object doInBackground(Object... params) {
 										ShareApi api = new ShareApi();
 										ReturnSimpleInfo result = api.bindTencent(QQLoginActivity2.this, openId, expiresIn, accessToken);
-										if(result.getResult() == ResultCode.SUCCESS.getCode()) {
+										if(result != null && result.getResult() == ResultCode.SUCCESS.getCode()) {
 											PlatformBindingCache cache = new PlatformBindingCache(QQLoginActivity2.this);
 											cache.savePlatform(1, openId, expiresIn, accessToken, 1);
 											cache.close();
 											api = new ShareApi();
 											result = api.share(QQLoginActivity2.this, content.getId(), content.getType(), 1);
-											if(result.getResult() == ResultCode.SUCCESS.getCode()) {
+											if(result != null && result.getResult() == ResultCode.SUCCESS.getCode()) {
 											}
 										}
 										return result;
@@ -204,32 +209,43 @@ public class QQLoginActivity2 extends AbstractTemplateActivity{
 									@Override
 									protected void onPostExecute(Object result) {
 										ReturnSimpleInfo info = (ReturnSimpleInfo) result;
-										Toast.makeText(QQLoginActivity2.this, info.getMsg(), Toast.LENGTH_SHORT).show();
+										if(info != null) Toast.makeText(QQLoginActivity2.this, info.getMsg(), Toast.LENGTH_SHORT).show();
 										finish();
 										super.onPostExecute(result);
 									}
 								}.execute();
 							}else {
-								LoginHelper loginHelper = new LoginHelper();
-								ReturnAuthcodeInfo returnAuthcodeInfo = loginHelper.loginByMobile(QQLoginActivity2.this, 
-										openId, accessToken, expiresIn);
-								if(returnAuthcodeInfo != null) {
-									int result = returnAuthcodeInfo.getResult();
-									if(result == ResultCode.SUCCESS.getCode()) {
-										loginHelper = new LoginHelper();
-										loginHelper.finishLogin(QQLoginActivity2.this, new LoginCallback(0));
-									}else if(result == ResultCode.USER_NULL.getCode()) {
-										Intent i = new Intent(QQLoginActivity2.this, EmailBindingActivity.class);
-										i.putExtra("type", 1);
-										i.putExtra("token", accessToken);
-										i.putExtra("expiresIn", expiresIn);
-										i.putExtra("openid", openId);
-										startActivity(i);
-										EmailBindingActivity.setCallback(new LoginCallback(1));
+								new AsyncTask<Object, Integer, ReturnAuthcodeInfo>(){
+
+									@Override
+									protected ReturnAuthcodeInfo doInBackground(Object... params) {
+										LoginHelper loginHelper = new LoginHelper();
+										return loginHelper.loginByMobile(QQLoginActivity2.this, 
+												openId, accessToken, expiresIn);
 									}
-								}else {
-									finish();
-								}
+									@Override
+									protected void onPostExecute(ReturnAuthcodeInfo returnAuthcodeInfo) {
+										if(returnAuthcodeInfo != null) {
+											int result = returnAuthcodeInfo.getResult();
+											if(result == ResultCode.SUCCESS.getCode()) {
+												LoginHelper loginHelper = new LoginHelper();
+												loginHelper.finishLogin(QQLoginActivity2.this, new LoginCallback(0));
+											}else if(result == ResultCode.USER_NULL.getCode()) {
+												Intent i = new Intent(QQLoginActivity2.this, EmailBindingActivity.class);
+												i.putExtra("type", 1);
+												i.putExtra("token", accessToken);
+												i.putExtra("expiresIn", expiresIn);
+												i.putExtra("openid", openId);
+												startActivity(i);
+												EmailBindingActivity.setCallback(new LoginCallback(1));
+											}else {
+												finish();
+											}
+										}else {
+											finish();
+										}
+									}
+								}.execute();
 							}
 							dismissDialog(0);
 						}
