@@ -51,6 +51,14 @@ public class RecommendGroupActivity extends AbstractTemplateActivity {
 		super.onPause();
 		ActivityTracker.onPause(this);
 	}
+
+	@Override
+	public void onDestroy() {
+		if (loadQueue != null) {
+			loadQueue.stop();
+		}
+		super.onDestroy();
+	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
