@@ -111,7 +111,11 @@ public class RecordMainActivity extends AbstractTemplateActivity {
 	private void stopRecorder() {
 		handler.removeCallbacks(tick);
 		if (recorder != null) {
-			recorder.stop();
+			try {
+				recorder.stop();
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+			}
 			recorder.release();
 			recorder = null;
 		}
@@ -159,6 +163,7 @@ public class RecordMainActivity extends AbstractTemplateActivity {
 
 	@Override
 	protected void onDestroy() {
+		stopRecorder();
 		if (AppState.recordMainActivity == this) {
 			AppState.recordMainActivity = null;
 		}
