@@ -125,7 +125,7 @@ public class SelectMyInterestActivity extends AbstractTemplateActivity implement
 				} else
 				{
 					//与最初的选择的标签比较，是否有更改过
-					List<SimpleTagInfo> preTags = selectedTags;
+					List<SimpleTagInfo> preTags = selectedTags != null ? selectedTags : new ArrayList<SimpleTagInfo>();
 					boolean allContains = true;
 					for (int i = 0; i < preTags.size(); i++)
 					{
