@@ -63,14 +63,13 @@ final class SendAuthCodeTask extends AsyncTask {
 				activity.freeMessageView.setVisibility(View.GONE);
 				activity.deadlineTimeView.setText(Integer.toString(activity.countdownSeconds));
 				
-				activity.countdownThread = new Thread(new CountdownRunnable(this));
-				if (!activity.countdownThread.isAlive()) {
+				if (activity.countdownThread == null || !activity.countdownThread.isAlive()) {
+					activity.countdownThread = new Thread(new CountdownRunnable(this));
 					try {
 						activity.countdownThread.join();
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					activity.countdownThread.interrupt();
 					activity.countdownThread.start();
 				}
 				if (mode == 1) {
@@ -105,7 +104,11 @@ final class SendAuthCodeTask extends AsyncTask {
 					.setMessage(activity.getString(R.string.binding_again))
 					.setPositiveButton(activity.getString(R.string.sure), new ResendCodeListener(this))
 					.setNegativeButton(activity.getString(R.string.cancle), new DialogCancelListener(this)).create().show();
-			} 
+			} else {
+				activity.handler.sendEmptyMessage(2);
+			}
+		} else {
+			activity.handler.sendEmptyMessage(2);
 		}
 		super.onPostExecute(result);
 	}
