@@ -193,21 +193,21 @@ public class ShowBigImageActivity extends Activity implements View.OnTouchListen
             }
             break;
         }
-        imageView.setImageMatrix(matrix);
         float[] value = new float[9];
         matrix.getValues(value);
         float mScaleX = value[0];
         if (mode == ZOOM) {
-            // Below the initial fit scale, setScale replaces the whole matrix, which also drops
+            // Below the initial scale, setScale replaces the whole matrix, which also drops
             // any translation.
-            if (mScaleX < scale) {
-                matrix.setScale(scale, scale);
+            if (mScaleX < Math.min(scale, 1f)) {
+                matrix.setScale(Math.min(scale, 1f), Math.min(scale, 1f));
             }
             // Above 4x the zoom reverts to the matrix saved at the start of the pinch.
             if (mScaleX > 4.f) {// 4.f为最大允许放大倍数
                 matrix.set(savedMatrix);
             }
         }
+        imageView.setImageMatrix(matrix);
         return true;
     }
 
