@@ -64,7 +64,7 @@ public class SinaLoginCallbackActivity extends AbstractTemplateActivity {
         loginButton.setOnClickListener(loginClickListener);
         // Runs once on the Timer thread 500 ms after creation. toggleSoftInput flips the keyboard
         // state rather than forcing it shown.
-        Timer t = new Timer();
+        final Timer t = new Timer();
         t.schedule(new TimerTask() {
 
             @Override
@@ -72,6 +72,7 @@ public class SinaLoginCallbackActivity extends AbstractTemplateActivity {
                 InputMethodManager inputManager = (InputMethodManager) accountInput.getContext()
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                t.cancel();
             }
 
         }, 500);
@@ -127,7 +128,9 @@ public class SinaLoginCallbackActivity extends AbstractTemplateActivity {
                 public void onWeiboAuth(com.weibo.sdk.android.a_2 token) {
                     // Kept on the field because the AsyncTask below reads the token from there.
                     SinaLoginCallbackActivity.this.token = token;
-                    AppState.loginActivity.finish();
+                    if (AppState.loginActivity != null) {
+                        AppState.loginActivity.finish();
+                    }
                     // The login request runs off the UI thread; onPostExecute handles the result
                     // on the UI thread.
                     new AsyncTask() {
@@ -143,7 +146,7 @@ public class SinaLoginCallbackActivity extends AbstractTemplateActivity {
                         protected void onPostExecute(Object result) {
                             ReturnAuthcodeInfo returnAuthcodeInfo = (ReturnAuthcodeInfo) result;
                             // A null result closes the screen. Result codes other than SUCCESS and
-                            // USER_NULL take no action here.
+                            // USER_NULL close the progress dialog and report the failure.
                             if (null != returnAuthcodeInfo) {
                                 int resultCode = returnAuthcodeInfo.getResult();
                                 if (returnAuthcodeInfo != null) {
@@ -162,6 +165,9 @@ public class SinaLoginCallbackActivity extends AbstractTemplateActivity {
                                         // along with the token.
                                         weiboAuthRequestHelper.requestUserInfo(SinaLoginCallbackActivity.this.token, loginAuthListener);
 
+                                    } else {
+                                        dismissProgress();
+                                        Toast.makeText(SinaLoginCallbackActivity.this, R.string.platform_fail_login, Toast.LENGTH_SHORT).show();
                                     }
                                 }
 
@@ -216,7 +222,8 @@ public class SinaLoginCallbackActivity extends AbstractTemplateActivity {
 
         @Override
         public void a(com.weibo.sdk.android.c_2 error) {
-
+            SinaAuthRequester sinaAuthRequester = new SinaAuthRequester();
+            sinaAuthRequester.handleError(SinaLoginCallbackActivity.this, progressDialog, error);
         }
 
     };
