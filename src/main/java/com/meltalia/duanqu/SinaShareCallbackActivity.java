@@ -55,7 +55,7 @@ public class SinaShareCallbackActivity extends AbstractTemplateActivity {
         loginButton = (Button) findViewById(R.id.sian_weibo_login);
         loginButton.setOnClickListener(loginClickListener);
         // Runs once on the Timer thread 500 ms after creation to toggle the keyboard.
-        Timer t = new Timer();
+        final Timer t = new Timer();
         t.schedule(new TimerTask() {
 
             @Override
@@ -63,6 +63,7 @@ public class SinaShareCallbackActivity extends AbstractTemplateActivity {
                 InputMethodManager inputManager = (InputMethodManager) accountInput.getContext()
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                t.cancel();
             }
 
         }, 500);
