@@ -136,7 +136,7 @@ public class SinaSkipActivity extends AbstractTemplateActivity {
 
 		@Override
 		public void a(com.weibo.sdk.android.c_2 e) {
-
+			new SinaAuthRequester().onWeiboError(SinaSkipActivity.this, progressDialog, e);
 		}
 
 		// Replies with an exiting AuthListener, so the screen closes after the share result or on
@@ -171,6 +171,7 @@ public class SinaSkipActivity extends AbstractTemplateActivity {
 				InputMethodManager inputManager = (InputMethodManager) accountInput.getContext().getSystemService(
 						Context.INPUT_METHOD_SERVICE);
 				inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+				timer.cancel();
 			}
 		}, 500);
 
