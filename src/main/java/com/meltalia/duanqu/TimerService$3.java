@@ -15,6 +15,7 @@ import com.meltalia.duanqu.util.GsonFactory;
 import com.meltalia.duanqu.util.RequestExecutor;
 import com.meltalia.duanqu.util.fans.MessageApi;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.util.List;
 
@@ -60,7 +61,11 @@ final class TimerService$3 extends AsyncTask<Object, Object, Object> {
 		} else {
 			Gson gson = GsonFactory.createGson();
 			result = result.trim();
-			returnMsgInfo = gson.fromJson(result, ReturnMessageServiceInfo.class);
+			try {
+				returnMsgInfo = gson.fromJson(result, ReturnMessageServiceInfo.class);
+			} catch (JsonParseException e) {
+				returnMsgInfo = null;
+			}
 		}
 
 		// On a null response or a non-success code, the saved time is not advanced. The next tick
