@@ -139,9 +139,17 @@ final class Touch$3 implements View.OnClickListener {
 			touch.startActivityForResult(intent, 0);
 
 			// One second later the source bitmap is recycled through Touch.handler.
-			TimerTask task = new Touch$4(touch);
-			Timer timer = new Timer();
-			timer.schedule(task, 1000);
+			final TimerTask task = new Touch$4(touch);
+			final Timer timer = new Timer();
+			timer.schedule(new TimerTask() {
+				public void run() {
+					try {
+						task.run();
+					} finally {
+						timer.cancel();
+					}
+				}
+			}, 1000);
 		}
 	}
 }
