@@ -195,7 +195,7 @@ public class UpdatePhoneActivity extends  AbstractTemplateActivity{
 											try {
 												countdownThread.sleep(1000);
 											} catch (InterruptedException e) {
-												e.printStackTrace();
+												return;
 											}
 											countdownSeconds--;
 											Message msg = countdownHandler.obtainMessage(1);
@@ -211,14 +211,18 @@ public class UpdatePhoneActivity extends  AbstractTemplateActivity{
 									} catch (InterruptedException e) {
 										e.printStackTrace();
 									}
-									countdownThread.interrupt();//中断线程
 									countdownThread.start();//开始线程
 								}
-							}else if(result == 400018){
-								Toast.makeText(UpdatePhoneActivity.this, getString(R.string.phone_num_exist), Toast.LENGTH_SHORT).show();
+							}else{
+								if(result == 400018){
+									Toast.makeText(UpdatePhoneActivity.this, getString(R.string.phone_num_exist), Toast.LENGTH_SHORT).show();
+								}
 								Message msg = countdownHandler.obtainMessage(2);//更改显示为获取验证码，并恢复状态
 								countdownHandler.sendMessage(msg);
 							}
+						}else{
+							Message msg = countdownHandler.obtainMessage(2);//更改显示为获取验证码，并恢复状态
+							countdownHandler.sendMessage(msg);
 						}
 					}
 				}.execute();
@@ -263,5 +267,13 @@ public class UpdatePhoneActivity extends  AbstractTemplateActivity{
 	public void onPause() {
 		super.onPause();
 		ActivityTracker.onPause(this);
+	}
+	@Override
+	protected void onDestroy() {
+		if(countdownThread != null){
+			countdownThread.interrupt();
+		}
+		countdownHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 }
