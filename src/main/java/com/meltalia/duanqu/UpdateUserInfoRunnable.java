@@ -23,15 +23,26 @@ final class UpdateUserInfoRunnable implements Runnable {
 	        listener.activity.avatarUrl = userInfo.b();
 	        listener.activity.nameView.setText(listener.activity.userName);
 	        
-	        byte[] bytes = ImageUtil.downloadBytes(listener.activity, listener.activity.avatarUrl);
+	        final String avatarUrl = listener.activity.avatarUrl;
 	        int[] avatarSize = listener.activity.getAvatarSize();
-            int height = avatarSize[1];
-            int width = avatarSize[0];
-            ImageUtil imageUtils = new ImageUtil();
-            Bitmap avatarThumb = imageUtils.decodeScaledBytes(bytes, width, height);
-	        listener.activity.avatarView.setImageBitmap(avatarThumb);
-	        
-	        String key = "http://192.168.10.113/myavatar/myAvatar.jpg";
-            ImageUtil.saveCache(key, bytes);
+            final int height = avatarSize[1];
+            final int width = avatarSize[0];
+	        new Thread(new Runnable() {
+	            @Override
+	            public void run() {
+	                byte[] bytes = ImageUtil.downloadBytes(listener.activity, avatarUrl);
+	                ImageUtil imageUtils = new ImageUtil();
+	                final Bitmap avatarThumb = imageUtils.decodeScaledBytes(bytes, width, height);
+	                listener.activity.avatarView.post(new Runnable() {
+	                    @Override
+	                    public void run() {
+	                        listener.activity.avatarView.setImageBitmap(avatarThumb);
+	                    }
+	                });
+	                
+	                String key = "http://192.168.10.113/myavatar/myAvatar.jpg";
+	                ImageUtil.saveCache(key, bytes);
+	            }
+	        }).start();
 	}
 }
