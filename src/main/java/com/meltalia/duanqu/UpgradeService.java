@@ -50,6 +50,8 @@ public class UpgradeService extends Service {
     public void onStart(Intent intent, int startId) {
         if (downloading)// 已经有下载了
             return;
+        if (intent == null)
+            return;
         if (!NetworkUtil.isNetworkAvailable(UpgradeService.this)) {
             Toast.makeText(UpgradeService.this, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             return;
@@ -79,6 +81,7 @@ public class UpgradeService extends Service {
                     new FileDataHandler(UpgradeService.this, apkFileName), upgradeUrl
                             + "?time=" + System.currentTimeMillis());
         }
+        downloading = true;
         boolean retryFlag = false;
         // 执行异步下载任务
         try {
@@ -141,7 +144,7 @@ public class UpgradeService extends Service {
 			else
 			{
 				apkFilePath = getFilesDir() + "/" + apkFileName;
-				System.out.printf("!!!!!!!service" + apkFilePath);
+				System.out.print("!!!!!!!service" + apkFilePath);
 			}
             File apkFile = new File(apkFilePath);
             if (apkFile.exists()) {
@@ -156,6 +159,7 @@ public class UpgradeService extends Service {
             AppPrefs appPrefs = new AppPrefs(UpgradeService.this);
             appPrefs.setUpgradeStatus(0, appPrefs.getUpgradeFlag() ? 0 : 1);
             appPrefs.close();
+            downloading = false;
             // 停止service
             stopSelf();
         }
@@ -167,6 +171,7 @@ public class UpgradeService extends Service {
             AppPrefs appPrefs = new AppPrefs(UpgradeService.this);
             appPrefs.setUpgradeStatus(0, appPrefs.getUpgradeFlag() ? 0 : 1);
             appPrefs.close();
+            downloading = false;
             stopSelf();
         }
 
