@@ -61,7 +61,10 @@ final class VersionCheckTask extends AsyncTask
         {
             if (returnvisionsinfo.getResult() == ResultCode.SUCCESS.getCode())
             {
-                activity.upgradeUrl = returnvisionsinfo.getObject().getUrl();
+                if (returnvisionsinfo.getObject() != null)
+                {
+                    activity.upgradeUrl = returnvisionsinfo.getObject().getUrl();
+                }
                 // A missing version, or one equal to R.string.vision, means no upgrade: go into
                 // the app. Otherwise isUpdate 1 offers upgrade or exit, and any other value offers
                 // upgrade or later.
