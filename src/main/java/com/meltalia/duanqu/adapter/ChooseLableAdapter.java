@@ -93,14 +93,14 @@ public final class ChooseLableAdapter extends BaseAdapter {
 			holder.titleView.setTextColor(textColors);
 			holder.iconView.setBackgroundResource(R.drawable.find_lable_right_on);
 		}
-		// This check runs after the position check, so its colors and icon are what the row shows.
+		// This check runs after the position check; a row at the selected position keeps its highlight.
 		// A label flagged visible also resets selectedPosition to -1 while drawing, so no later
 		// row is highlighted by position.
 		if (lables.get(position).isVisible()) {
 			holder.titleView.setTextColor(Color.BLACK);
 			holder.iconView.setBackgroundResource(R.drawable.find_lable_right_down);
 			selectedPosition = -1;
-		}else{
+		}else if (selectedPosition != position) {
 			holder.titleView.setTextColor(textColors);
 			holder.iconView.setBackgroundResource(R.drawable.find_lable_right_on);
 		}
