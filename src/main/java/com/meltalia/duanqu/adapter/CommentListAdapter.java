@@ -143,6 +143,8 @@ public final class CommentListAdapter extends BaseAdapter {
             } else {
                 holder.avatarView.setImageResource(R.drawable.avatar_mid);
             }
+        } else {
+            holder.avatarView.setImageResource(R.drawable.avatar_mid);
         }
 
         // Name text, spans and button visibility are set only when both the sender and receiver
@@ -332,7 +334,8 @@ public final class CommentListAdapter extends BaseAdapter {
         }
 
         CommentHelper commentHelper = new CommentHelper();
-        boolean visibleFlag = commentHelper.isCommentVisible(context, comment.getCanBak(), comment.getSender().getUserId(), comment
+        boolean visibleFlag = comment.getSender() != null && comment.getReceiver() != null
+                && commentHelper.isCommentVisible(context, comment.getCanBak(), comment.getSender().getUserId(), comment
                 .getReceiver().getUserId(), content.getCreator().getUserId());
         // The reply listener is set only when replying is allowed. It targets the comment captured
         // for this bind.
