@@ -77,6 +77,7 @@ public class DownloadLoadThread implements Runnable{
             get.addHeader("Range", "bytes=" + mSkipAmount + "-" + mLength);
         }
 
+        RandomAccessFile randomFile = null;
         try {
             HttpResponse response = httpClient.execute(get);
             responseCode = response.getStatusLine().getStatusCode();
@@ -86,8 +87,12 @@ public class DownloadLoadThread implements Runnable{
             if(responseCode == 200 || responseCode == 206) {
                 int index = url.lastIndexOf("/");
                 url.substring(index + 1);
+                if (responseCode == 200) {
+                    // Full content starts at byte zero.
+                    mSkipAmount = 0;
+                }
 
-                RandomAccessFile randomFile = new RandomAccessFile(
+                randomFile = new RandomAccessFile(
                         mFileStorageAbsPath, "rw");
                 // Writing starts at the resume offset, so the bytes already in the file are kept.
                 randomFile.seek(mSkipAmount);
@@ -100,6 +105,8 @@ public class DownloadLoadThread implements Runnable{
                 if (mLength < total) {
                     mLength = total;
                 }
+                // An unknown length (-1) is read to the end of the stream.
+                boolean toEnd = total < 0;
                 // Progress counts from the resume offset, so the listener receives absolute file
                 // positions.
                 downLoadTopSize += mSkipAmount;
@@ -107,14 +114,14 @@ public class DownloadLoadThread implements Runnable{
                 // No buffer is made if the thread is stopped or already at mLength. The loop then
                 // exits before any read.
                 if (!stop) {
-                    if (downLoadTopSize < mLength) {
+                    if (toEnd || downLoadTopSize < mLength) {
                         buf = getBuf();
                     }
                 }
 
                 while (!stop) {
                     // The loop stops once mLength is reached, even if the stream still has data.
-                    if (downLoadTopSize >= mLength) {
+                    if (!toEnd && downLoadTopSize >= mLength) {
                         break;
                     }
                     int len = istr.read(buf);
@@ -125,6 +132,11 @@ public class DownloadLoadThread implements Runnable{
                         if (mListener != null)
                             mListener.load(null, downLoadTopSize, mLength);
                     } else {
+                        if (len < 0 && toEnd) {
+                            mLength = downLoadTopSize;
+                            toEnd = false;
+                            break;
+                        }
                         // A read returning 0 or -1 counts as a failure. The count is never reset,
                         // and the fourth failure ends the loop.
                         ++readFailCount;
@@ -141,7 +153,7 @@ public class DownloadLoadThread implements Runnable{
                         if (mListener != null)
                             mListener.finish(downLoadTopSize, mLength);
                     } else {
-                        if (downLoadTopSize < mLength) {
+                        if (toEnd || downLoadTopSize < mLength) {
                             if (mListener != null)
                                 mListener.pause(downLoadTopSize, mLength);
                         } else if (downLoadTopSize >= mLength) {
@@ -173,6 +185,13 @@ public class DownloadLoadThread implements Runnable{
         } finally {
             // Runs on every exit path. Each run creates and shuts down its own client.
             httpClient.getConnectionManager().shutdown();
+            if (randomFile != null) {
+                try {
+                    randomFile.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
