@@ -45,8 +45,9 @@ public class FileDataHandler implements DataHandler {
 		} catch (IOException e) {
 			
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} 
-		// Always returns 0. A write error is only printed.
+		// Returns 0 when the write succeeds. A write error is thrown as an unchecked exception.
 		return 0;
 	}
 
