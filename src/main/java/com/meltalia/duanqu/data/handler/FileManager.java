@@ -45,7 +45,7 @@ public class FileManager {
 			}
 			File destFile = new File(fileToPath);
 
-			if (!destFile.exists()) {
+			if (!destFile.exists() && srcFile.isFile()) {
 				try {
 					destFile.createNewFile();
 				} catch (IOException e) {
@@ -93,8 +93,8 @@ public class FileManager {
 				String[] ChildFiles = srcFile.list();
 				// Each child is copied by a recursive call whose result is not checked.
 				for (int i = 0; i < ChildFiles.length; i++) {
-					fileCopy(fileFromPath + "\\" + ChildFiles[i],
-							fileToPath + "\\" + ChildFiles[i]);// 递归
+					fileCopy(fileFromPath + File.separator + ChildFiles[i],
+							fileToPath + File.separator + ChildFiles[i]);// 递归
 				}
 			}
 			// Reached after a successful file copy, after a directory, or when the source is
@@ -135,8 +135,9 @@ public class FileManager {
 	 */
 	public static void writeFile(Context context, String filename,
 			InputStream input) {
+		FileOutputStream output = null;
 		try {
-			FileOutputStream output = context.openFileOutput(filename,
+			output = context.openFileOutput(filename,
 					Context.MODE_PRIVATE);
 			byte[] data = new byte[input.available()];
 			input.read(data);
@@ -147,6 +148,13 @@ public class FileManager {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (output != null) {
+				try {
+					output.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 
@@ -279,7 +287,14 @@ public class FileManager {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
-		} 
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+				}
+			}
+		}
 		
 		// An empty stream gives a zero-length array, not null.
 		content = byteArrayOutputStream.toByteArray();
