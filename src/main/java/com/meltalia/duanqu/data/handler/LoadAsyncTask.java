@@ -129,16 +129,18 @@ public class LoadAsyncTask extends AsyncTask<Object, Long, Integer> {
 			}else {
 				buff= new byte[MAX_READ_BYTE_COUNT];
 			}
-			// If the length is unknown (-1), the loop never runs and 0 >= -1 gives FINISH with no
-			// data.
-			while (!stop && sum < contentLength) {
+			// If the length is unknown (-1), the loop reads until the end of the stream.
+			while (!stop && (contentLength < 0 || sum < contentLength)) {
 				if ((r = in.read(buff)) > 0) {
 					sum += r;
 					dataHandler.dealData(buff, 0, r);
 					publishProgress(new Long[] { sum, contentLength });
 				}else {
 					// Reads returning 0 or -1 are counted across the whole download. After 101 of
-					// them the loop stops.
+					// them the loop stops. With an unknown length, -1 ends the loop.
+					if (r < 0 && contentLength < 0) {
+						break;
+					}
 					readFailCount++;
 					if (readFailCount > 100) {
 						break;
