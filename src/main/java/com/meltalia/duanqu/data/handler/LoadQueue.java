@@ -76,12 +76,17 @@ public class LoadQueue implements LoadListener {
 			return;
 		}
 		LoadItem t = queue.get(loadItemIndex);
-		// With a null url no task starts and no listener is called.
+		// An item with a null url is skipped; if it is the last, the listener hears a failure.
 		if (t.url != null) {
 			loadAsyncTask = new LoadAsyncTask(mContext, LoadQueue.this,
 					new CacheDataHandler(), t);
 			loadAsyncTask.startLoad();
 			loadAsyncTask.execute();
+		} else if (loadItemIndex < queue.size() - 1) {
+			loadItemIndex++;
+			start();
+		} else if (listener != null) {
+			listener.failed(null);
 		}
 	}
 
