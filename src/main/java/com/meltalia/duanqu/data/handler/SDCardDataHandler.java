@@ -52,13 +52,13 @@ public class SDCardDataHandler implements DataHandler {
     @Override
     public int dealData(byte[] buffer, int start, int length) {
 
-        // A null or closed stream makes writes silent no-ops. Write errors are only printed, and
-        // the return value is always 0.
+        // A null or closed stream makes writes silent no-ops. A write error is rethrown unchecked;
+        // otherwise the return value is 0.
         if (os != null) {
             try {
                 os.write(buffer, start, length);
             } catch (IOException e) {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             }
 
         }
