@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import java.io.BufferedReader;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 
@@ -77,7 +78,8 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
     /**
      * Lines are joined with no separator. A statement is executed each time a trimmed line ends
      * with ';', and every ';' in it is removed first. Text after the last ';' is never executed. A
-     * missing asset or a read error ends the file silently.
+     * missing asset is skipped (no update script ships for a step); a read error throws, so the
+     * open fails and the version is not updated.
      */
     private void executeSqlFile(SQLiteDatabase db, String fileName) {
         BufferedReader buffer = null;
@@ -99,8 +101,10 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                 }
             }
 
+        } catch (FileNotFoundException fnf) {
+            // No script for this step.
         } catch (IOException ioe) {
-
+            throw new RuntimeException("Cannot read schema/" + fileName, ioe);
         } finally {
             if (buffer != null) {
                 try {
