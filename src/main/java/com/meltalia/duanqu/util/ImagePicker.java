@@ -30,10 +30,18 @@ public final class ImagePicker {
 
         if (cursor != null) {
             // The file path and orientation come from the first row of the media query.
-            cursor.moveToFirst();
-            path = cursor.getString(cursor.getColumnIndex("_data"));
-            orientation = cursor.getString(cursor.getColumnIndex("orientation"));
-            cursor.close();
+            try {
+                if (cursor.moveToFirst()) {
+                    int pathIndex = cursor.getColumnIndex("_data");
+                    int orientationIndex = cursor.getColumnIndex("orientation");
+                    path = pathIndex >= 0 ? cursor.getString(pathIndex) : null;
+                    orientation = orientationIndex >= 0 ? cursor.getString(orientationIndex) : null;
+                } else {
+                    path = null;
+                }
+            } finally {
+                cursor.close();
+            }
 
             if (path != null) {
                 ImageUtil img = new ImageUtil();
