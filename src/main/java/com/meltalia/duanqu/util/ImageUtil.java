@@ -73,12 +73,20 @@ public final class ImageUtil {
             return;
         }
         new File(getCacheDir()).mkdirs();
+        OutputStream out = null;
         try {
-            OutputStream out = new FileOutputStream(getCachePath(url));
+            out = new FileOutputStream(getCachePath(url));
             out.write(data);
             out.close();
         } catch (IOException e) {
             e.printStackTrace();
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException ignored) {
+                }
+            }
+            new File(getCachePath(url)).delete();
         }
     }
 
