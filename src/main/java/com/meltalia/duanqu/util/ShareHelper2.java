@@ -311,7 +311,7 @@ public final class ShareHelper2
       localWXMediaMessage2.description = paramAbstractJsonContent.getDescription();
       if (localWXMediaMessage2.title.equals("")) {
         if (localWXMediaMessage2.description.equals(""))
-          localWXMediaMessage2.title = paramContext.getString(R.string.share_picture_title);
+          localWXMediaMessage2.title = paramContext.getString(R.string.share_audio_title);
       }
       Bitmap localBitmap1 = BitmapFactory.decodeResource(paramContext.getResources(), R.drawable.wx_audio_icon);
 
