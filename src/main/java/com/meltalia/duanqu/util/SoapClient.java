@@ -58,6 +58,7 @@ public final class SoapClient {
           // A failed cursor read is only logged, and the request then goes out without a proxy.
           e.printStackTrace();
         }
+        cur.close();
       }
     }
 
