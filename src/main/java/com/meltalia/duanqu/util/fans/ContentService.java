@@ -48,7 +48,7 @@ public final class ContentService {
 			// The reply is parsed without trim(), unlike the other methods. A JsonSyntaxException
 			// propagates to the caller.
 			ContentListReturnInfo contentReturn=gson.fromJson(result, ContentListReturnInfo.class);
-			objList=contentReturn.getList();
+			objList = contentReturn != null ? contentReturn.getList() : null;
 		}
 		return objList;		
 	}
@@ -71,7 +71,9 @@ public final class ContentService {
 		String result = RequestExecutor.requestAndParse(context, serviceName, requestXml);
 		if (result != null) {
 			contentListInfo=gson.fromJson(result, ContentListReturnInfo.class);
-			contentListInfo.getList();
+			if (contentListInfo != null) {
+				contentListInfo.getList();
+			}
 		}
 		return contentListInfo;
 	}
