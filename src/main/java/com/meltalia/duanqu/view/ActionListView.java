@@ -42,6 +42,7 @@ import com.meltalia.duanqu.widget.PullToRefreshListView.PageNextListener;
 import com.meltalia.duanqu.widget.PullToRefreshListView.RefreshListener;
 
 import java.lang.ref.SoftReference;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -415,6 +416,11 @@ public class ActionListView extends LinearLayout {
 			if (!NetworkUtil.isNetworkAvailable(getContext())) {
 				Toast.makeText(getContext(), R.string.no_network,
 						Toast.LENGTH_SHORT).show();
+				listView.finishRefresh();
+				if (fromWhere == 1) {
+					loadingLayout.setVisibility(View.GONE);
+					listView.setVisibility(View.VISIBLE);
+				}
 			} else {
 				idle = false;
 				new AsyncTask<Object, Integer, Object>() {
@@ -443,14 +449,14 @@ public class ActionListView extends LinearLayout {
 							if(actions.size() > 0){
 								adapter.clear();
 								showActions(actions);
-							}else{
+							}else if(adapter.getCount() == 0){
 								emptyLayout.setVisibility(View.VISIBLE);
 								listView.setVisibility(View.GONE);
 							}
-							if(fromWhere != 0){
-								loadingLayout.setVisibility(View.GONE);
-								listView.setVisibility(View.VISIBLE);
-							}
+						}
+						if(fromWhere != 0){
+							loadingLayout.setVisibility(View.GONE);
+							listView.setVisibility(View.VISIBLE);
 						}
 						super.onPostExecute(resultObj);
 					}
@@ -495,6 +501,7 @@ public class ActionListView extends LinearLayout {
 			emptyLayout.setVisibility(View.GONE);
 			idle = false;
 			final boolean fromWhere = false;
+			final List<JsonUserActionForm> shown = new ArrayList<JsonUserActionForm>(adapter.getItems());
 			new AsyncTask<Object, Integer, Object>() {
 
 				@Override
@@ -538,8 +545,9 @@ public class ActionListView extends LinearLayout {
 						} else {
 							synchronized(AppState.settingsLock){
 								UserActionCache actionCache = new UserActionCache(getContext());
+								shown.addAll(actions);
 								actionCache.clearActions();
-								actionCache.replaceActions(actions);
+								actionCache.replaceActions(shown);
 								int size = actions.size();
 								if(size > 0){
 									actionCache.setMinId(actions.get(size - 1).getId());
