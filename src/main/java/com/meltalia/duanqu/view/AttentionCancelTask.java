@@ -44,7 +44,7 @@ final class AttentionCancelTask extends AsyncTask {
 			}
 			holder.bind(holder.content);
 
-		} else {
+		} else if (info != null) {
 			Toast.makeText(holder.context, "" + info.getMsg(), Toast.LENGTH_SHORT).show();
 		}
 		holder.dismissProgress();
