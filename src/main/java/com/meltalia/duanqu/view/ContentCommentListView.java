@@ -300,7 +300,9 @@ public class ContentCommentListView extends LinearLayout {
 			cj.setContentId(content.getId());
 			cj.setGroupId(content.getGroup().getId()); 
 			cj.setParentId(comment.getId());
-			cj.setReceiverId(comment.getSender().getUserId());
+			if(comment.getSender()!=null){
+				cj.setReceiverId(comment.getSender().getUserId());
+			}
 			cj.setUserId(userId);
 			replyBar.setCommentJson(cj);
 			if(comment.getSender()!=null&&
