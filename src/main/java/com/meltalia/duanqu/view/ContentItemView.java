@@ -65,9 +65,11 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.SoftReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * 内容列表条目视图，右多种布局页面共用，包括语音，图片，文字等布局
@@ -87,7 +89,7 @@ public final class ContentItemView implements ContentListener {
      * present, a playback completion means only that the player reached the end of the partial
      * file, so the content is not marked as stopped.
      */
-    private HashSet<Integer> playingIds;
+    private Set<Integer> playingIds;
     private NoOpPlayListener emptyListener;
     private View itemView;
     private TextView titleText;
@@ -135,10 +137,10 @@ public final class ContentItemView implements ContentListener {
      */
     private int seekPosition;
     /**
-     * Created lazily by the first PlaybackStarter and used only as a timed wait object. Nothing in
-     * this class calls notify on it, so each wait runs its full time.
+     * Used only as a timed wait object. Nothing in this class calls notify on it, so each wait
+     * runs its full time.
      */
-    private Object playLock;
+    private final Object playLock = new Object();
     private int spanStart;
     private int spanEnd;
     private int receiverSpanStart;
@@ -224,6 +226,7 @@ public final class ContentItemView implements ContentListener {
                     // 第一次下载当前语音
                     if (!NetworkUtil.isNetworkAvailable(context)) {
                         Toast.makeText(context, R.string.no_network, Toast.LENGTH_SHORT).show();
+                        mContent.setPlaying(false);
                         return;
                     } else {
                         downloadThread = new DownloadLoadThread(context, listener, path, savePath, 0,
@@ -233,8 +236,10 @@ public final class ContentItemView implements ContentListener {
                     }
                 } else {
                     // 下载过当前语音，但没完成，继续下载
-                    if (!NetworkUtil.isNetworkAvailable(context)) {
+                    if (info.getDownloadFinishFlag() != 1
+                            && !NetworkUtil.isNetworkAvailable(context)) {
                         Toast.makeText(context, R.string.no_network, Toast.LENGTH_SHORT).show();
+                        mContent.setPlaying(false);
                         return;
                     } else {
                         // saveDownloadInfo writes flag 1 only from finish. Any other value means
@@ -245,9 +250,8 @@ public final class ContentItemView implements ContentListener {
                             isDownloading = true;
                             // Starting percentage for the download bar. For example, 300000 of
                             // 1200000 bytes gives 25.
-                            mContent.setCurrentDownloadProgress((int) info.getCurrentLength()
-                                    * 100
-                                    / (int) info.getTotalLength());
+                            mContent.setCurrentDownloadProgress(info.getTotalLength() > 0
+                                    ? (int) info.getCurrentLength() * 100 / (int) info.getTotalLength() : 0);
                         } else {
                             isDownloading = false;
                             mContent.setCurrentDownloadProgress(100);
@@ -310,10 +314,6 @@ public final class ContentItemView implements ContentListener {
 
         @Override
         public final void run() {
-
-            if (playLock == null) {
-                playLock = new Object();
-            }
 
             synchronized (playLock) {
                 if (waitForBuffer) {
@@ -397,6 +397,7 @@ public final class ContentItemView implements ContentListener {
                 // 下载过程中，边下载边播放，分多次寻址播放
                 if (mediaPlayer != null) {
                     if (!mediaPlayer.isPlaying() && content.isPlaying()) {
+                        seekPosition = mediaPlayer.getCurrentPosition();
                         // seekPosition is in milliseconds, so restarts are limited to positions
                         // under 300 seconds.
                         if (seekPosition >= 0 && seekPosition < 300000) {
@@ -526,18 +527,20 @@ public final class ContentItemView implements ContentListener {
          * isFinished is 1 for a complete download and 0 otherwise.
          */
         private void saveDownloadInfo(long currentLength, long totalLength, int isFinished) {
-            AudioFileCache cache = new AudioFileCache(context);
-            DownloadFileInfo downloadInfo = new DownloadFileInfo();
-            downloadInfo.setFilename(filePath);
-            downloadInfo.setTotalLength(totalLength);
-            downloadInfo.setCurrentLength(currentLength);
-            downloadInfo.setDownloadFinishFlag(isFinished);
-            if (cache.exists(filePath)) {
-                cache.update(downloadInfo);
-            } else {
-                cache.insert(downloadInfo);
+            synchronized (AppState.settingsLock) {
+                AudioFileCache cache = new AudioFileCache(context);
+                DownloadFileInfo downloadInfo = new DownloadFileInfo();
+                downloadInfo.setFilename(filePath);
+                downloadInfo.setTotalLength(totalLength);
+                downloadInfo.setCurrentLength(currentLength);
+                downloadInfo.setDownloadFinishFlag(isFinished);
+                if (cache.exists(filePath)) {
+                    cache.update(downloadInfo);
+                } else {
+                    cache.insert(downloadInfo);
+                }
+                cache.close();
             }
-            cache.close();
         }
 
     }
@@ -607,7 +610,7 @@ public final class ContentItemView implements ContentListener {
         // Inflates the row once and keeps references to its views. The context is cast to Activity
         // in several places, so it must be one.
         this.context = context;
-        this.playingIds = new HashSet<Integer>();
+        this.playingIds = Collections.synchronizedSet(new HashSet<Integer>());
         this.context = context;
 
         ContentHelper helper = new ContentHelper();
@@ -1193,7 +1196,11 @@ public final class ContentItemView implements ContentListener {
                 if (!FileStorage.isExternalStorageMounted()) {
                     File audio = new File(audioPath);
                     FileInputStream fis = new FileInputStream(audio);
-                    mediaPlayer.setDataSource(fis.getFD());
+                    try {
+                        mediaPlayer.setDataSource(fis.getFD());
+                    } finally {
+                        fis.close();
+                    }
                 } else {
                     mediaPlayer.setDataSource(audioPath);
                 }
