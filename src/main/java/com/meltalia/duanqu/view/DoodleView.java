@@ -38,9 +38,23 @@ public class DoodleView extends View {
 	@Override
 	protected void onSizeChanged(int w,int h,int oldw,int oldh){
 		super.onSizeChanged(w,h,oldw,oldh);
+		if(w<=0||h<=0){
+			return;
+		}
+		bitmap=Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		canvas=new Canvas(bitmap);
+		path=new Path();
+		bitmapPaint=new Paint(Paint.DITHER_FLAG);
+		paint=new Paint(Paint.ANTI_ALIAS_FLAG);
+		paint.setStyle(Paint.Style.STROKE);
+		paint.setStrokeJoin(Paint.Join.ROUND);
+		paint.setStrokeCap(Paint.Cap.ROUND);
 	}
 	@Override
 	protected void onDraw(Canvas canvas){
+		if(bitmap==null){
+			return;
+		}
 		canvas.drawColor(Color.TRANSPARENT);
 		canvas.drawBitmap(bitmap, 0, 0, bitmapPaint);
 		canvas.drawPath(path, paint);
