@@ -35,6 +35,7 @@ import com.meltalia.duanqu.util.fans.ContentService;
 import com.meltalia.duanqu.widget.PullToRefreshListView;
 
 import java.lang.ref.SoftReference;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -214,9 +215,11 @@ public class DynamicListView extends FrameLayout {
 							adapter.getFirstId();
 						}
 						
+				    	if (!canLoad) listView.finishRefresh();
 				    	if (canLoad) {
 			            	if(!NetworkUtil.isNetworkAvailable(getContext())) {
 			            		Toast.makeText(getContext(), R.string.no_network, Toast.LENGTH_SHORT).show();
+			            		listView.finishRefresh();
 			            	}else {
 			            		canLoad = false;
 			            		(new AsyncTask() {
@@ -320,13 +323,13 @@ public class DynamicListView extends FrameLayout {
 		});
 
 		this.listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
-			// Returning false leaves the long press unconsumed, so the list may still deliver the
-			// item click on release.
+			// Consumed only when the owner's delete dialog was offered, so the release does not
+			// also share.
 			public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
 				ContentItemView contentItemView = (ContentItemView)view.getTag();
 				if(contentItemView!=null)
 					contentItemView.requestDownload(true);
-				return false;
+				return contentItemView!=null && ShareHelper2.isOwner(getContext(), contentItemView.getContent());
 			}
 		});
 
@@ -445,6 +448,9 @@ public class DynamicListView extends FrameLayout {
 	private void loadFromNetwork() {
 		if (!NetworkUtil.isNetworkAvailable(this.getContext())) {
 			Toast.makeText(getContext(), R.string.no_network, Toast.LENGTH_SHORT).show();
+			canLoad = true;
+			loadingProgressLayout.setVisibility(View.GONE);
+			listLayout.setVisibility(View.VISIBLE);
 			return;
 		}
 		canLoad = false;
@@ -564,8 +570,8 @@ public class DynamicListView extends FrameLayout {
 					}
 					if(showLoading) {
 						loadingProgressLayout.setVisibility(View.GONE);
-                    	listLayout.setVisibility(View.GONE);
-                    	addInterestedGroupLayout.setVisibility(View.VISIBLE);
+                    	listLayout.setVisibility(adapter.getContentCount() > 0 ? View.VISIBLE : View.GONE);
+                    	addInterestedGroupLayout.setVisibility(adapter.getContentCount() > 0 ? View.GONE : View.VISIBLE);
 					}
 					super.onPostExecute(items);
 				}
@@ -588,8 +594,10 @@ public class DynamicListView extends FrameLayout {
                     } else {
                             synchronized (AppState.settingsLock) {
                                     DynamicContentCache localFilterCahce = new DynamicContentCache(getContext());
+                                    List<AbstractJsonContent> allContents = new ArrayList<AbstractJsonContent>(adapter.getContents());
+                                    allContents.addAll(localList);
                                     localFilterCahce.clearContents();
-                                    localFilterCahce.replaceContents(localList);
+                                    localFilterCahce.replaceContents(allContents);
                                     int size = localList.size();
                                     // Paging updates only the min id; the max id set by the first
                                     // page is kept.
