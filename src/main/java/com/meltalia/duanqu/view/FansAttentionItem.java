@@ -265,7 +265,7 @@ public final class FansAttentionItem {
 						}
 					} else if(vo != null && vo.getResult() == 600008){
 						attentionButton.setBackgroundResource(R.drawable.personal_attention_down);
-					} else {
+					} else if(vo != null) {
 						Toast.makeText(context, ""+ vo.getMsg(), 0).show();
 					}
 					// Runs on every result path, so the dialog shown above is always closed.
