@@ -293,7 +293,7 @@ public final class FansAttentionItemHolder{
 				} else if (info != null && info.getResult() == 600008) {
 					// 已经关注
 					attentionButton.setBackgroundResource(R.drawable.personal_attention_down);
-				} else {
+				} else if (info != null) {
 					Toast.makeText(context, "" + info.getMsg(), Toast.LENGTH_SHORT).show();
 				}
 				dismissProgress();
