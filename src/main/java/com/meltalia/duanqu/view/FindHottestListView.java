@@ -193,9 +193,9 @@ public class FindHottestListView extends FrameLayout {
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				((ContentItemView) view.getTag()).requestDownload(true);
-				// Returning false leaves the long press unconsumed, so the item click, which
-				// shares the item, can still run when the finger lifts.
-				return false;
+				// Consumed only when the owner's delete dialog was offered; otherwise the item
+				// click, which shares the item, still runs when the finger lifts.
+				return ShareHelper2.isOwner(getContext(), ((ContentItemView) view.getTag()).getContent());
 			}
 			
 		});
@@ -226,7 +226,11 @@ public class FindHottestListView extends FrameLayout {
 		// even when this call was refused offline.
 		if (!NetworkUtil.isNetworkAvailable(getContext())) {
 			Toast.makeText(getContext(), R.string.no_network, Toast.LENGTH_SHORT).show();
+			listView.finishRefresh();
 			return;
+		}
+		if (!loading) {
+			listView.finishRefresh();
 		}
 		if (loading) {
 			loading = false;
@@ -388,7 +392,7 @@ public class FindHottestListView extends FrameLayout {
 						result = new ArrayList<AbstractJsonContent>();
 					}
 					
-					result = refreshLoveState(result, category);
+					result = refreshLoveState(result, category, false);
 					
 					return result;
 				}
@@ -428,9 +432,13 @@ public class FindHottestListView extends FrameLayout {
 	/**
 	 * When logged out, love flags kept locally override the ones in the server reply. The content
 	 * cache is then wiped and refilled with this batch alone. It therefore holds only the items of
-	 * the latest call, including a page fetched by loadNewer.
+	 * the latest first-page call; a page fetched by loadNewer leaves the cache as it is.
 	 */
 	private List<AbstractJsonContent> refreshLoveState(List<AbstractJsonContent> source, int category) {
+		return refreshLoveState(source, category, true);
+	}
+	
+	private List<AbstractJsonContent> refreshLoveState(List<AbstractJsonContent> source, int category, boolean replaceCache) {
 		
 		if (source != null) {
 			synchronized (AppState.settingsLock) {
@@ -449,8 +457,10 @@ public class FindHottestListView extends FrameLayout {
 					}
 				} 
 				
-				cache.deleteAllContents();
-				cache.replaceContents(source);
+				if (replaceCache) {
+					cache.deleteAllContents();
+					cache.replaceContents(source);
+				}
 				cache.close();
 			}
 		}
