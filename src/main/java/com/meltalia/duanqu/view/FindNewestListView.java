@@ -136,8 +136,9 @@ public class FindNewestListView extends FrameLayout {
 					int position, long id) {
 				ContentItemView itemView = (ContentItemView) view.getTag();
 				itemView.requestDownload(true);
-				// Returning false leaves the long-press event unconsumed.
-				return false;
+				// Consumed only when the owner's delete dialog was offered, so the release does
+				// not also share.
+				return ShareHelper2.isOwner(getContext(), itemView.getContent());
 			}
 		});
 	}
@@ -160,7 +161,9 @@ public class FindNewestListView extends FrameLayout {
 		}
 			if (!NetworkUtil.isNetworkAvailable(getContext())) {
 				Toast.makeText(getContext(), R.string.no_network, Toast.LENGTH_SHORT).show();
+				listView.finishRefresh();
 			} else {
+				if (!loadIdle) listView.finishRefresh();
 				if (loadIdle) {
 					loadIdle = false;
 					new AsyncTask<Object, Integer, List<AbstractJsonContent>>() {
@@ -248,9 +251,8 @@ public class FindNewestListView extends FrameLayout {
 							if (list == null) {
 								list = new ArrayList<AbstractJsonContent>();
 							}	
-							// This replaces the stored list with just this page. saveNewestId is
-							// not called, so the recorded first id stays that of the top page.
-							saveNewestContents(list);
+							// The stored list is extended in onPostExecute once this page is shown.
+							// saveNewestId is not called, so the recorded first id stays that of the top page.
 						} else {
 							new FindNewestListView$8(FindNewestListView.this).execute();
 							list = null;
@@ -266,6 +268,7 @@ public class FindNewestListView extends FrameLayout {
 					if (lists != null) {
 						if (lists.size() > 0) {
 							showList(lists);
+							saveNewestContents(adapter.getContents());
 							listView.finishPageNext(true);
 						} else {
 							listView.finishPageNext(false);
