@@ -262,9 +262,11 @@ public class FindSideListView extends FrameLayout{
 
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-				((ContentItemView)view.getTag()).requestDownload(true);
-				// Returning false leaves the long click unconsumed.
-				return false;
+				ContentItemView item = (ContentItemView)view.getTag();
+				item.requestDownload(true);
+				// Consumed only when the owner's delete dialog was offered, so the release does not
+				// also share; for other items the release still shares as a tap does.
+				return ShareHelper2.isOwner(getContext(), item.getContent());
 			}
 		});
 
@@ -1139,7 +1141,8 @@ public class FindSideListView extends FrameLayout{
 			locationText = locationInfo.getCurrentLocation();
 			locationView.setText(locationText);
 			//如果在获取经纬度时，列表内没有值，则开始加载
-			if(contents==null ||contents.size()==0){
+			if(idle && (contents==null ||contents.size()==0) && adapter.getContents().size()==0){
+				idle = false;
 				fetchAndShow(sideType);
 			}
 			DebugLog.logMethodTime("getLocation", false);
