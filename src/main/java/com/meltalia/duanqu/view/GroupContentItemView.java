@@ -66,7 +66,7 @@ import java.util.HashSet;
 import java.util.List;
 
 public final class GroupContentItemView implements ContentListener {
-	private Object playLock;
+	private Object playLock = new Object();
 	
 	private View itemView;
 	private TextView creatorText;
@@ -189,24 +189,29 @@ public final class GroupContentItemView implements ContentListener {
 				if (downloadInfo == null) {
 					if (!NetworkUtil.isNetworkAvailable(context)) {
 						Toast.makeText(context, R.string.no_network, Toast.LENGTH_SHORT).show();
+						content.setPlaying(false);
+						notifyContentChanged(content);
 						return;
 					}
 					
 					thread = new DownloadLoadThread(context, loadListener, remotePath, localPath, 0L, 0L);
 					content.setCurrentDownloadProgress(0);
 				} else {
-					if (!NetworkUtil.isNetworkAvailable(context)) {
-						Toast.makeText(context, R.string.no_network, Toast.LENGTH_SHORT).show();
-						return;
-					}
-					
 					if (downloadInfo.getDownloadFinishFlag() != 1) {
+						if (!NetworkUtil.isNetworkAvailable(context)) {
+							Toast.makeText(context, R.string.no_network, Toast.LENGTH_SHORT).show();
+							content.setPlaying(false);
+							notifyContentChanged(content);
+							return;
+						}
+						
 						thread = new DownloadLoadThread(context, loadListener, remotePath, localPath,
 								downloadInfo.getCurrentLength(), downloadInfo.getTotalLength());
 						
 						// Percent already downloaded, e.g. 250 of 1000 bytes gives 250 * 100 /
 						// 1000 = 25.
-						content.setCurrentDownloadProgress((int) downloadInfo.getCurrentLength() * 100 / (int) downloadInfo.getTotalLength());
+						content.setCurrentDownloadProgress(downloadInfo.getTotalLength() > 0
+								? (int) downloadInfo.getCurrentLength() * 100 / (int) downloadInfo.getTotalLength() : 0);
 					} else {
 						content.setCurrentDownloadProgress(100);
 					}
@@ -397,7 +402,11 @@ public final class GroupContentItemView implements ContentListener {
 				if (!FileStorage.isExternalStorageMounted()) {
 					File file = new File(localPath);
 					FileInputStream fis = new FileInputStream(file);
-					mediaPlayer.setDataSource(fis.getFD());
+					try {
+						mediaPlayer.setDataSource(fis.getFD());
+					} finally {
+						fis.close();
+					}
 				} else {
 					mediaPlayer.setDataSource(localPath);
 				}
@@ -428,7 +437,13 @@ public final class GroupContentItemView implements ContentListener {
 						notifyContentChanged(content);
 					} else {
 						// while the file is still downloading, completion only means the buffered part ended
-						if (playingIds == null || !playingIds.contains(content.getId())) {
+						boolean downloading = false;
+						if (playingIds != null) {
+							synchronized (playingIds) {
+								downloading = playingIds.contains(content.getId());
+							}
+						}
+						if (!downloading) {
 							content.setPlaying(false);
 							content.setCurrentPlayProgress(100);
 							notifyContentChanged(content);
@@ -517,7 +532,9 @@ public final class GroupContentItemView implements ContentListener {
 				// While an id is in playingIds its file is still being written, so the completion
 				// listener in startPlayback treats reaching the end as running out of buffered
 				// data, not as the end of the item.
-				playingIds.add(content.getId());
+				synchronized (playingIds) {
+					playingIds.add(content.getId());
+				}
 			}
 		}
 
@@ -558,7 +575,9 @@ public final class GroupContentItemView implements ContentListener {
 				// The id is removed only after checkPlayback, so the player gets one restart on
 				// the complete file before a completion may mark the item finished.
 				checkPlayback();
-				playingIds.remove(content.getId());
+				synchronized (playingIds) {
+					playingIds.remove(content.getId());
+				}
 			}
 		}
 
@@ -571,7 +590,9 @@ public final class GroupContentItemView implements ContentListener {
 			saveDownloadState(currentLength, totalLength, 0);
 			if (FileStorage.isExternalStorageMounted()) {
 				checkPlayback();
-				playingIds.remove(content.getId());
+				synchronized (playingIds) {
+					playingIds.remove(content.getId());
+				}
 			}
 		}
 
@@ -580,7 +601,9 @@ public final class GroupContentItemView implements ContentListener {
 			saveDownloadState(currentLength, totalLength, 0);
 			if (FileStorage.isExternalStorageMounted()) {
 				checkPlayback();
-				playingIds.remove(content.getId());
+				synchronized (playingIds) {
+					playingIds.remove(content.getId());
+				}
 			}
 		}
 		
@@ -589,18 +612,20 @@ public final class GroupContentItemView implements ContentListener {
 		 * Status 1 means finished, 0 means partial.
 		 */
 		private void saveDownloadState(long currentLength, long totalLength, int status) {
-			AudioFileCache audioFileCache = new AudioFileCache(context);
-			DownloadFileInfo info = new DownloadFileInfo();
-			info.setFilename(filePath);
-			info.setTotalLength(totalLength);
-			info.setCurrentLength(currentLength);
-			info.setDownloadFinishFlag(status);
-			if (audioFileCache.exists(filePath)) {
-				audioFileCache.update(info);
-			} else {
-				audioFileCache.insert(info);
+			synchronized (AppState.settingsLock) {
+				AudioFileCache audioFileCache = new AudioFileCache(context);
+				DownloadFileInfo info = new DownloadFileInfo();
+				info.setFilename(filePath);
+				info.setTotalLength(totalLength);
+				info.setCurrentLength(currentLength);
+				info.setDownloadFinishFlag(status);
+				if (audioFileCache.exists(filePath)) {
+					audioFileCache.update(info);
+				} else {
+					audioFileCache.insert(info);
+				}
+				audioFileCache.close();
 			}
-			audioFileCache.close();
 		}
 	}
 	
