@@ -597,6 +597,12 @@ public class GroupContentListView extends FrameLayout
 					maxContentId = dao.getMaxContentId(groupId);
 					dao.close();
 				}
+				// Only RefreshContentTask ends the pull header, so the paths that do not start it
+				// end it here.
+				if (maxContentId == 0 || !canLoad || !NetworkUtil.isNetworkAvailable(getContext()))
+				{
+					listView.finishRefresh();
+				}
 				loadContents(maxContentId, 0);
 			}
 		});
@@ -815,6 +821,8 @@ public class GroupContentListView extends FrameLayout
 				{
 					Toast.makeText(getContext(), R.string.no_network,
 							Toast.LENGTH_SHORT).show();
+					loadingProgress.setVisibility(View.GONE);
+					contentLayout.setVisibility(View.VISIBLE);
 					canLoad = true;
 				} else
 				{
