@@ -156,6 +156,7 @@ public class ImageHorizontalScrollView extends LinearLayout {
 						setPadding(contentPaddingStart,0,0,0);		
 					}
 				}
+				refreshNavButtons( currentIndex );
 				break;
 
 			case MotionEvent.ACTION_MOVE:
