@@ -178,6 +178,8 @@ public class InterestGroupHorizontalListView extends LinearLayout {
 			this.loveNumViews.clear();
 		if(coverViews!=null)
 			this.coverViews.clear();
+		if(nameViews!=null)
+			this.nameViews.clear();
 		this.removeAllViews();
 	}
 	
@@ -622,7 +624,8 @@ public class InterestGroupHorizontalListView extends LinearLayout {
 					// under the database lock.
 					synchronized (AppState.settingsLock) {
 						GroupListTimeStore store = new GroupListTimeStore(context);
-						store.saveGroupListTime(groupId, info.getTime());
+						if (info != null)
+							store.saveGroupListTime(groupId, info.getTime());
 						
 						store.close();
 					}
@@ -640,7 +643,8 @@ public class InterestGroupHorizontalListView extends LinearLayout {
 					info = groupApi.getNewTagGroups(getContext(), groupId, time, layoutMode);
 					synchronized (AppState.settingsLock) {
 						GroupListTimeStore store = new GroupListTimeStore(context);
-						store.saveGroupListTime(groupId, info.getTime());
+						if (info != null)
+							store.saveGroupListTime(groupId, info.getTime());
 						
 						store.close();
 					}
@@ -1080,24 +1084,24 @@ public class InterestGroupHorizontalListView extends LinearLayout {
 				break;
 			case MotionEvent.ACTION_MOVE:
 				// While dragging, the padding follows the finger from basePadding; a left drag at
-				// the last item instead starts the wait for more items.
+				// the last item while a page request is under way waits for it instead.
 				if (scrollPosition - touchDownX < 0) {
 					if(groups==null)
 						break;
 					if (currentIndex < groups.size() - 1) {
 						InterestGroupHorizontalListView.this.setPadding(basePadding - (int)(touchDownX - scrollPosition), 0, 0, 0);
-					} else if (hasMore && !loadingMore){
+					} else if (hasMore && !loadingMore && !canLoad){
 						loadingMore = true;
 						final ProgressDialog dialog = ((AbstractTemplateActivity)getContext()).showProgressDialog(R.string.loading);
 						AsyncTask<Object, Object, Object> cacheTask = new AsyncTask<Object, Object, Object>() {
 
 							@Override
 							protected Object doInBackground(Object... params) {
-								// Polls every 100 ms off the UI thread until groups has grown past
-								// currentIndex, which happens when a preload adds items; only then
+								// Polls every 100 ms off the UI thread until the page request under
+								// way ends (canLoad) or groups has grown past currentIndex; only then
 								// is the dialog dismissed and loadingMore cleared, so a second
 								// dialog cannot be opened meanwhile.
-								while (currentIndex >= groups.size() - 1) {
+								while (currentIndex >= groups.size() - 1 && !canLoad) {
 									try {
 										Thread.sleep(100);
 									} catch (InterruptedException e) {
@@ -1113,7 +1117,8 @@ public class InterestGroupHorizontalListView extends LinearLayout {
 								super.onPostExecute(info);
 							}
 						};
-						cacheTask.execute();
+						// Not on the serial executor, where the page request it waits for would queue behind it.
+						cacheTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 					}
 				} else if (scrollPosition - touchDownX > 0) {
 					if (currentIndex > 0) {
