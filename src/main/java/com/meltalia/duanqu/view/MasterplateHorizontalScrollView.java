@@ -111,7 +111,7 @@ public class MasterplateHorizontalScrollView extends LinearLayout{
                 }
             }else if(activeX - touchDownX > 10){
                 canScrollRight = true;
-                if(canScrollLeft){
+                if(canScrollLeft && savedPadding + pageStep <= minPadding){
                     setPadding(savedPadding + pageStep, 0, 0, 0);
                     currentPage--;
 
