@@ -81,9 +81,9 @@ public class MasterplateScrollView extends LinearLayout {
         
         private void onUp(View view, float activeX){
             if(touchDownX - activeX > 10 ){
-                // Swipes go forward only while currentPage is below 10, so page 10 is the furthest
+                // Swipes go forward only while a later item exists, so the last item is the furthest
                 // reachable.
-                if(currentPage < 10){
+                if(currentPage < itemIds.size() - 1){
                     setPadding(savedPadding - pageStep, topPadding, 0, 0);
                     currentPage++;
                 }else{
