@@ -105,7 +105,7 @@ public class MessageBarView extends LinearLayout {
 				builder.insert(selectionStart, emotionText, 0, emotionText.length());
 				inputField.setText(builder);
 				// 把光标移动到插入的地方
-				inputField.setSelection(selectionStart, selectionStart + emotionText.length());
+				inputField.setSelection(selectionStart + emotionText.length());
 			}
 			emotionGrid.setVisibility(View.GONE);
 			// Picking an emotion returns focus to the field and reopens the keyboard.
