@@ -308,8 +308,8 @@ public class OtherHomepageView extends FrameLayout {
 							protected List<JsonUserLoveGroup> doInBackground(Object... params) {
 								List<JsonUserLoveGroup> moreList = null;
 								// The tab is checked before and after the slice is taken. If the
-								// user has moved to the liked tab, null is returned, and
-								// onPostExecute treats null as the end of the list.
+								// user has moved to the liked tab, the slice is put back and null
+								// is returned, so onPostExecute leaves it for a later load.
 								if(tabIndex != 1){
 									//load my created data
 									if(createdEnd < createdTotal)
@@ -328,6 +328,9 @@ public class OtherHomepageView extends FrameLayout {
 										moreList = new ArrayList<JsonUserLoveGroup>();
 									}
 									if(tabIndex == 1){
+										if(moreList.size() > 0){
+											createdEnd = createdStart;
+										}
 										return null;
 									}
 								}
@@ -381,18 +384,21 @@ public class OtherHomepageView extends FrameLayout {
 										createdLoadQueue.start();
 									}
 									// A full page of 20 is taken to mean more may follow. A
-									// shorter page, or a null result, ends paging for this tab.
+									// shorter page ends paging for this tab. After a null result,
+									// paging goes on while rows remain.
 									if (result.size() >= 20) {
 										hasMoreCreated = true;
 									} else {
 										hasMoreCreated = false;
 									}
 								} else {
-									hasMoreCreated = false;
+									hasMoreCreated = createdEnd < createdTotal;
 								}
-								// The list is told whether to offer another page before loading is
-								// allowed again.
-								listView.onPageLoaded(hasMoreCreated);
+								// While the created tab is shown, the list is told whether to offer
+								// another page before loading is allowed again.
+								if (tabIndex == 0) {
+									listView.onPageLoaded(hasMoreCreated);
+								}
 								canLoadCreated = true;
 								super.onPostExecute(result);
 							}
@@ -415,7 +421,6 @@ public class OtherHomepageView extends FrameLayout {
 							@Override
 							protected List<JsonUserLoveGroup> doInBackground(Object... params) {
 								List<JsonUserLoveGroup> moreList = null;
-								if(tabIndex != 0){
 									// A local slice is served only while likedGroups holds entries
 									// past likedEnd and likedEnd is below likedTotal. Otherwise
 									// the next page is fetched from the server, using
@@ -443,10 +448,6 @@ public class OtherHomepageView extends FrameLayout {
 											}
 										}
 									}
-									if(tabIndex == 0){
-										return null;
-									}
-								}
 								
 								return moreList;
 							}
@@ -497,7 +498,9 @@ public class OtherHomepageView extends FrameLayout {
 									hasMoreLiked = false;
 								}
 						       
-								listView.onPageLoaded(hasMoreLiked);
+								if (tabIndex == 1) {
+									listView.onPageLoaded(hasMoreLiked);
+								}
 		        	    		canLoadLiked = true;
 		        	    		super.onPostExecute(result);
 							}
@@ -633,7 +636,7 @@ public class OtherHomepageView extends FrameLayout {
 	    								// 缓存位图
 	    								ImageUtil
 	    										.saveCache(
-	    												"http://203.0.113.10/myavatar/myAvatar.jpg",
+	    												head,
 	    												avatarBytes);
 	    								return avatarBitmap;
 	    							}
@@ -774,7 +777,9 @@ public class OtherHomepageView extends FrameLayout {
 	    								} else {
 	    									hasMoreCreated = false;
 	    								}
-	    								listView.onPageLoaded(hasMoreCreated);
+	    								if (tabIndex == 0) {
+	    									listView.onPageLoaded(hasMoreCreated);
+	    								}
 	    		        	    		canLoadCreated = true;
 	    		        	    		// loadingLayout is hidden only after the first created
 	    		        	    		// slice has been handed to the adapter.
@@ -892,7 +897,9 @@ public class OtherHomepageView extends FrameLayout {
 											hasMoreLiked = false;
 										}
 								       
-										listView.onPageLoaded(hasMoreLiked);
+										if (tabIndex == 1) {
+											listView.onPageLoaded(hasMoreLiked);
+										}
 				        	    		canLoadLiked = true;
 				        	    		progressLayout.setVisibility(View.GONE);
 	    								super.onPostExecute(result);
@@ -1006,6 +1013,9 @@ public class OtherHomepageView extends FrameLayout {
 	        	Toast.makeText(context, R.string.no_network, Toast.LENGTH_SHORT).show();	        
 	        	return;
 	        }
+			if (userForm == null) {
+				return;
+			}
 			// The homepage activity is marked for refresh before the request is sent, whatever its
 			// outcome.
 			OtherHomepageActivity.getInstance().markNeedRefresh();
@@ -1274,7 +1284,9 @@ public class OtherHomepageView extends FrameLayout {
     								} else {
     									hasMoreCreated = false;
     								}
-    								listView.onPageLoaded(hasMoreCreated);
+    								if (tabIndex == 0) {
+    									listView.onPageLoaded(hasMoreCreated);
+    								}
             	    				canLoadCreated = true;
             	    				loadingLayout.setVisibility(View.GONE);
             	    				progressLayout.setVisibility(View.GONE);
@@ -1386,7 +1398,9 @@ public class OtherHomepageView extends FrameLayout {
 											hasMoreLiked = false;
 										}
 								       
-										listView.onPageLoaded(hasMoreLiked);
+										if (tabIndex == 1) {
+											listView.onPageLoaded(hasMoreLiked);
+										}
 				        	    		canLoadLiked = true;
 				        	    		progressLayout.setVisibility(View.GONE);
         								super.onPostExecute(result);
@@ -1473,6 +1487,7 @@ public class OtherHomepageView extends FrameLayout {
 				}else if (result != null && result.getResult() == 600008)
 				{
 					attentionButton.setBackgroundResource(R.drawable.other_del_attention);
+					userForm.setIsAttentioned(1);
 				} 
 			    else if (result != null) {
 			    	Toast.makeText(context, ""+result.getMsg(), Toast.LENGTH_SHORT).show();
