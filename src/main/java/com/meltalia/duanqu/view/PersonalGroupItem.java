@@ -285,7 +285,9 @@ public final class PersonalGroupItem {
 							AppState.isSmsEnabled = true;
 						}
 					} else {
-						Toast.makeText(context, ""+ vo.getMsg(), 0).show();
+						if(vo != null) {
+							Toast.makeText(context, ""+ vo.getMsg(), 0).show();
+						}
 					}
 					dismissProgress();
 					super.onPostExecute(result);
