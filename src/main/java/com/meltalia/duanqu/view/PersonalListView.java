@@ -94,6 +94,11 @@ public class PersonalListView extends FrameLayout {
 	 boolean loveGroupCanLoad = true;
 	 boolean groupCanLoad = true;
 	 /**
+	  * The loadMoreLoveGroups task in flight, or null. clearData drops it so its page is ignored.
+	  */
+	 AsyncTask<Object, Integer, Object> loveGroupMoreTask;
+	 AsyncTask<Object, Integer, Object> groupMoreTask;
+	 /**
 	  * Set false once a short or failed page arrives, and passed to listView.onPageLoaded.
 	  */
 	 boolean loveGroupHasMore = true;
@@ -552,7 +557,7 @@ public class PersonalListView extends FrameLayout {
 								Bitmap bm = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 								int[] avatarSize = getDefaultAvatarSize();
 								avatarBitmap = new ImageUtil().scaleBitmap(bm , avatarSize[0], avatarSize[1]);
-								ImageUtil.saveCache("http://203.0.113.10/myavatar/myAvatar.jpg", bytes);
+								ImageUtil.saveCache(avatarName, bytes);
 							}
 							return avatarBitmap;
 						}
@@ -778,7 +783,9 @@ public class PersonalListView extends FrameLayout {
 								
 								groupHasMore = false;
 							}
-							listView.onPageLoaded(groupHasMore);
+							if (currentTab == 0) {
+								listView.onPageLoaded(groupHasMore);
+							}
 							groupCanLoad = true;
 							
 							//数据到之后隐藏加载动画
@@ -909,7 +916,9 @@ public class PersonalListView extends FrameLayout {
 									loveGroupHasMore = false;
 								}
 								
-								listView.onPageLoaded(loveGroupHasMore);
+								if (currentTab == 1) {
+									listView.onPageLoaded(loveGroupHasMore);
+								}
 								loveGroupCanLoad = true;
 								
 								//隐藏加载图像
@@ -931,21 +940,18 @@ public class PersonalListView extends FrameLayout {
 	final void loadMoreGroups() {
 		if (groupCanLoad) {
 			groupCanLoad = false;
-			new AsyncTask<Object, Integer, Object>() {
+			groupMoreTask = new AsyncTask<Object, Integer, Object>() {
 				
 			
 				@Override
 				protected Object doInBackground(Object... params) {
 					List<JsonGroup> result = null;
-					if (currentTab == 1) {
-						result = null;
-					} else {
 						// Pages are half-open ranges [groupPageStart, groupPageEnd) over groups,
 						// 20 at a time. With 45 groups the pages are 0-20, 20-40 and 40-45. The
 						// last page has 5 items, so groupHasMore turns false. With exactly 40
 						// groups the second page still has 20, so one more call returns an empty
 						// list before loading stops.
-						if (groupPageEnd < groupTotal) {
+						if (getGroups() != null && groupPageEnd < groupTotal) {
 							groupPageStart = groupPageEnd;
 							groupPageEnd = groupPageStart + 20 > groupTotal ? groupTotal : groupPageStart + 20;
 							// subList returns a view backed by groups, not a copy.
@@ -953,21 +959,16 @@ public class PersonalListView extends FrameLayout {
 						} else {
 							result = new ArrayList<JsonGroup>();
 						}
-						
-						// The tab is checked again after the slice is taken. A null result marks
-						// work done for a tab that is no longer shown; onPostExecute then sets
-						// groupHasMore false instead of filling the adapter.
-						if (currentTab == 1){
-							result = null;
-						}
-						
-					}
 					return result;
 				}
 
 				@Override
 				protected void onPostExecute(Object result) {
 					List<JsonGroup> list = (List<JsonGroup>) result;
+					if (groupMoreTask != this) {
+						return;
+					}
+					groupMoreTask = null;
 
 					if (list != null) {
 						if (NetworkUtil.isNetworkAvailable(getContext())) {
@@ -1004,7 +1005,9 @@ public class PersonalListView extends FrameLayout {
 					} else {
 						groupHasMore = false;
 					}
-					listView.onPageLoaded(groupHasMore);
+					if (currentTab == 0) {
+						listView.onPageLoaded(groupHasMore);
+					}
 					groupCanLoad = true;
 					
 					super.onPostExecute(list);
@@ -1021,15 +1024,13 @@ public class PersonalListView extends FrameLayout {
 
 			} else {
 				loveGroupCanLoad = false;
-				new AsyncTask<Object, Integer, Object>() {
+				loveGroupMoreTask = new AsyncTask<Object, Integer, Object>() {
+					List<JsonUserLoveGroup> serverPage;
 
 					/*本地数据分页用完后从服务器获取*/
 					@Override
 					protected Object doInBackground(Object... params) {
 						List<JsonUserLoveGroup> result = null;
-						if (currentTab == 0) {
-							result = null;
-						} else {
 							// Local paging runs only while loveGroupPageEnd is below
 							// loveGroupTotal. loveGroupTotal is taken from the local size when the
 							// tab is first filled, and server pages never raise it. Once the local
@@ -1056,15 +1057,10 @@ public class PersonalListView extends FrameLayout {
 										// The cursor and loveGroups only move forward on a
 										// non-empty page. An empty or failed page leaves them as
 										// they are, so the next call asks for the same page again.
-										loveGroupCursor = resp.getList().get(result.size() - 1).getCreateTime();
-										loveGroups.addAll(result);
+										serverPage = result;
 									}
 								}
 							}
-						}
-						if (currentTab == 0) {
-							result = null;
-						}
 
 						return result;
 					}
@@ -1072,6 +1068,16 @@ public class PersonalListView extends FrameLayout {
 					@Override
 					protected void onPostExecute(Object result) {
 						List<JsonUserLoveGroup> list = (List<JsonUserLoveGroup>) result;
+
+						// A task dropped by clearData leaves the lists, cursor and flags alone.
+						if (loveGroupMoreTask != this) {
+							return;
+						}
+						loveGroupMoreTask = null;
+						if (serverPage != null) {
+							loveGroupCursor = serverPage.get(serverPage.size() - 1).getCreateTime();
+							loveGroups.addAll(serverPage);
+						}
 
 						// An empty page also ends paging here. Unlike the first load, it shows no
 						// hint.
@@ -1107,7 +1113,9 @@ public class PersonalListView extends FrameLayout {
 						} else {
 							loveGroupHasMore = false;
 						}
-						listView.onPageLoaded(loveGroupHasMore);
+						if (currentTab == 1) {
+							listView.onPageLoaded(loveGroupHasMore);
+						}
 						loveGroupCanLoad = true;
 						super.onPostExecute(list);
 					}
@@ -1203,6 +1211,15 @@ public class PersonalListView extends FrameLayout {
 		// No tab asks for more pages until a new first page has loaded.
 		loveGroupHasMore = false;
 		groupHasMore = false;
+		
+		if (loveGroupMoreTask != null) {
+			loveGroupMoreTask = null;
+			loveGroupCanLoad = true;
+		}
+		if (groupMoreTask != null) {
+			groupMoreTask = null;
+			groupCanLoad = true;
+		}
 		
 		listView.onPageLoaded(false);
 	}
