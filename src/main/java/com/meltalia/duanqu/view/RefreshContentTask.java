@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * Reloads the newest page and replaces the list. mode 0 is a pull refresh that may show the update
@@ -80,10 +81,24 @@ class RefreshContentTask extends AsyncTask
 			{
 				view.updatePromptLayout.setVisibility(View.VISIBLE);
 				view.updateNumText.setText("有组内容更新" + view.updateCount + "条");
-				Timer timer1 = new Timer();
+				final Timer timer1 = new Timer();
+				final TimerTask hintTask = new UpdateHintTimerTask(this);
 				// The prompt hides after one second, through hideHandler, because Timer runs off
 				// the main thread.
-				timer1.schedule(new UpdateHintTimerTask(this), 1000);
+				timer1.schedule(new TimerTask()
+				{
+					@Override
+					public void run()
+					{
+						try
+						{
+							hintTask.run();
+						} finally
+						{
+							timer1.cancel();
+						}
+					}
+				}, 1000);
 			}
 		} else
 		{
