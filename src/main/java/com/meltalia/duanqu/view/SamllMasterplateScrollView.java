@@ -103,6 +103,7 @@ public class SamllMasterplateScrollView extends LinearLayout {
 
 			case 1: // ACTION_UP
 				updateScroll(posX);
+				lastX = 0.0F;
 				break;
 			}
 			return flag;
