@@ -108,8 +108,8 @@ public class SystemMessageListItemView extends LinearLayout {
 			ReturnSimpleInfo info = (ReturnSimpleInfo)result;
 			super.onPostExecute(info);
 			((AbstractTemplateActivity)getContext()).dismissDialog(dialog);
-			if(info.getResult() != ResultCode.NOT_INVALID.getCode()){
-				// Shown for every result except NOT_INVALID.
+			if(type == 1 && info.getResult() == ResultCode.SUCCESS.getCode()){
+				// Shown only when an acceptance succeeds.
 				Toast.makeText(getContext(), getContext().getString(R.string.accept_invitation), Toast.LENGTH_SHORT).show();
 			}
 			// Success and NOT_INVALID both close the invitation: stored and in-memory type become
