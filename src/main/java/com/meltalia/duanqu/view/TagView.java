@@ -171,7 +171,7 @@ public class TagView extends PullToRefreshView {
                     if (FileStorage.isCachedFile(loadId)) {
                         imageViews.get(i).setBackgroundDrawable(null);
                         TagImageLoader loader = new TagImageLoader();
-                        Bitmap bmp = loader.decodeScaledFile(loadId, imageWidth, imageHeight);
+                        Bitmap bmp = loader.decodeScaledFile(loadId, imageWidth, imageViews.get(i).getLayoutParams().height);
                         SoftReference<Bitmap> bitmapRef = new SoftReference<Bitmap>(bmp);
                         bitmapCache.put(resId, bitmapRef);
                         imageViews.get(i).setImageBitmap(bitmapCache.get(resId).get());
@@ -206,16 +206,16 @@ public class TagView extends PullToRefreshView {
         for (int i = 0; i < items.size(); i++) {
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             RelativeLayout anchorLayout = new RelativeLayout(context);
-            // tags already holds this batch, so ids start at tags.size() + 1 and are unique within
-            // the batch. For example, 4 items added to an empty view get ids 5, 6, 7 and 8.
-            anchorLayout.setId(tags.size() + i + 1);
+            // tags already holds this batch, so ids continue after the earlier tags and are unique
+            // across batches. For example, 4 items added to an empty view get ids 1, 2, 3 and 4.
+            anchorLayout.setId(tags.size() - items.size() + i + 1);
 
             // Lays items out in two columns. Item 0 sits at the top left and item 1 to its right.
-            // Every later item goes below the item two before it, left-aligned with it, so 7 falls
-            // under 5 and 8 under 6.
-            if (i == 0) {
+            // Every later item goes below the item two before it, left-aligned with it, so 3 falls
+            // under 1 and 4 under 2.
+            if (anchorLayout.getId() == 1) {
                 layoutParams.setMargins(0, 0, 0, spacing);
-            } else if (i == 1) {
+            } else if (anchorLayout.getId() == 2) {
                 layoutParams.addRule(RelativeLayout.RIGHT_OF, anchorLayout.getId() - 1);
                 layoutParams.setMargins(spacing, 0, 0, spacing);
             } else {
@@ -236,7 +236,7 @@ public class TagView extends PullToRefreshView {
             int originalHeight = items.get(i).getHeight();
             // Keeps the source aspect ratio at the fixed column width, rounding half up. For
             // example, a 600x400 picture at width 354 gives scale 0.59 and height 236. This
-            // overwrites the shared imageHeight, which loadBitmaps reuses for its decodes.
+            // overwrites the shared imageHeight.
             float scale = (float) imageWidth / originalWidth;
             imageHeight = (int) ((float) originalHeight * scale + 0.5);
 
