@@ -41,7 +41,9 @@ final class UnfollowTask extends AsyncTask<Object, Integer, Object> {
 				PersonalListActivity.getInstance().loadFirstPage();
 			}
 		} else {
-			Toast.makeText(item.context, ""+ vo.getMsg(), 0).show();
+			if (vo != null) {
+				Toast.makeText(item.context, ""+ vo.getMsg(), 0).show();
+			}
 		}
 		// Runs on success and failure alike, so the caller's dialog is always closed.
 		item.dismissProgress();
