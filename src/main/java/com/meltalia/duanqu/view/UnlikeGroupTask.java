@@ -79,7 +79,7 @@ final class UnlikeGroupTask extends AsyncTask<Object, Integer, Object>{
 			if(PersonalListActivity.getInstance() != null) {
 				PersonalListActivity.getInstance().deleteContent(item.group.getId());
 			}
-		} else {
+		} else if (vo != null) {
 			Toast.makeText(item.context, ""+ vo.getMsg(), 0).show();
 		}
 		// Runs on success and failure, so the caller's dialog is always closed.
