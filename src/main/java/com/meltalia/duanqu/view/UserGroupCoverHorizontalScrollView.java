@@ -375,6 +375,8 @@ public class UserGroupCoverHorizontalScrollView extends LinearLayout {
 		@Override
 		public final boolean onTouch(View v, MotionEvent event) {
 			float offset = event.getX();
+			if (groups == null)
+				return false;
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				arrowView.setVisibility(View.GONE);
