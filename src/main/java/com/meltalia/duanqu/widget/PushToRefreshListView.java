@@ -219,6 +219,7 @@ public class PushToRefreshListView extends ListView implements AbsListView.OnScr
 
     @Override
     protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         setSelection(1);
     }
 
