@@ -550,6 +550,7 @@ public class MyInterestListView extends FrameLayout {
 			if (!NetworkUtil.isNetworkAvailable(getContext())) {
 				Toast.makeText(getContext(), R.string.no_network,
 						Toast.LENGTH_SHORT).show();
+				listView.finishRefresh();
 			} else {
 				loadEnabled = false;
 				new AsyncTask<Object, Integer, List<AbstractJsonContent>>() {
@@ -666,6 +667,8 @@ public class MyInterestListView extends FrameLayout {
 					}
 				}.execute();
 			}
+		} else {
+			listView.finishRefresh();
 		}
 	}
 
@@ -734,7 +737,7 @@ public class MyInterestListView extends FrameLayout {
 									}
 								}
 
-								iDao.deleteByOtherUser(userId);
+								// A later page is added to the stored pages, not put in their place.
 								iDao.saveContents(newInterestList, userId);
 								iDao.close();
 							}
