@@ -310,7 +310,8 @@ public class VerticalGroupListView extends LoadMoreListView {
 					// AppState.settingsLock.
 					synchronized (AppState.settingsLock) {
 						GroupListTimeStore store = new GroupListTimeStore(getContext());
-						store.saveGroupListTime(requestGroupId, info.getTime());
+						if (info != null)
+							store.saveGroupListTime(requestGroupId, info.getTime());
 						store.close();
 					}
 				} else {
@@ -327,7 +328,8 @@ public class VerticalGroupListView extends LoadMoreListView {
 					info = groupApi.getNewTagGroups(getContext(), requestGroupId, lastupdateTime, layout);
 					synchronized (AppState.settingsLock) {
 						GroupListTimeStore store = new GroupListTimeStore(getContext());
-						store.saveGroupListTime(requestGroupId, info.getTime());
+						if (info != null)
+							store.saveGroupListTime(requestGroupId, info.getTime());
 						store.close();
 					}
 				}
