@@ -183,7 +183,7 @@ public class CommentBarView extends LinearLayout {
 			int selectedPos = commentEditText.getSelectionStart();
 			
 			// With the caret at the end the emotion is appended. Otherwise it is inserted at the
-			// caret and the inserted span is left selected.
+			// caret and the caret is placed after it.
 			if (selectedPos >= commentEditText.getText().toString().length()) {
 				commentEditText.append(ct);
 			} else {
@@ -191,7 +191,7 @@ public class CommentBarView extends LinearLayout {
 				SpannableStringBuilder ssb = new SpannableStringBuilder(edit);
 				ssb.insert(selectedPos, ct, 0, ct.length());
 				commentEditText.setText(ssb);
-				commentEditText.setSelection(selectedPos, ct.length() + selectedPos);
+				commentEditText.setSelection(selectedPos + ct.length());
 			}//end if
 			
 			emojiGrid.setVisibility(View.GONE);
