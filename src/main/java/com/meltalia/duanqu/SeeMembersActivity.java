@@ -277,6 +277,7 @@ public class SeeMembersActivity extends AbstractTemplateActivity {
     @Override
     protected void onDestroy() {
 		instance = null;
+        imageLoadQueue.stop();
         recycleAllBitmaps();
     	super.onDestroy();
     }
