@@ -18,7 +18,7 @@ final class CountdownRunnable implements Runnable {
 			try {
 				Thread.sleep((long) 1000);
 			} catch (InterruptedException e) {
-				e.printStackTrace();
+				return;
 			}
 			
 			task.activity.countdownSeconds--;

@@ -303,4 +303,13 @@ public class PhoneBindingActivity extends AbstractTemplateActivity {
 		com.a.a.a_2.a(this);
 	}
 	
+
+	@Override
+	protected void onDestroy() {
+		if (countdownThread != null) {
+			countdownThread.interrupt();
+		}
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 }
