@@ -277,6 +277,10 @@ public class Touch extends AbstractTemplateActivity implements View.OnTouchListe
 					bitmap = ImagePicker.loadScaledBitmap(this,
 							imageUri, AppState.videoWidth,
 							AppState.videoHeight);
+					if (bitmap == null) {
+						finish();
+						return;
+					}
 				} else {
 					Bundle extras = intent.getExtras();
 					if (extras == null) {
