@@ -110,7 +110,6 @@ class LoadMoreTask extends AsyncTask
 		if (json != null)
 		{
 			response = gson.fromJson(json, ContentListReturnInfo.class);
-			response.getList();
 		}
 
 		if (response != null
