@@ -101,6 +101,7 @@ public class AttentionGroupListView extends LoadMoreListView {
 					if (!NetworkUtil.isNetworkAvailable(getContext())) {
 						Toast.makeText(getContext(), R.string.no_network,
 								Toast.LENGTH_SHORT).show();
+						onLoadMoreComplete();
 					} else {
 						final int lastId2 = lastId;
 						canRequest = false;

@@ -90,6 +90,7 @@ public class FansGroupListView extends LoadMoreListView{
 				if(canLoad){
 					if(!NetworkUtil.isNetworkAvailable(getContext())) {
 					    Toast.makeText(getContext(), R.string.no_network, Toast.LENGTH_SHORT).show();
+					    onLoadMoreComplete();
 				        return;
 				    }else{
 				    	canLoad = false;
