@@ -283,8 +283,8 @@ public final class AdDialog extends Dialog {
             currentDialog.adItems = null;
             // State 0 lets OpenAnimationListener start the load when the entry animation ends.
             currentDialog.state = 0;
-            // After this line sid is never a non-empty string; a null sid stays null.
-            if (!TextUtils.isEmpty(currentDialog.requestConfig.sid)) currentDialog.requestConfig.sid = "";
+            // After this line sid is never null; a supplied sid is kept as it is.
+            if (TextUtils.isEmpty(currentDialog.requestConfig.sid)) currentDialog.requestConfig.sid = "";
             currentDialog.show();
         }
     }
