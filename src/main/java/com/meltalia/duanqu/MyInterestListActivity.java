@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.Window;
@@ -59,14 +60,15 @@ public class MyInterestListActivity extends AbstractTemplateActivity {
 		instance = this;
 		this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		listView = new MyInterestListView(this);
-		registerReceiver(actionReceiver, 
-				new IntentFilter("DELETE_CONTENT_WITH_CONTENTID_ACTION"));
-		registerReceiver(actionReceiver, 
-				new IntentFilter("DELETE_ALL_CONTENT_WITH_GROUPID_ACTION"));
-		registerReceiver(actionReceiver, 
-				new IntentFilter("DELETE_ALL_CONTENT_ACTION"));
-		registerReceiver(actionReceiver, 
-				new IntentFilter("UPDATE_CONTENT_LIST_UI_ACTION"));
+		IntentFilter filter = new IntentFilter("DELETE_CONTENT_WITH_CONTENTID_ACTION");
+		filter.addAction("DELETE_ALL_CONTENT_WITH_GROUPID_ACTION");
+		filter.addAction("DELETE_ALL_CONTENT_ACTION");
+		filter.addAction("UPDATE_CONTENT_LIST_UI_ACTION");
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(actionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(actionReceiver, filter);
+		}
 		
 		boolean needLoadSetting = false;
 		synchronized(AppState.settingsLock) {
