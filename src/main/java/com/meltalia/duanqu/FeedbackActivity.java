@@ -116,7 +116,7 @@ public class FeedbackActivity extends AbstractTemplateActivity {
                         String serviceName = ServiceLocator.getService("systemService");
                         RequestInfo requestInfo = new RequestInfo();
                         requestInfo.addProperty("content", suggestion);
-                        // The credential is sent as "<userCredential>|<userCredentialSuffix>".
+                        // The credential is sent as "<userId>|<deviceInfo>".
                         String requestXml = requestInfo.getRequestXml(AppState.userAccount,
                                 AppState.userId + "|" + AppState.deviceInfo,
                                 serviceName, "addSuggest", "system");

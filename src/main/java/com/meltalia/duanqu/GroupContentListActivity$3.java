@@ -34,7 +34,7 @@ final class GroupContentListActivity$3 extends AsyncTask<Void, Void, AbstractJso
 			for (int i = 0; i < contentList.size(); i++) {
 				if (contentList.get(i).getId() == contentId) {
 					final ContentHelper ch = new ContentHelper();
-					// The object from copyContent gets the new comments, and replaceContent puts
+					// The object from copyContent gets the new comments, and insertContent syncs
 					// it into the list on the UI thread.
 					final AbstractJsonContent modifiedContent = ch
 							.copyContent(contentList.get(i));
