@@ -2,6 +2,7 @@ package com.meltalia.duanqu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -220,6 +221,19 @@ public class GroupJobsTest extends JobTest {
     }
 
     @Test
+    public void settingsOfARemovedGroupClose() {
+        int me = loginAs("13800000001", "Ann");
+        int groupId = server.state.addGroup(me, "Cats", "Pets", 0);
+        GroupContentListActivity page = openGroupPage(groupId);
+        manage(page, 1);
+        server.state.removeGroup(groupId);
+        InterestGroupSettingActivity settings = (InterestGroupSettingActivity) follow(page);
+        waitUntil("the settings screen to close", settings::isFinishing);
+        assertEquals(107, shadowOf(settings).getResultCode());
+        assertEquals(settings.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void deleteGroupFromItsPage() {
         int me = loginAs("13800000001", "Ann");
         int groupId = server.state.addGroup(me, "Cats", "Pets", 0);
@@ -403,6 +417,20 @@ public class GroupJobsTest extends JobTest {
         invitation.findViewById(R.id.accept_btn).performClick();
         waitUntil("the invitation accepted", () -> server.state.relation(me, groupId) == 4);
         waitUntil("the buttons hidden", () -> invitation.findViewById(R.id.btn_layout).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void rejectInvitation() {
+        int groupId = server.state.addGroup(server.state.addUser("13800000002", "secret", "Bob"), "Cats", "Pets", 0);
+        int me = loginAs("13800000001", "Ann");
+        server.state.invite(groupId, me);
+        SystemMessageListActivity messages = open(SystemMessageListActivity.class,
+                new Intent().putExtra("conversationId", 0).putExtra("receiverId", 0).putExtra("isHasUpdate", true));
+        View invitation = row(messages.findViewById(R.id.message_list), 0);
+        invitation.findViewById(R.id.reject_btn).performClick();
+        waitUntil("the invitation rejected", () -> server.state.relation(me, groupId) == 0);
+        waitUntil("the buttons hidden", () -> invitation.findViewById(R.id.btn_layout).getVisibility() == View.GONE);
+        assertNotEquals(messages.getString(R.string.accept_invitation), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

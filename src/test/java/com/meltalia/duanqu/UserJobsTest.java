@@ -149,6 +149,8 @@ public class UserJobsTest extends JobTest {
         button.performClick();
         waitUntil("already followed", () -> background(home.getWindow().getDecorView(), R.id.friend_invite_btn) == R.drawable.other_del_attention);
         assertEquals("0", text(home, R.id.thinBeanNum));
+        button.performClick();
+        waitUntil("unfollowed after already followed", () -> background(home.getWindow().getDecorView(), R.id.friend_invite_btn) == R.drawable.other_add_attention);
     }
 
     /** F3: a guest's follow tap opens the login screen. */
