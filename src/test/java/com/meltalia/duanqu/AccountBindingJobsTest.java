@@ -1,6 +1,7 @@
 package com.meltalia.duanqu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,9 +53,12 @@ public class AccountBindingJobsTest extends JobTest {
                 && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil("the code", () -> server.state.verificationCode("13900000002") != null);
+        waitUntil("the countdown", () -> ((PhoneBindingActivity) binding).countdownThread != null);
+        Thread countdown = ((PhoneBindingActivity) binding).countdownThread;
         type(binding, R.id.authCode_editer, "x");
         binding.findViewById(R.id.rightBtn).performClick();
         waitUntil("the wrong code toast", () -> binding.getString(R.string.wrong_authcode).equals(ShadowToast.getTextOfLatestToast()));
+        assertSame(countdown, ((PhoneBindingActivity) binding).countdownThread);
         type(binding, R.id.authCode_editer, server.state.verificationCode("13900000002"));
         binding.findViewById(R.id.rightBtn).performClick();
         waitUntil("the login", binding::isFinishing);

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -65,6 +66,10 @@ public class AccountJobsTest extends JobTest {
     @Test
     public void registerWithPhoneCodeAndAvatar() {
         Activity register = open(DuanquRegisterActivity.class, new Intent());
+        type(register, R.id.phoneNum_editer, "1380000000o");
+        register.findViewById(R.id.get_authCode_btn).performClick();
+        waitForTasks();
+        assertTrue(register.findViewById(R.id.get_authCode_btn).isClickable());
         type(register, R.id.phoneNum_editer, "13800000003");
         register.findViewById(R.id.get_authCode_btn).performClick();
         waitUntil("the SMS code", () -> server.state.verificationCode("13800000003") != null);
@@ -121,6 +126,14 @@ public class AccountJobsTest extends JobTest {
         type(forgot, R.id.authCode_editer, server.state.verificationCode("13800000004"));
         forgot.findViewById(R.id.rightBtn).performClick();
         waitUntil("the password step", () -> forgot.findViewById(R.id.finishLayout4).getVisibility() == View.VISIBLE);
+        forgot.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        forgot.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(!forgot.isFinishing() && forgot.findViewById(R.id.nextLayout3).getVisibility() == View.VISIBLE);
+        forgot.findViewById(R.id.get_authCode_btn).performClick();
+        waitUntil("a new code", () -> server.state.verificationCode("13800000004") != null);
+        type(forgot, R.id.authCode_editer, server.state.verificationCode("13800000004"));
+        forgot.findViewById(R.id.rightBtn).performClick();
+        waitUntil("the password step again", () -> forgot.findViewById(R.id.finishLayout4).getVisibility() == View.VISIBLE);
         type(forgot, R.id.phonepass_editer, "newsecret");
         forgot.findViewById(R.id.rightBtn).performClick();
         waitUntil("the login", forgot::isFinishing);
