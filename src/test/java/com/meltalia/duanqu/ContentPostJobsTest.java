@@ -268,6 +268,13 @@ public class ContentPostJobsTest extends JobTest {
         assertTrue(detail instanceof CommentContentDetailActivity);
         assertTrue(shows(detail.getWindow().getDecorView(), "Cats purr"));
         assertEquals("Cats", ((TextView) detail.findViewById(R.id.title)).getText().toString());
+
+        server.state.addWordContent(server.state.addUser("13800000003", "secret", "Carl"), cats, "Hi", "Dogs bark");
+        Activity groupPage = open(GroupContentListActivity.class, new Intent().putExtra("groupId", cats));
+        waitUntil("the other word", () -> shows(groupPage.getWindow().getDecorView(), "Dogs bark"));
+        groupPage.findViewById(R.id.like_layout).performClick();
+        waitForTasks();
+        assertTrue(shows(detail.getWindow().getDecorView(), "Cats purr"));
     }
 
     @Test

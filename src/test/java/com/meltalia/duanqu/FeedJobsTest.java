@@ -122,7 +122,11 @@ public class FeedJobsTest extends JobTest {
         waitUntil("the actions", () -> actions.getItemCount() == 3);
         assertEquals("loved the group Cats", actions.getActionList().get(1).getActionText());
 
-        ListView list = dynamic.findViewById(R.id.list);
+        PullToRefreshListView list = dynamic.findViewById(R.id.list);
+        list.notifyRefresh();
+        waitForTasks();
+        assertEquals(View.GONE, actions.findViewById(R.id.empty_layout).getVisibility());
+        assertEquals(View.VISIBLE, list.getVisibility());
         shadowOf(list).performItemClick(list.getHeaderViewsCount() + 1);
         Intent group = shadowOf(dynamic).getNextStartedActivity();
         assertEquals(GroupContentListActivity.class.getName(), group.getComponent().getClassName());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.meltalia.duanqu.model.response.content.AbstractJsonContent;
 import com.meltalia.duanqu.model.response.group.JsonContentGroup;
@@ -91,5 +92,22 @@ public class CacheSchemaTest {
         assertTrue(prefs.isUpgrading());
         assertTrue(prefs.getUpgradeFlag());
         assertFalse(prefs.isFirstEnter());
+    }
+
+    @Test
+    public void version5DatabaseUpgradesWithNoUpdateScripts() {
+        SQLiteDatabase old = context.openOrCreateDatabase(BaseCache.DATABASE_NAME, 0, null);
+        for (String table : Arrays.asList("dynamic_content", "group_content", "find_content", "side_content")) {
+            old.execSQL("CREATE TABLE " + table + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, id INTEGER)");
+        }
+        old.setVersion(5);
+        old.close();
+
+        BaseCache cache = new BaseCache(context);
+        Cursor cursor = cache.rawQuery("PRAGMA user_version", null);
+        cursor.moveToFirst();
+        assertEquals(8, cursor.getInt(0));
+        cursor.close();
+        cache.close();
     }
 }
