@@ -210,7 +210,7 @@ public class GroupContentListActivity extends AbstractTemplateActivity {
 		// Refetches the group only on the change from logged out to logged in. Updating
 		// wasLoggedIn afterwards makes it fire once per login.
 		if (!wasLoggedIn && isLoggedIn) {
-			new GroupContentListActivity$2(this, group.getId()).execute();
+			new GroupRefetchTask(this, group.getId()).execute();
 		}
 		wasLoggedIn = isLoggedIn;
 
@@ -268,7 +268,7 @@ public class GroupContentListActivity extends AbstractTemplateActivity {
 			final JsonContentCommentListAndTotalCountInfo commentInfo = (JsonContentCommentListAndTotalCountInfo) data
 					.getSerializableExtra("commentListAndTotalCount");
 			// Applies the comment changes off the UI thread and swaps in the item afterwards.
-			new GroupContentListActivity$3(this, commentInfo, contentId).execute();
+			new CommentsUpdateTask(this, commentInfo, contentId).execute();
 		}
 	}
 

@@ -12,8 +12,8 @@ import java.util.List;
  * Finds the item with contentId and prepares a version of it carrying the new comment list and
  * total count.
  */
-final class GroupContentListActivity$3 extends AsyncTask<Void, Void, AbstractJsonContent> {
-	GroupContentListActivity$3(final GroupContentListActivity activity, final JsonContentCommentListAndTotalCountInfo commentInfo, final int contentId) {
+final class CommentsUpdateTask extends AsyncTask<Void, Void, AbstractJsonContent> {
+	CommentsUpdateTask(final GroupContentListActivity activity, final JsonContentCommentListAndTotalCountInfo commentInfo, final int contentId) {
 		this.activity = activity;
 		this.commentInfo = commentInfo;
 		this.contentId = contentId;

@@ -12,9 +12,9 @@ import com.meltalia.duanqu.util.GroupUtils;
  * Fetches the group after a login. On success it shows the group and loads contents starting from
  * the highest cached content id.
  */
-final class GroupContentListActivity$2 extends AsyncTask<Void, Void, JsonGroup> {
+final class GroupRefetchTask extends AsyncTask<Void, Void, JsonGroup> {
 
-	GroupContentListActivity$2(final GroupContentListActivity activity, final int groupId) {
+	GroupRefetchTask(final GroupContentListActivity activity, final int groupId) {
 		this.activity = activity;
 		this.groupId = groupId;
 	}
