@@ -41,8 +41,9 @@ import java.util.List;
  * Invites friends by SMS: the phone's contacts sorted by pinyin under letter headers, with an index
  * bar, select-all and a search by name, pinyin or number. Every selected number gets the invitation
  * through SmsSender. The selection is kept by phone number and shared by both lists. The parts
- * InviteFriendsActivity$1, $2, $ContactAdapter$1, $3 and $SearchResultAdapter$1 are top-level files
- * of their own, so this class holds no anonymous classes.
+ * SelectAllContactsListener, ContactLoadTask, NumberChoiceDoneListener, ContactTouchListener and
+ * SearchResultTouchListener are top-level files of their own, so this class holds no anonymous
+ * classes.
  */
 public class InviteFriendsActivity extends AbstractTemplateActivity {
 
@@ -78,7 +79,7 @@ public class InviteFriendsActivity extends AbstractTemplateActivity {
 		View header = getLayoutInflater().inflate(R.layout.select_all_view, listView, false);
 		selectAllCheckBox = (CheckBox) header.findViewById(R.id.numberCheckBox);
 		selectAllCheckBox.setButtonDrawable(R.drawable.checkbox_bg);
-		selectAllCheckBox.setOnCheckedChangeListener(new InviteFriendsActivity$1(this));
+		selectAllCheckBox.setOnCheckedChangeListener(new SelectAllContactsListener(this));
 		listView.addHeaderView(header);
 		contactAdapter = new ContactAdapter();
 		listView.setAdapter(contactAdapter);
@@ -90,7 +91,7 @@ public class InviteFriendsActivity extends AbstractTemplateActivity {
 		searchInput.addTextChangedListener(new SearchWatcher());
 
 		progressDialog = showProgressDialog(R.string.contact_reading);
-		new InviteFriendsActivity$2(this).execute();
+		new ContactLoadTask(this).execute();
 	}
 
 	public static int getScreenWidth() {
@@ -250,7 +251,7 @@ public class InviteFriendsActivity extends AbstractTemplateActivity {
 			view.bind(info);
 			CheckBox checkBox = view.getCheckBox();
 			checkBox.setChecked(isSelected(info));
-			View.OnTouchListener touchListener = new InviteFriendsActivity$ContactAdapter$3(this, info, checkBox, position);
+			View.OnTouchListener touchListener = new ContactTouchListener(this, info, checkBox, position);
 			view.setOnTouchListener(touchListener);
 			checkBox.setOnTouchListener(touchListener);
 			return view;
@@ -303,7 +304,7 @@ public class InviteFriendsActivity extends AbstractTemplateActivity {
 							.setTitle(R.string.select_number_title)
 							.setMultiChoiceItems(numbers.toArray(new String[numbers.size()]), checked,
 									new NumberChoiceListener(info, checkBox))
-							.setPositiveButton(R.string.sure, new InviteFriendsActivity$ContactAdapter$1(this))
+							.setPositiveButton(R.string.sure, new NumberChoiceDoneListener(this))
 							.show();
 				}
 			}
@@ -361,7 +362,7 @@ public class InviteFriendsActivity extends AbstractTemplateActivity {
 			String number = numbers.get(position);
 			CheckBox checkBox = view.getCheckBox();
 			checkBox.setChecked(selectedKeys.containsKey(number));
-			View.OnTouchListener touchListener = new InviteFriendsActivity$SearchResultAdapter$1(this, checkBox, number);
+			View.OnTouchListener touchListener = new SearchResultTouchListener(this, checkBox, number);
 			view.setOnTouchListener(touchListener);
 			checkBox.setOnTouchListener(touchListener);
 			return view;

@@ -9,12 +9,12 @@ import java.util.List;
  * Runs loadContacts off the main thread, then passes its result to onContactsLoaded on the main
  * thread.
  */
-final class InviteFriendsActivity$2 extends AsyncTask
+final class ContactLoadTask extends AsyncTask
 {
 
     final InviteFriendsActivity this$0;
 
-    InviteFriendsActivity$2(InviteFriendsActivity friendsactivity)
+    ContactLoadTask(InviteFriendsActivity friendsactivity)
     {
         this$0 = friendsactivity;
     }

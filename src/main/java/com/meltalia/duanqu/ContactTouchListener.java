@@ -11,7 +11,7 @@ import com.meltalia.duanqu.data.ContactInfo;
  * Forwards every touch on a contact row to onItemTouch. The contact, checkbox and position were
  * captured when the row was bound, and onItemTouch's return decides whether the touch is consumed.
  */
-final class InviteFriendsActivity$ContactAdapter$3
+final class ContactTouchListener
     implements View.OnTouchListener
 {
 
@@ -20,7 +20,7 @@ final class InviteFriendsActivity$ContactAdapter$3
     final CheckBox val$checkBox;
     final int val$position;
 
-    InviteFriendsActivity$ContactAdapter$3(InviteFriendsActivity.ContactAdapter adapter, ContactInfo contactInfo, CheckBox checkBox, int position)
+    ContactTouchListener(InviteFriendsActivity.ContactAdapter adapter, ContactInfo contactInfo, CheckBox checkBox, int position)
     {
         this$1 = adapter;
         val$contactInfo = contactInfo;

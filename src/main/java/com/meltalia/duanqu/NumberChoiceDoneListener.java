@@ -6,13 +6,13 @@ import android.content.DialogInterface;
 /**
  * This dialog button listener does nothing, so a click has only the dialog's own built-in effect.
  */
-final class InviteFriendsActivity$ContactAdapter$1
+final class NumberChoiceDoneListener
     implements DialogInterface.OnClickListener
 {
 
     final InviteFriendsActivity.ContactAdapter this$1;
 
-    InviteFriendsActivity$ContactAdapter$1(InviteFriendsActivity.ContactAdapter adapter)
+    NumberChoiceDoneListener(InviteFriendsActivity.ContactAdapter adapter)
     {
         this$1 = adapter;
     }

@@ -3,13 +3,13 @@ package com.meltalia.duanqu;
 import android.widget.CompoundButton;
 
 
-final class InviteFriendsActivity$1
+final class SelectAllContactsListener
     implements CompoundButton.OnCheckedChangeListener
 {
 
     final InviteFriendsActivity this$0;
 
-    InviteFriendsActivity$1(InviteFriendsActivity activity)
+    SelectAllContactsListener(InviteFriendsActivity activity)
     {
         this$0 = activity;
     }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.CheckBox;
 
 
-final class InviteFriendsActivity$SearchResultAdapter$1
+final class SearchResultTouchListener
     implements View.OnTouchListener
 {
 
@@ -13,7 +13,7 @@ final class InviteFriendsActivity$SearchResultAdapter$1
     final CheckBox val$sCB;
     final String val$sKey;
 
-    InviteFriendsActivity$SearchResultAdapter$1(InviteFriendsActivity.SearchResultAdapter adapter, CheckBox checkbox, String key)
+    SearchResultTouchListener(InviteFriendsActivity.SearchResultAdapter adapter, CheckBox checkbox, String key)
     {
         this$1 = adapter;
         val$sCB = checkbox;
