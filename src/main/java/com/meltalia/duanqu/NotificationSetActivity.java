@@ -19,7 +19,7 @@ import com.meltalia.duanqu.util.NetworkUtil;
 /**
  * Notification settings: one switch each for comment, private-letter and info notices, checked = 1.
  * The switches show what MsgSetDao holds; saving sends them to the server, and
- * NotificationSetActivity$4 stores them once the server took them.
+ * NotificationSettingsSaveTask stores them once the server took them.
  */
 public class NotificationSetActivity extends AbstractTemplateActivity {
 
@@ -88,7 +88,7 @@ public class NotificationSetActivity extends AbstractTemplateActivity {
 				values[i] = switches[i].isChecked() ? 1 : 0;
 			}
 			progressDialog = showProgressDialog(R.string.data_processing);
-			new NotificationSetActivity$4(NotificationSetActivity.this, values).execute();
+			new NotificationSettingsSaveTask(NotificationSetActivity.this, values).execute();
 		}
 	}
 }

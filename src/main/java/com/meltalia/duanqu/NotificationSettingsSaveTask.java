@@ -13,11 +13,11 @@ import com.meltalia.duanqu.util.GsonFactory;
 import com.meltalia.duanqu.util.RequestExecutor;
 import com.meltalia.duanqu.util.fans.SystemApi;
 
-final class NotificationSetActivity$4
+final class NotificationSettingsSaveTask
 	extends AsyncTask
 {
 
-	NotificationSetActivity$4(NotificationSetActivity notificationsetactivity, int ai[])
+	NotificationSettingsSaveTask(NotificationSetActivity notificationsetactivity, int ai[])
 	{
 		super();
 		activity = notificationsetactivity;
