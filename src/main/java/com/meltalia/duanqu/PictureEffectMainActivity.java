@@ -335,7 +335,7 @@ public class PictureEffectMainActivity extends AbstractTemplateActivity {
         ProgressDialog dialog = showProgressDialog(R.string.data_processing);
         // The task reads originalImage and magicUtil from this activity and writes processedImage
         // back into it.
-        new PictureEffectMainActivity$1(this, filterFile, dialog).execute();
+        new PictureFilterTask(this, filterFile, dialog).execute();
     }
 
     /**

@@ -13,7 +13,7 @@ import java.nio.ByteBuffer;
 /**
  * 在后台用滤镜文件处理原图，完成后显示结果
  */
-final class PictureEffectMainActivity$1 extends AsyncTask<Object, Void, Bitmap> {
+final class PictureFilterTask extends AsyncTask<Object, Void, Bitmap> {
 
 	final PictureEffectMainActivity activity;
 
@@ -21,7 +21,7 @@ final class PictureEffectMainActivity$1 extends AsyncTask<Object, Void, Bitmap> 
 
 	final ProgressDialog dialog;
 
-	PictureEffectMainActivity$1(PictureEffectMainActivity activity, String filterFile, ProgressDialog dialog) {
+	PictureFilterTask(PictureEffectMainActivity activity, String filterFile, ProgressDialog dialog) {
 		this.activity = activity;
 		this.filterFile = filterFile;
 		this.dialog = dialog;
