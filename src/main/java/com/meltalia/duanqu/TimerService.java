@@ -74,7 +74,7 @@ public class TimerService extends Service {
 					String _userName = userName;
 					String _userId = userId;
 					try {
-						new TimerService$3(TimerService.this, lastTime,
+						new NotificationFetchTask(TimerService.this, lastTime,
 								_userName, _userId).execute();
 					} catch (Exception e) {
 						// arg1 of 1 reports failure. The handler ignores it; only arg1 of 0 posts

@@ -22,13 +22,13 @@ import java.util.List;
 /**
  * 获取通知消息
  */
-final class TimerService$3 extends AsyncTask<Object, Object, Object> {
+final class NotificationFetchTask extends AsyncTask<Object, Object, Object> {
 
 	/**
 	 * Fetches messages newer than the given time on a background thread, then reports success or
 	 * failure to the service handler.
 	 */
-	TimerService$3(TimerService paramService, long lastTime2, String userName2, String userId2) {
+	NotificationFetchTask(TimerService paramService, long lastTime2, String userName2, String userId2) {
 		service = paramService;
 		timestamp = lastTime2;
 		userName = userName2;
