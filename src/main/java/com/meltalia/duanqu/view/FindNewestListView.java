@@ -187,7 +187,7 @@ public class FindNewestListView extends FrameLayout {
 									// Failure is reported by a separate task whose toast runs in
 									// onPostExecute, not from this worker thread. Returning null
 									// tells onPostExecute to leave the list untouched.
-									new FindNewestListView$8(FindNewestListView.this).execute();
+									new LoadFailedToastTask(FindNewestListView.this).execute();
 									list = null;
 								}
 							}
@@ -254,7 +254,7 @@ public class FindNewestListView extends FrameLayout {
 							// The stored list is extended in onPostExecute once this page is shown.
 							// saveNewestId is not called, so the recorded first id stays that of the top page.
 						} else {
-							new FindNewestListView$8(FindNewestListView.this).execute();
+							new LoadFailedToastTask(FindNewestListView.this).execute();
 							list = null;
 						}
 					}						
@@ -349,7 +349,7 @@ public class FindNewestListView extends FrameLayout {
 									saveNewestContents(list);
 									saveNewestId(list);
 								} else {
-									new FindNewestListView$8(FindNewestListView.this).execute();
+									new LoadFailedToastTask(FindNewestListView.this).execute();
 									list = null;
 								}
 							}
@@ -486,7 +486,7 @@ public class FindNewestListView extends FrameLayout {
 								saveNewestContents(list);
 								saveNewestId(list);
 							} else {
-								new FindNewestListView$8(FindNewestListView.this).execute();
+								new LoadFailedToastTask(FindNewestListView.this).execute();
 								list = null;
 							}
 						}

@@ -9,9 +9,9 @@ import com.meltalia.duanqu.R;
  * Does nothing in the background. Its only job is to show the get_data_fail toast from
  * onPostExecute.
  */
-final class FindNewestListView$8 extends AsyncTask<Object, Integer, Object> {
+final class LoadFailedToastTask extends AsyncTask<Object, Integer, Object> {
 	final FindNewestListView view;
-	 FindNewestListView$8(FindNewestListView listView){
+	 LoadFailedToastTask(FindNewestListView listView){
 		 view=listView;
 	}
 @Override
