@@ -110,8 +110,8 @@ public class Touch extends AbstractTemplateActivity implements View.OnTouchListe
 	}
 
 	/**
-	 * Any message recycles the source bitmap. Touch$4 sends one a second after the crop is handed
-	 * on.
+	 * Any message recycles the source bitmap. RecycleBitmapTimerTask sends one a second after the
+	 * crop is handed on.
 	 */
 	Handler handler = new Handler() {
 
@@ -184,8 +184,8 @@ public class Touch extends AbstractTemplateActivity implements View.OnTouchListe
 		cancelButton = (Button) findViewById(R.id.cancel_btn);
 		chooseButton = (Button) findViewById(R.id.choose_btn);
 
-		cancelButton.setOnClickListener(new Touch$2(this));
-		chooseButton.setOnClickListener(new Touch$3(this));
+		cancelButton.setOnClickListener(new RepickImageClickListener(this));
+		chooseButton.setOnClickListener(new CropClickListener(this));
 
 		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 		imageView.setOnTouchListener(this);

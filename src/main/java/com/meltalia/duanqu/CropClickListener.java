@@ -13,10 +13,10 @@ import java.io.ByteArrayOutputStream;
 import java.util.Timer;
 import java.util.TimerTask;
 
-final class Touch$3 implements View.OnClickListener {
+final class CropClickListener implements View.OnClickListener {
 	final Touch touch;
 
-	Touch$3(Touch paramTouch) {
+	CropClickListener(Touch paramTouch) {
 		touch = paramTouch;
 	}
 
@@ -139,7 +139,7 @@ final class Touch$3 implements View.OnClickListener {
 			touch.startActivityForResult(intent, 0);
 
 			// One second later the source bitmap is recycled through Touch.handler.
-			final TimerTask task = new Touch$4(touch);
+			final TimerTask task = new RecycleBitmapTimerTask(touch);
 			final Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 				public void run() {

@@ -5,9 +5,9 @@ import android.view.View;
 /**
  * 负责在剪切的时候同时重新选择图片
  */
-final class Touch$2 implements View.OnClickListener {
+final class RepickImageClickListener implements View.OnClickListener {
 
-	Touch$2(Touch paramTouch) {
+	RepickImageClickListener(Touch paramTouch) {
 		touch = paramTouch;
 	}
 

@@ -5,9 +5,9 @@ import java.util.TimerTask;
 /**
  * 延时通知界面释放原图
  */
-final class Touch$4 extends TimerTask {
+final class RecycleBitmapTimerTask extends TimerTask {
 
-	Touch$4(Touch paramTouch) {
+	RecycleBitmapTimerTask(Touch paramTouch) {
 		touch = paramTouch;
 	}
 
