@@ -97,10 +97,10 @@ public class SystemMessageListActivity extends AbstractTemplateActivity{
 			canLoad = false;
 			loadingView.setVisibility(View.VISIBLE);
 			contentLayout.setVisibility(View.GONE);
-			new SystemMessageListActivity$3(this).execute();
+			new SystemMessageInitialLoadTask(this).execute();
 		}
-		listView.setOnRefreshListener(new SystemMessageListActivity$1(this));
-		listView.setOnPageNextListener(new SystemMessageListActivity$2(this));
+		listView.setOnRefreshListener(new SystemMessageRefreshListener(this));
+		listView.setOnPageNextListener(new SystemMessagePageNextListener(this));
 		
 		listView.showNextPageView();
 	}

@@ -16,13 +16,12 @@ import com.meltalia.duanqu.util.fans.MessageApi;
 import java.util.List;
 
 /**
- * Paging task. It returns up to 20 cached messages before the first shown one's createTime, or
- * fetches from the server when there are none.
+ * Pull-to-refresh task. It returns cached messages after the last shown one's createTime, or falls
+ * back to the server when there are none.
  */
-final class SystemMessageListActivity$5 extends AsyncTask {
+final class SystemMessageRefreshTask extends AsyncTask {
     final SystemMessageListActivity activity;
-
-    SystemMessageListActivity$5(SystemMessageListActivity activity) {
+    SystemMessageRefreshTask(SystemMessageListActivity activity) {
         super();
         this.activity = activity;
     }
@@ -30,13 +29,15 @@ final class SystemMessageListActivity$5 extends AsyncTask {
     @Override
     protected final Object doInBackground(Object params[])
     {
-        return loadNewerMessages();
+        return loadOlderMessages();
     }
 
     @Override
     protected final void onPostExecute(Object result)
     {
         List list = (List)result;
+        // The refresh indicator is cleared before any outcome is handled.
+        activity.listView.refreshComplete();
         if(list != null && list.size() != 0)
         {
             //设置缓存图片
@@ -57,60 +58,67 @@ final class SystemMessageListActivity$5 extends AsyncTask {
 
         if(list != null && list.size() > 0)
         {
-            // Rows go to the top of the adapter, ahead of those already shown.
-            activity.adapter.prependMessages(list);
+            //从网络重新加载时替换整个列表
+            if(activity.pageState == 1)
+                activity.adapter.clearMessages();
+            activity.adapter.addMessages(list);
             activity.adapter.notifyDataSetChanged();
         } else
         if(list == null)
             Toast.makeText(activity, "\u83B7\u53D6\u4FE1\u606F\u5931\u8D25", Toast.LENGTH_SHORT).show();
         // Reset on every outcome so further loads can start.
         activity.canLoad = true;
-        activity.listView.pageNextComplete();
         super.onPostExecute(list);
     }
 
-    private List loadNewerMessages()
+    private List loadOlderMessages()
     {
         List list = null;
         synchronized(AppState.settingsLock)
         {
             MessageDao messageDao = new MessageDao(activity);
             List shownMessages = activity.adapter.getMessages();
-            long firstCreateTime = 0L;
+            long lastCreateTime = 0L;
+            // With nothing shown, the query starts from time 0.
             if(shownMessages.size() > 0)
-                firstCreateTime = ((JsonMessage)shownMessages.get(0)).getCreateTime();
-            // The limit is 20 per page. With nothing shown, the bound is time 0.
-            list = messageDao.getMessagesBefore(activity.conversationId, 20, firstCreateTime);
+                lastCreateTime = ((JsonMessage)shownMessages.get(shownMessages.size() - 1)).getCreateTime();
+            list = messageDao.getMessagesAfter(activity.conversationId, lastCreateTime);
             messageDao.close();
         }
-        if(list == null || list.size() <= 0)
+        // Local rows are appended, so pageState is 0.
+        if(list != null && list.size() > 0)
+            activity.pageState = 0;
+        else
         {
-            long earliestCreateTime = 0L;
+            long latestCreateTime = 0L;
             synchronized(AppState.settingsLock)
             {
                 MessageDao messageDao = new MessageDao(activity);
-                earliestCreateTime = messageDao.getEarliestCreateTime(activity.conversationId);
+                latestCreateTime = messageDao.getLatestCreateTime(activity.conversationId);
                 messageDao.close();
             }
             new MessageApi();
-            // Asks the server with the earliest cached createTime and 0, the reverse of the
-            // refresh call's arguments.
-            ReturnMessageListInfo returnMessageListInfo = MessageApi.getUserReceivedMessages(activity, activity.conversationId, earliestCreateTime, 0L);
+            // Asks the server with 0 and the newest cached createTime.
+            ReturnMessageListInfo returnMessageListInfo = MessageApi.getUserReceivedMessages(activity, activity.conversationId, 0L, latestCreateTime);
             if(returnMessageListInfo != null && returnMessageListInfo.getResult() == ResultCode.SUCCESS.getCode())
             {
-                synchronized(AppState.settingsLock)
+
+                // A non-empty response is saved and the whole recent list is reloaded. pageState 1
+                // then makes onPostExecute replace the adapter contents.
+                if(returnMessageListInfo.getList().size() > 0)
                 {
-                    MessageDao messageDao = new MessageDao(activity);
-                    messageDao.saveMessages(returnMessageListInfo.getList());
-                    // The top row is read again inside the lock, after saving.
-                    List shownMessages = activity.adapter.getMessages();
-                    long currentTopCreateTime = 0L;
-                    if(shownMessages.size() > 0)
-                        currentTopCreateTime = ((JsonMessage)shownMessages.get(0)).getCreateTime();
-                    // The limit equals the response size. A 15-row response yields at most 15 rows
-                    // before the top, and an empty response gives limit 0.
-                    list = messageDao.getMessagesBefore(activity.conversationId, returnMessageListInfo.getList().size(), currentTopCreateTime);
-                    messageDao.close();
+                    synchronized(AppState.settingsLock)
+                    {
+                        MessageDao messageDao = new MessageDao(activity);
+                        messageDao.saveMessages(returnMessageListInfo.getList());
+                        list = messageDao.getRecentMessages(activity.conversationId);
+                        messageDao.close();
+                    }
+                    activity.pageState = 1;
+                } else
+                {
+                    // An empty success keeps the local query result, which may be empty or null.
+                    activity.pageState = 0;
                 }
             } else
             {
@@ -118,8 +126,6 @@ final class SystemMessageListActivity$5 extends AsyncTask {
                 list = null;
             }
         }
-
-
         return list;
     }
 }

@@ -21,10 +21,10 @@ import java.util.List;
  * Initial load. It reads cached messages, or fetches from the server first when the intent flagged
  * an update or nothing is cached.
  */
-final class SystemMessageListActivity$3 extends AsyncTask {
+final class SystemMessageInitialLoadTask extends AsyncTask {
     final SystemMessageListActivity activity;
 
-    SystemMessageListActivity$3(SystemMessageListActivity activity) {
+    SystemMessageInitialLoadTask(SystemMessageListActivity activity) {
         super();
         this.activity = activity;
     }
