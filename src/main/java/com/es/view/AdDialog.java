@@ -119,7 +119,7 @@ public final class AdDialog extends Dialog {
         this.enterAnim.setAnimationListener(new OpenAnimationListener(this));
         // 注册关闭按钮事件
         int closeId = IdResolver.closeId(this.context);
-        this.rootLayout.findViewById(closeId).setOnClickListener(new CloseClickListener2(this));
+        this.rootLayout.findViewById(closeId).setOnClickListener(new DialogCloseClickListener(this));
 
         // 初始化默认属性
         this.setCancelable(true);
@@ -137,7 +137,7 @@ public final class AdDialog extends Dialog {
 
         // 默认逻辑
         this.listener = new ActionHandler(this);
-        // Handles the first page only; later pages go through PageLoadCallback2.
+        // Handles the first page only; later pages go through DialogNextPageCallback.
         this.loadCallback = new DialogLoadCallback(this);
     }
 
@@ -211,7 +211,7 @@ public final class AdDialog extends Dialog {
             if (Math.abs(listView.getLastVisiblePosition() - listView.getCount()) <= 2) {
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     Logger.warn(AppConfig.logTag, "requesting next page...");
-                    PageLoadCallback2 callback = new PageLoadCallback2(this);
+                    DialogNextPageCallback callback = new DialogNextPageCallback(this);
                     requestConfig.more = true;
                     // Starting from the 0 set after the first load, requests go to pages 2, 3, and
                     // so on.

@@ -14,11 +14,11 @@ import com.es.view.resource.StringResolver;
 /**
  * Handles each later page of the dialog list. It appends new ads, or ends paging when none arrive.
  */
-final class PageLoadCallback2 implements PromoterListener {
+final class DialogNextPageCallback implements PromoterListener {
 
     final AdDialog.DialogScrollListener scrollListener;
 
-    PageLoadCallback2(AdDialog.DialogScrollListener scrollListener) {
+    DialogNextPageCallback(AdDialog.DialogScrollListener scrollListener) {
         this.scrollListener = scrollListener;
     }
 
@@ -54,7 +54,7 @@ final class PageLoadCallback2 implements PromoterListener {
             if (scrollListener.dialog.footerText != null && (scrollListener.dialog.listView.getFirstVisiblePosition() > 0 || scrollListener.dialog.listView.getLastVisiblePosition() < scrollListener.dialog.listView.getCount() - 1)) {
                 scrollListener.dialog.footerText.setText(StringResolver.loadFailedText(scrollListener.dialog.context));
                 scrollListener.dialog.footerView.setClickable(true);
-                scrollListener.dialog.footerView.setOnClickListener(new ScrollToTopClickListener2(this));
+                scrollListener.dialog.footerView.setOnClickListener(new DialogScrollToTopClickListener(this));
             } else {
                 scrollListener.dialog.listView.removeFooterView(scrollListener.dialog.footerView);
             }

@@ -2,11 +2,11 @@ package com.es.view;
 
 import android.view.View;
 
-final class CloseClickListener2 implements View.OnClickListener {
+final class DialogCloseClickListener implements View.OnClickListener {
 
     final AdDialog dialog;
 
-    CloseClickListener2(final AdDialog dialog) {
+    DialogCloseClickListener(final AdDialog dialog) {
         this.dialog = dialog;
     }
 

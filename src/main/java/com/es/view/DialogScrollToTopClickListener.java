@@ -2,12 +2,12 @@ package com.es.view;
 
 import android.view.View;
 
-final class ScrollToTopClickListener2 implements View.OnClickListener {
+final class DialogScrollToTopClickListener implements View.OnClickListener {
 
-    final PageLoadCallback2 owner;
+    final DialogNextPageCallback owner;
 
-    ScrollToTopClickListener2(PageLoadCallback2 pageLoadCallback) {
-        this.owner = pageLoadCallback;
+    DialogScrollToTopClickListener(DialogNextPageCallback nextPageCallback) {
+        this.owner = nextPageCallback;
     }
 
     @Override
