@@ -32,7 +32,7 @@ public final class AdListController {
     /**
      * 参数助手
      */
-    ViewConstants2 helper = null;
+    LogAndTipDefaults helper = null;
 
     /**
      * 连接广告的超时时间

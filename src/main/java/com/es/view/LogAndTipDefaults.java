@@ -3,7 +3,7 @@ package com.es.view;
 /**
  * Static defaults only: logging is off and the delay is 1000 ms.
  */
-public final class ViewConstants2 {
+public final class LogAndTipDefaults {
 
     /* 控制台日志 */
     private static boolean loggingEnabled = false;
