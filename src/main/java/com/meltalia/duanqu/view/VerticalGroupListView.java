@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import android.widget.RelativeLayout;
 
 import com.meltalia.duanqu.TagMainActivity;
-import com.meltalia.duanqu.adapter.GroupListAdapter2;
+import com.meltalia.duanqu.adapter.VerticalGroupListAdapter;
 import com.meltalia.duanqu.application.AppState;
 import com.meltalia.duanqu.cache.GroupListTimeStore;
 import com.meltalia.duanqu.cache.GroupSortLayoutDao;
@@ -95,7 +95,7 @@ public class VerticalGroupListView extends LoadMoreListView {
 		}
 	}
 
-	GroupListAdapter2 adapter;
+	VerticalGroupListAdapter adapter;
 	LoadQueue coverQueue;
 	int filter;
 	private int groupId;
@@ -182,7 +182,7 @@ public class VerticalGroupListView extends LoadMoreListView {
 	 */
 	private void setup(Context context) {
 		coverQueue = new LoadQueue(context, null, new CoverImageListener());
-		adapter = new GroupListAdapter2(getContext());
+		adapter = new VerticalGroupListAdapter(getContext());
 		adapter.setListener(new RefreshListener());
 		hasMore4 = true;
 		getContext();

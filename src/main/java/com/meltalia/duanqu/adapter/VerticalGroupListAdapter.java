@@ -16,7 +16,7 @@ import java.util.List;
  * Keeps its own copy of the group list; the adapter never notifies the list view itself, so
  * callers call notifyDataSetChanged after adding or clearing groups.
  */
-public final class GroupListAdapter2 extends BaseAdapter {
+public final class VerticalGroupListAdapter extends BaseAdapter {
 	private Context context;
 	private List<JsonGroup> groups;
 	private VerticalGroupListView.RefreshListener listener;
@@ -25,7 +25,7 @@ public final class GroupListAdapter2 extends BaseAdapter {
 		this.listener = listener;
 	}
 	
-	public GroupListAdapter2(Context context) {
+	public VerticalGroupListAdapter(Context context) {
 		super();
 		this.groups = new ArrayList<JsonGroup>();
 		this.context = context;
