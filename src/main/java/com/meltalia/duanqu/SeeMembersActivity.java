@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.analytics.agent.ActivityTracker;
-import com.meltalia.duanqu.adapter.GroupMemberAdapter2;
+import com.meltalia.duanqu.adapter.SeeMembersAdapter;
 import com.meltalia.duanqu.application.AbstractTemplateActivity;
 import com.meltalia.duanqu.application.AppState;
 import com.meltalia.duanqu.data.ReturnSeeMemberInfo;
@@ -42,7 +42,7 @@ public class SeeMembersActivity extends AbstractTemplateActivity {
     private Button rightButton;
     private TextView titleView;
     private LoadMoreListView memberList;
-    private GroupMemberAdapter2 memberAdapter;
+    private SeeMembersAdapter memberAdapter;
     private RelativeLayout loadingLayout;
 
     /**
@@ -80,7 +80,7 @@ public class SeeMembersActivity extends AbstractTemplateActivity {
         groupId = getIntent().getIntExtra("groupId", 0);
         bitmapCache = new HashMap<Integer, SoftReference<Bitmap>>();
         imageLoadQueue = new LoadQueue(this, null,  new AvatarLoadListener());
-        memberAdapter = new GroupMemberAdapter2(this);
+        memberAdapter = new SeeMembersAdapter(this);
         // The adapter reads this same map, so anything removed by recycleBitmap also disappears
         // for the adapter.
         memberAdapter.setBitmapCache(bitmapCache);

@@ -14,13 +14,13 @@ import java.util.List;
 /**
  * Members of a group, with one FansAttentionItem per row and a shared avatar cache.
  */
-public final class GroupMemberAdapter2 extends BaseAdapter {
+public final class SeeMembersAdapter extends BaseAdapter {
 	
 	private android.content.Context context;
 	private List<JsonGroupSeeMember> members                    = new ArrayList<JsonGroupSeeMember>();
 	private HashMap<Integer, java.lang.ref.SoftReference<android.graphics.Bitmap>> bitmapCache;
 	
-	public GroupMemberAdapter2(android.content.Context c) {
+	public SeeMembersAdapter(android.content.Context c) {
 		context      = c;
 	}
 
