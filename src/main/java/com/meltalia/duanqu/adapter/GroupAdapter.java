@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.meltalia.duanqu.model.response.group.JsonGroup;
-import com.meltalia.duanqu.view.PersonalGroupItem2;
+import com.meltalia.duanqu.view.PersonalCreatedGroupItem;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
@@ -67,7 +67,7 @@ public final class GroupAdapter extends BaseAdapter {
         if (item != null) {
             JsonGroup group = (JsonGroup) item;
             if (convertView == null) {
-                PersonalGroupItem2 holder = new PersonalGroupItem2(context);
+                PersonalCreatedGroupItem holder = new PersonalCreatedGroupItem(context);
                 convertView = holder.getView();
                 convertView.setTag(holder);
                 // The cover cache is set only when a row is created. A later setBitmapCache
@@ -75,7 +75,7 @@ public final class GroupAdapter extends BaseAdapter {
                 holder.setCoverCache(bitmapCache);
                 holder.bind(group);
             } else {
-                ((PersonalGroupItem2) convertView.getTag()).bind(group);
+                ((PersonalCreatedGroupItem) convertView.getTag()).bind(group);
             }
         }
         return convertView;

@@ -10,7 +10,7 @@ class CancelDialogListener implements DialogInterface.OnClickListener
 {
 	final GroupContentListView view;
 
-	private final PersonalGroupItem2 item;
+	private final PersonalCreatedGroupItem item;
 
 	CancelDialogListener(GroupContentListView groupContentListView)
 	{
@@ -18,10 +18,10 @@ class CancelDialogListener implements DialogInterface.OnClickListener
 		item = null;
 	}
 
-	CancelDialogListener(PersonalGroupItem2 personalgroupitem2)
+	CancelDialogListener(PersonalCreatedGroupItem groupItem)
 	{
 		view = null;
-		item = personalgroupitem2;
+		item = groupItem;
 	}
 
 	@Override

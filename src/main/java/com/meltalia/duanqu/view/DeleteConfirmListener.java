@@ -9,9 +9,9 @@ final class DeleteConfirmListener
     implements android.content.DialogInterface.OnClickListener
 {
 
-    DeleteConfirmListener(PersonalGroupItem2 personalgroupitem2)
+    DeleteConfirmListener(PersonalCreatedGroupItem groupItem)
     {
-        item = personalgroupitem2;
+        item = groupItem;
     }
 
     public final void onClick(DialogInterface dialoginterface, int i)
@@ -20,12 +20,12 @@ final class DeleteConfirmListener
         // onPostExecute can dismiss it.
         android.app.ProgressDialog progressdialog = ((AbstractTemplateActivity)item.context).showProgressDialog(R.string.deleting);
         item.progressDialog = progressdialog;
-        PersonalGroupItem2 personalgroupitem2 = item;
+        PersonalCreatedGroupItem groupItem = item;
         // The id is read at confirm time, so the task deletes this group even if the row is
         // rebound later.
         i = item.group.getId();
-        (new DeleteGroupTask(personalgroupitem2, i)).execute(new Void[0]);
+        (new DeleteGroupTask(groupItem, i)).execute(new Void[0]);
     }
 
-    private final PersonalGroupItem2 item;
+    private final PersonalCreatedGroupItem item;
 }

@@ -26,7 +26,7 @@ class DeleteGroupTask extends AsyncTask<Object, Integer, Object>
 
 	final GroupContentListView view;
 	private int deleteGroupId;
-	private final PersonalGroupItem2 item;
+	private final PersonalCreatedGroupItem item;
 
 	public DeleteGroupTask(GroupContentListView groupContentListView,
 			int groupId)
@@ -37,10 +37,10 @@ class DeleteGroupTask extends AsyncTask<Object, Integer, Object>
 		this.deleteGroupId = groupId;
 	}
 
-	DeleteGroupTask(PersonalGroupItem2 personalgroupitem2, int i)
+	DeleteGroupTask(PersonalCreatedGroupItem groupItem, int i)
 	{
 		view = null;
-		item = personalgroupitem2;
+		item = groupItem;
 		deleteGroupId = i;
 	}
 

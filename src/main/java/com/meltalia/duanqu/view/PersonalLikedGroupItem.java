@@ -27,7 +27,7 @@ import java.lang.ref.SoftReference;
 import java.util.HashMap;
 
 /**
- * One row of the liked-groups list. As with PersonalGroupItem2, the context must be an
+ * One row of the liked-groups list. As with PersonalCreatedGroupItem, the context must be an
  * AbstractTemplateActivity, and bind must come before any click.
  */
 public final class PersonalLikedGroupItem

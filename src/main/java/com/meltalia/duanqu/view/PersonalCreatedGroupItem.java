@@ -33,9 +33,9 @@ import java.util.HashMap;
  * AbstractTemplateActivity for the progress dialog, because the listeners and hideProgress cast
  * it. bind must run before any click, since every listener reads group.
  */
-public final class PersonalGroupItem2
+public final class PersonalCreatedGroupItem
 {
-    public PersonalGroupItem2(Context context)
+    public PersonalCreatedGroupItem(Context context)
     {
 
         coverSize = 0;
@@ -46,7 +46,7 @@ public final class PersonalGroupItem2
                 // Only the group's creator gets the delete confirmation; for anyone else the click
                 // does nothing.
                 if(isCreator())
-                    (new android.app.AlertDialog.Builder(context)).setTitle(context.getString(R.string.delete)).setMessage(context.getString(R.string.sure_to_delete_group)).setPositiveButton(context.getString(R.string.sure), new DeleteConfirmListener(PersonalGroupItem2.this)).setNegativeButton(context.getString(R.string.cancle), new CancelDialogListener(PersonalGroupItem2.this)).create().show();
+                    (new android.app.AlertDialog.Builder(context)).setTitle(context.getString(R.string.delete)).setMessage(context.getString(R.string.sure_to_delete_group)).setPositiveButton(context.getString(R.string.sure), new DeleteConfirmListener(PersonalCreatedGroupItem.this)).setNegativeButton(context.getString(R.string.cancle), new CancelDialogListener(PersonalCreatedGroupItem.this)).create().show();
             }
         };
         manageClickListener = new android.view.View.OnClickListener() {
