@@ -12,13 +12,13 @@ import com.meltalia.duanqu.myinterface.LoadListener2;
 final class ContentActionListener
   implements DialogInterface.OnClickListener
 {
-  final ShareHelper2 owner;
+  final ShareMenuHelper owner;
   final LoadListener2 listener;
   final AbstractJsonContent content;
 
-  ContentActionListener(ShareHelper2 paramShareHelper2, LoadListener2 paramLoadListener2, AbstractJsonContent paramAbstractJsonContent)
+  ContentActionListener(ShareMenuHelper paramShareMenuHelper, LoadListener2 paramLoadListener2, AbstractJsonContent paramAbstractJsonContent)
   {
-    this.owner = paramShareHelper2;
+    this.owner = paramShareMenuHelper;
     this.listener = paramLoadListener2;
     this.content = paramAbstractJsonContent;
   }

@@ -662,7 +662,7 @@ public final class ContentHelper {
 						}
 
 						// 二次确认删除
-						final ShareHelper2 shareHelper = new ShareHelper2();
+						final ShareMenuHelper shareHelper = new ShareMenuHelper();
 						new AlertDialog.Builder(context)
 								.setIcon(R.drawable.danqootip)
 								.setTitle(context.getString(R.string.delete_content_title))

@@ -25,14 +25,14 @@ import com.google.gson.Gson;
 final class DeleteContentListener
   implements DialogInterface.OnClickListener
 {
-  final ShareHelper2 owner;
+  final ShareMenuHelper owner;
   final Context context;
   final AbstractJsonContent content;
   final LoadListener2 listener;
 
-  DeleteContentListener(ShareHelper2 paramShareHelper2, Context paramContext, AbstractJsonContent paramAbstractJsonContent, LoadListener2 paramLoadListener2)
+  DeleteContentListener(ShareMenuHelper paramShareMenuHelper, Context paramContext, AbstractJsonContent paramAbstractJsonContent, LoadListener2 paramLoadListener2)
   {
-    this.owner = paramShareHelper2;
+    this.owner = paramShareMenuHelper;
     this.context = paramContext;
     this.content = paramAbstractJsonContent;
     this.listener = paramLoadListener2;
@@ -81,7 +81,7 @@ final class DeleteContentListener
           // Success and NOT_INVALID both remove the item locally and call onLoadFinished; they
           // differ only in the toast text.
           if (localReturnSimpleInfo.getResult() == ResultCode.SUCCESS.getCode()) {
-              ShareHelper2.removeLocalContent(DeleteContentListener.this.context, DeleteContentListener.this.content);
+              ShareMenuHelper.removeLocalContent(DeleteContentListener.this.context, DeleteContentListener.this.content);
               if (DeleteContentListener.this.listener != null)
               {
                 LoadListener2 i = DeleteContentListener.this.listener;
@@ -93,7 +93,7 @@ final class DeleteContentListener
 
            else if (localReturnSimpleInfo.getResult() == ResultCode.NOT_INVALID.getCode())
             {
-              ShareHelper2.removeLocalContent(DeleteContentListener.this.context, DeleteContentListener.this.content);
+              ShareMenuHelper.removeLocalContent(DeleteContentListener.this.context, DeleteContentListener.this.content);
                 if (DeleteContentListener.this.listener != null)
                 {
                   LoadListener2 i = DeleteContentListener.this.listener;

@@ -21,14 +21,14 @@ import com.meltalia.duanqu.util.fans.ShareApi;
  */
 final class ShareStateTask extends AsyncTask
 {
-  final ShareHelper2 shareHelper;
+  final ShareMenuHelper shareHelper;
   final Context context;
   final int shareType;
   final AbstractJsonContent content;
 
-  ShareStateTask(ShareHelper2 paramShareHelper2, Context paramContext, int paramInt, AbstractJsonContent paramAbstractJsonContent)
+  ShareStateTask(ShareMenuHelper paramShareMenuHelper, Context paramContext, int paramInt, AbstractJsonContent paramAbstractJsonContent)
   {
-    this.shareHelper = paramShareHelper2;
+    this.shareHelper = paramShareMenuHelper;
     this.context = paramContext;
     this.shareType = paramInt;
     this.content = paramAbstractJsonContent;

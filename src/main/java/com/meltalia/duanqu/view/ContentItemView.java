@@ -56,7 +56,7 @@ import com.meltalia.duanqu.util.ContentHelper;
 import com.meltalia.duanqu.util.FileStorage;
 import com.meltalia.duanqu.util.ImageUtil;
 import com.meltalia.duanqu.util.NetworkUtil;
-import com.meltalia.duanqu.util.ShareHelper2;
+import com.meltalia.duanqu.util.ShareMenuHelper;
 import com.meltalia.duanqu.util.UserNavigator;
 import com.meltalia.duanqu.widget.EmotionHelper;
 
@@ -599,7 +599,7 @@ public final class ContentItemView implements ContentListener {
             if (!NetworkUtil.isNetworkAvailable(context)) {
                 Toast.makeText(context, R.string.no_network, Toast.LENGTH_SHORT).show();
             } else {
-                ShareHelper2 helper = new ShareHelper2();
+                ShareMenuHelper helper = new ShareMenuHelper();
                 helper.showShareDialog(context, content, emptyListener);
             }
         }
@@ -825,8 +825,8 @@ public final class ContentItemView implements ContentListener {
      */
     public final void requestDownload(boolean withCheckOwner) {
         if (withCheckOwner) {
-            ShareHelper2 helper2 = new ShareHelper2();
-            if (helper2.isOwner(context, content)) {// 判断是不是自己
+            ShareMenuHelper shareMenuHelper = new ShareMenuHelper();
+            if (shareMenuHelper.isOwner(context, content)) {// 判断是不是自己
                 // 弹出确认删除的窗口
                 ContentHelper helper = new ContentHelper();
                 helper.showDeleteDialog(context, content, contentListener);

@@ -30,7 +30,7 @@ import com.meltalia.duanqu.util.ContentHelper;
 import com.meltalia.duanqu.util.DateUtil;
 import com.meltalia.duanqu.util.ImageUtil;
 import com.meltalia.duanqu.util.NetworkUtil;
-import com.meltalia.duanqu.util.ShareHelper2;
+import com.meltalia.duanqu.util.ShareMenuHelper;
 import com.meltalia.duanqu.util.fans.ContentService;
 import com.meltalia.duanqu.widget.PullToRefreshListView;
 
@@ -329,7 +329,7 @@ public class DynamicListView extends FrameLayout {
 				ContentItemView contentItemView = (ContentItemView)view.getTag();
 				if(contentItemView!=null)
 					contentItemView.requestDownload(true);
-				return contentItemView!=null && ShareHelper2.isOwner(getContext(), contentItemView.getContent());
+				return contentItemView!=null && ShareMenuHelper.isOwner(getContext(), contentItemView.getContent());
 			}
 		});
 
@@ -727,8 +727,8 @@ public class DynamicListView extends FrameLayout {
 				AbstractJsonContent localJsonObject = ((ContentItemView) paramView
 						.getTag()).getContent();
 				
-				ShareHelper2 helper2 = new ShareHelper2();
-				helper2.shareWithCount(getContext(), localJsonObject);
+				ShareMenuHelper shareMenuHelper = new ShareMenuHelper();
+				shareMenuHelper.shareWithCount(getContext(), localJsonObject);
 			}
 		}
 	};

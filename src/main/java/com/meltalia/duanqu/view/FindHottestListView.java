@@ -31,7 +31,7 @@ import com.meltalia.duanqu.util.ContentHelper;
 import com.meltalia.duanqu.util.DateUtil;
 import com.meltalia.duanqu.util.ImageUtil;
 import com.meltalia.duanqu.util.NetworkUtil;
-import com.meltalia.duanqu.util.ShareHelper2;
+import com.meltalia.duanqu.util.ShareMenuHelper;
 import com.meltalia.duanqu.util.fans.ContentService;
 import com.meltalia.duanqu.widget.PullToRefreshListView;
 
@@ -195,7 +195,7 @@ public class FindHottestListView extends FrameLayout {
 				((ContentItemView) view.getTag()).requestDownload(true);
 				// Consumed only when the owner's delete dialog was offered; otherwise the item
 				// click, which shares the item, still runs when the finger lifts.
-				return ShareHelper2.isOwner(getContext(), ((ContentItemView) view.getTag()).getContent());
+				return ShareMenuHelper.isOwner(getContext(), ((ContentItemView) view.getTag()).getContent());
 			}
 			
 		});
@@ -833,7 +833,7 @@ public class FindHottestListView extends FrameLayout {
 			if (AppState.isNetworkAvailable) {
     			AbstractJsonContent content = ((ContentItemView) view.getTag()).getContent();
         		
-    			ShareHelper2 helper = new ShareHelper2();
+    			ShareMenuHelper helper = new ShareMenuHelper();
 				helper.shareWithCount(getContext(), content);
     		}
 

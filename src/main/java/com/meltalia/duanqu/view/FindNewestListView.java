@@ -32,7 +32,7 @@ import com.meltalia.duanqu.util.ContentHelper;
 import com.meltalia.duanqu.util.DateUtil;
 import com.meltalia.duanqu.util.ImageUtil;
 import com.meltalia.duanqu.util.NetworkUtil;
-import com.meltalia.duanqu.util.ShareHelper2;
+import com.meltalia.duanqu.util.ShareMenuHelper;
 import com.meltalia.duanqu.util.fans.ContentService;
 import com.meltalia.duanqu.widget.PullToRefreshListView;
 
@@ -138,7 +138,7 @@ public class FindNewestListView extends FrameLayout {
 				itemView.requestDownload(true);
 				// Consumed only when the owner's delete dialog was offered, so the release does
 				// not also share.
-				return ShareHelper2.isOwner(getContext(), itemView.getContent());
+				return ShareMenuHelper.isOwner(getContext(), itemView.getContent());
 			}
 		});
 	}
@@ -744,7 +744,7 @@ public class FindNewestListView extends FrameLayout {
 			// Sharing is only attempted while AppState reports a network.
 			if (AppState.isNetworkAvailable) {
 				AbstractJsonContent item = ((ContentItemView) view.getTag()).getContent();
-				new ShareHelper2().shareWithCount(getContext(),item);
+				new ShareMenuHelper().shareWithCount(getContext(),item);
 			}
 		}
 	};

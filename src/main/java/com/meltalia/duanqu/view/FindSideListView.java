@@ -41,7 +41,7 @@ import com.meltalia.duanqu.util.DebugLog;
 import com.meltalia.duanqu.util.ImageUtil;
 import com.meltalia.duanqu.util.LocationResolver;
 import com.meltalia.duanqu.util.NetworkUtil;
-import com.meltalia.duanqu.util.ShareHelper2;
+import com.meltalia.duanqu.util.ShareMenuHelper;
 import com.meltalia.duanqu.util.fans.ContentService;
 import com.meltalia.duanqu.widget.PullToRefreshListView;
 
@@ -105,7 +105,7 @@ public class FindSideListView extends FrameLayout{
 			// Does nothing without a network. The row's tag must be a ContentItemView.
 			if(AppState.isNetworkAvailable){
 				AbstractJsonContent c = ((ContentItemView)view.getTag()).getContent();
-				ShareHelper2 sh = new ShareHelper2();
+				ShareMenuHelper sh = new ShareMenuHelper();
 				sh.shareWithCount(getContext(), c);
 			}
 		}};
@@ -266,7 +266,7 @@ public class FindSideListView extends FrameLayout{
 				item.requestDownload(true);
 				// Consumed only when the owner's delete dialog was offered, so the release does not
 				// also share; for other items the release still shares as a tap does.
-				return ShareHelper2.isOwner(getContext(), item.getContent());
+				return ShareMenuHelper.isOwner(getContext(), item.getContent());
 			}
 		});
 

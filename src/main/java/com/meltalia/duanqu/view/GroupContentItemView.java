@@ -52,7 +52,7 @@ import com.meltalia.duanqu.util.ContentHelper;
 import com.meltalia.duanqu.util.FileStorage;
 import com.meltalia.duanqu.util.ImageUtil;
 import com.meltalia.duanqu.util.NetworkUtil;
-import com.meltalia.duanqu.util.ShareHelper2;
+import com.meltalia.duanqu.util.ShareMenuHelper;
 import com.meltalia.duanqu.util.UserNavigator;
 import com.meltalia.duanqu.widget.EmotionHelper;
 
@@ -294,7 +294,7 @@ public final class GroupContentItemView implements ContentListener {
 			if (!NetworkUtil.isNetworkAvailable(context)) {
 				Toast.makeText(context, R.string.no_network, Toast.LENGTH_SHORT).show();
 			} else {
-				ShareHelper2 helper = new ShareHelper2();
+				ShareMenuHelper helper = new ShareMenuHelper();
 				helper.showShareDialog(context, content, playbackListener);
 			}
 		}
@@ -804,7 +804,7 @@ public final class GroupContentItemView implements ContentListener {
 	 * Shows the delete dialog only when isOwner returns true for this item.
 	 */
 	public final void startLikeRequest() {
-		ShareHelper2 shareHelper = new ShareHelper2();
+		ShareMenuHelper shareHelper = new ShareMenuHelper();
 		if (shareHelper.isOwner(context, content)) {
 			ContentHelper helper = new ContentHelper();
 			helper.showDeleteDialog(context, content, contentListener);

@@ -49,7 +49,7 @@ import com.meltalia.duanqu.util.DateUtil;
 import com.meltalia.duanqu.util.GroupUtils;
 import com.meltalia.duanqu.util.ImageUtil;
 import com.meltalia.duanqu.util.NetworkUtil;
-import com.meltalia.duanqu.util.ShareHelper2;
+import com.meltalia.duanqu.util.ShareMenuHelper;
 import com.meltalia.duanqu.widget.PullToRefreshListView;
 
 import java.lang.ref.SoftReference;
@@ -135,8 +135,8 @@ public class GroupContentListView extends FrameLayout
 				if (v != null)
 				{
 					AbstractJsonContent content = v.getContent();
-					ShareHelper2 shareHelper2 = new ShareHelper2();
-					shareHelper2.shareWithCount(getContext(), content);
+					ShareMenuHelper shareMenuHelper = new ShareMenuHelper();
+					shareMenuHelper.shareWithCount(getContext(), content);
 
 				}
 			}

@@ -34,7 +34,7 @@ import com.meltalia.duanqu.util.DateUtil;
 import com.meltalia.duanqu.util.FileStorage;
 import com.meltalia.duanqu.util.ImageUtil;
 import com.meltalia.duanqu.util.NetworkUtil;
-import com.meltalia.duanqu.util.ShareHelper2;
+import com.meltalia.duanqu.util.ShareMenuHelper;
 import com.meltalia.duanqu.util.fans.ContentService;
 import com.meltalia.duanqu.widget.PullToRefreshListView;
 
@@ -888,8 +888,8 @@ public class MyInterestListView extends FrameLayout {
 			if (AppState.isNetworkAvailable) {
 				ContentItemView holder = (ContentItemView) view.getTag();
 				AbstractJsonContent content = holder.getContent();
-				ShareHelper2 shareHelper2 = new ShareHelper2();
-				shareHelper2.shareWithCount(getContext(), content);
+				ShareMenuHelper shareMenuHelper = new ShareMenuHelper();
+				shareMenuHelper.shareWithCount(getContext(), content);
 			}
 		}
 	};

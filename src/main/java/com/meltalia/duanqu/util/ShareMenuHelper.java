@@ -40,7 +40,7 @@ import com.tencent.mm.sdk.openapi.i;
  * per-platform binding flags that ShareStateTask fills in; a flag of 0 leads to that platform's
  * login screen, and the flags stay 0 until a state query succeeds.
  */
-public final class ShareHelper2
+public final class ShareMenuHelper
 {
   /**
    * Read once each time showShareDialog opens, so a login that happens while the menu is visible
@@ -470,7 +470,7 @@ public final class ShareHelper2
                         if (!NetworkUtil.isNetworkAvailable(context))
                             Toast.makeText(context, R.string.no_network, 0).show();
                         else
-                            new ShareStateTask(ShareHelper2.this, context, 2, content).execute();
+                            new ShareStateTask(ShareMenuHelper.this, context, 2, content).execute();
                     }
                     else
                     {
@@ -492,7 +492,7 @@ public final class ShareHelper2
                         if (!NetworkUtil.isNetworkAvailable(context))
                             Toast.makeText(context, R.string.no_network, 0).show();
                         else
-                            new ShareStateTask(ShareHelper2.this, context, 1, content).execute();
+                            new ShareStateTask(ShareMenuHelper.this, context, 1, content).execute();
                     }
                     else
                     {
@@ -512,7 +512,7 @@ public final class ShareHelper2
                         if (!NetworkUtil.isNetworkAvailable(context))
                             Toast.makeText(context, R.string.no_network, 0).show();
                         else
-                            new ShareStateTask(ShareHelper2.this, context, 3, content).execute();
+                            new ShareStateTask(ShareMenuHelper.this, context, 3, content).execute();
                     }
                     else
                     {
