@@ -10,7 +10,7 @@ import com.meltalia.duanqu.DynamicActivity;
 import com.meltalia.duanqu.MainTabActivity;
 import com.meltalia.duanqu.application.AppState;
 import com.meltalia.duanqu.model.response.content.AbstractJsonContent;
-import com.meltalia.duanqu.myinterface.LoadListener2;
+import com.meltalia.duanqu.myinterface.LoadFinishedListener;
 import com.meltalia.duanqu.view.ContentItemView;
 
 import java.lang.ref.SoftReference;
@@ -93,7 +93,7 @@ public final class ContentListAdapter extends BaseAdapter {
 	 * Load callback given to each row. It stops the main tab's background work only if that
 	 * activity instance exists.
 	 */
-	final class RefreshListener implements LoadListener2 {
+	final class RefreshListener implements LoadFinishedListener {
 		@Override
 		public final void onLoadFinished() {
 			if (MainTabActivity.getInstance() != null) {

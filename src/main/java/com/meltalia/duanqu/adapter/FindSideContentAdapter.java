@@ -10,7 +10,7 @@ import com.meltalia.duanqu.FindSideActivity;
 import com.meltalia.duanqu.MainTabActivity;
 import com.meltalia.duanqu.application.AppState;
 import com.meltalia.duanqu.model.response.content.AbstractJsonContent;
-import com.meltalia.duanqu.myinterface.LoadListener2;
+import com.meltalia.duanqu.myinterface.LoadFinishedListener;
 import com.meltalia.duanqu.view.ContentItemView;
 
 import java.lang.ref.SoftReference;
@@ -90,7 +90,7 @@ public final class FindSideContentAdapter extends BaseAdapter {
         return position;
     }
 
-    final class RefreshListener implements LoadListener2 {
+    final class RefreshListener implements LoadFinishedListener {
         @Override
         public final void onLoadFinished() {
             // Stops the main tab's background work only if that activity instance exists.

@@ -8,7 +8,7 @@ import com.meltalia.duanqu.FindSideActivity;
 import com.meltalia.duanqu.MainTabActivity;
 import com.meltalia.duanqu.application.AppState;
 import com.meltalia.duanqu.model.response.content.AbstractJsonContent;
-import com.meltalia.duanqu.myinterface.LoadListener2;
+import com.meltalia.duanqu.myinterface.LoadFinishedListener;
 import com.meltalia.duanqu.view.ContentItemView;
 
 import java.lang.ref.SoftReference;
@@ -168,7 +168,7 @@ public final class FindSideListAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 	
-	final class RefreshCallback implements LoadListener2 {
+	final class RefreshCallback implements LoadFinishedListener {
 		@Override
 		public final void onLoadFinished() {
 			if (MainTabActivity.getInstance() != null) {

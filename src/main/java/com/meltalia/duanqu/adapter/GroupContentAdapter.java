@@ -10,7 +10,7 @@ import com.meltalia.duanqu.GroupContentListActivity;
 import com.meltalia.duanqu.MainTabActivity;
 import com.meltalia.duanqu.application.AppState;
 import com.meltalia.duanqu.model.response.content.AbstractJsonContent;
-import com.meltalia.duanqu.myinterface.LoadListener2;
+import com.meltalia.duanqu.myinterface.LoadFinishedListener;
 import com.meltalia.duanqu.view.GroupContentItemView;
 
 import java.lang.ref.SoftReference;
@@ -83,7 +83,7 @@ public final class GroupContentAdapter extends BaseAdapter {
         return position;
     }
 
-    final class RefreshListener implements LoadListener2 {
+    final class RefreshListener implements LoadFinishedListener {
         @Override
         public final void onLoadFinished() {
             if (MainTabActivity.getInstance() != null) {

@@ -8,7 +8,7 @@ import com.meltalia.duanqu.MainTabActivity;
 import com.meltalia.duanqu.MyInterestListActivity;
 import com.meltalia.duanqu.application.AppState;
 import com.meltalia.duanqu.model.response.content.AbstractJsonContent;
-import com.meltalia.duanqu.myinterface.LoadListener2;
+import com.meltalia.duanqu.myinterface.LoadFinishedListener;
 import com.meltalia.duanqu.view.ContentItemView;
 
 import java.lang.ref.SoftReference;
@@ -112,7 +112,7 @@ public final class InterestContentAdapter extends BaseAdapter {
 		return retView;
 	}
 	
-	final class RefreshCallback implements LoadListener2 {
+	final class RefreshCallback implements LoadFinishedListener {
 		@Override
 		public final void onLoadFinished() {
 			// Background work is stopped only when MainTabActivity has an instance.

@@ -3,7 +3,7 @@ package com.meltalia.duanqu.util;
 import android.content.DialogInterface;
 
 import com.meltalia.duanqu.model.response.content.AbstractJsonContent;
-import com.meltalia.duanqu.myinterface.LoadListener2;
+import com.meltalia.duanqu.myinterface.LoadFinishedListener;
 
 /**
  * Dialog click handler built from the share helper, a load listener and a content item. Each click
@@ -13,19 +13,19 @@ final class ContentActionListener
   implements DialogInterface.OnClickListener
 {
   final ShareMenuHelper owner;
-  final LoadListener2 listener;
+  final LoadFinishedListener listener;
   final AbstractJsonContent content;
 
-  ContentActionListener(ShareMenuHelper paramShareMenuHelper, LoadListener2 paramLoadListener2, AbstractJsonContent paramAbstractJsonContent)
+  ContentActionListener(ShareMenuHelper paramShareMenuHelper, LoadFinishedListener paramLoadFinishedListener, AbstractJsonContent paramAbstractJsonContent)
   {
     this.owner = paramShareMenuHelper;
-    this.listener = paramLoadListener2;
+    this.listener = paramLoadFinishedListener;
     this.content = paramAbstractJsonContent;
   }
 
   public final void onClick(DialogInterface paramDialogInterface, int paramInt)
   {
-    LoadListener2 localListener = this.listener;
+    LoadFinishedListener localListener = this.listener;
     this.content.getId();
   }
 }

@@ -38,7 +38,7 @@ import com.meltalia.duanqu.model.response.content.AbstractJsonContent;
 import com.meltalia.duanqu.model.response.content.JsonContentComment;
 import com.meltalia.duanqu.model.response.group.JsonContentGroup;
 import com.meltalia.duanqu.model.response.user.JsonUser;
-import com.meltalia.duanqu.myinterface.LoadListener2;
+import com.meltalia.duanqu.myinterface.LoadFinishedListener;
 import com.meltalia.duanqu.myinterface.RefreshCallback;
 import com.meltalia.duanqu.myinterface.SimpleCallback;
 import com.meltalia.duanqu.util.fans.ContentService;
@@ -647,7 +647,7 @@ public final class ContentHelper {
 	 * 显示删除对话框
 	 */
 	public final void showDeleteDialog(final Context context, final AbstractJsonContent item,
-			final LoadListener2 loadCallback) {
+			final LoadFinishedListener loadCallback) {
 		String[] optionArray = new String[] {context.getString(R.string.delete_content)};
 		AlertDialog dialog = new AlertDialog.Builder(context)
 				.setIcon(R.drawable.danqootip)

@@ -14,7 +14,7 @@ import com.meltalia.duanqu.data.RequestInfo;
 import com.meltalia.duanqu.data.ReturnSimpleInfo;
 import com.meltalia.duanqu.data.handler.ResultCode;
 import com.meltalia.duanqu.model.response.content.AbstractJsonContent;
-import com.meltalia.duanqu.myinterface.LoadListener2;
+import com.meltalia.duanqu.myinterface.LoadFinishedListener;
 import com.meltalia.duanqu.util.fans.ContentService;
 import com.google.gson.Gson;
 
@@ -28,14 +28,14 @@ final class DeleteContentListener
   final ShareMenuHelper owner;
   final Context context;
   final AbstractJsonContent content;
-  final LoadListener2 listener;
+  final LoadFinishedListener listener;
 
-  DeleteContentListener(ShareMenuHelper paramShareMenuHelper, Context paramContext, AbstractJsonContent paramAbstractJsonContent, LoadListener2 paramLoadListener2)
+  DeleteContentListener(ShareMenuHelper paramShareMenuHelper, Context paramContext, AbstractJsonContent paramAbstractJsonContent, LoadFinishedListener paramLoadFinishedListener)
   {
     this.owner = paramShareMenuHelper;
     this.context = paramContext;
     this.content = paramAbstractJsonContent;
-    this.listener = paramLoadListener2;
+    this.listener = paramLoadFinishedListener;
   }
 
   public final void onClick(DialogInterface paramDialogInterface, int paramInt)
@@ -84,7 +84,7 @@ final class DeleteContentListener
               ShareMenuHelper.removeLocalContent(DeleteContentListener.this.context, DeleteContentListener.this.content);
               if (DeleteContentListener.this.listener != null)
               {
-                LoadListener2 i = DeleteContentListener.this.listener;
+                LoadFinishedListener i = DeleteContentListener.this.listener;
                 DeleteContentListener.this.content.getId();
                 i.onLoadFinished();
               }
@@ -96,7 +96,7 @@ final class DeleteContentListener
               ShareMenuHelper.removeLocalContent(DeleteContentListener.this.context, DeleteContentListener.this.content);
                 if (DeleteContentListener.this.listener != null)
                 {
-                  LoadListener2 i = DeleteContentListener.this.listener;
+                  LoadFinishedListener i = DeleteContentListener.this.listener;
                   DeleteContentListener.this.content.getId();
                   i.onLoadFinished();
                 }
@@ -110,7 +110,7 @@ final class DeleteContentListener
             Toast.makeText(DeleteContentListener.this.context, localReturnSimpleInfo.getMsg(), 0).show();
             if (DeleteContentListener.this.listener != null)
             {
-              LoadListener2 i = DeleteContentListener.this.listener;
+              LoadFinishedListener i = DeleteContentListener.this.listener;
               DeleteContentListener.this.content.getId();
             }
           }

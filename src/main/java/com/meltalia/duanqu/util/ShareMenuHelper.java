@@ -26,7 +26,7 @@ import com.meltalia.duanqu.cache.MyInterestContentDao;
 import com.meltalia.duanqu.cache.SideContentCache;
 import com.meltalia.duanqu.model.response.content.AbstractJsonContent;
 import com.meltalia.duanqu.myinterface.ActionListener;
-import com.meltalia.duanqu.myinterface.LoadListener2;
+import com.meltalia.duanqu.myinterface.LoadFinishedListener;
 import com.tencent.mm.sdk.openapi.WXMediaMessage;
 import com.tencent.mm.sdk.openapi.WXTextObject;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
@@ -95,9 +95,9 @@ public final class ShareMenuHelper
   }
 
   // asks the server to remove the content, then clears it from the local stores
-  public final void deleteContent(Context paramContext, AbstractJsonContent paramAbstractJsonContent, LoadListener2 paramLoadListener2)
+  public final void deleteContent(Context paramContext, AbstractJsonContent paramAbstractJsonContent, LoadFinishedListener paramLoadFinishedListener)
   {
-    new DeleteContentListener(this, paramContext, paramAbstractJsonContent, paramLoadListener2).onClick(null, 0);
+    new DeleteContentListener(this, paramContext, paramAbstractJsonContent, paramLoadFinishedListener).onClick(null, 0);
   }
 
   /**

@@ -49,7 +49,7 @@ import com.meltalia.duanqu.model.response.content.AbstractJsonContent;
 import com.meltalia.duanqu.model.response.content.JsonContentComment;
 import com.meltalia.duanqu.myinterface.ActionListener;
 import com.meltalia.duanqu.myinterface.ContentListener;
-import com.meltalia.duanqu.myinterface.LoadListener2;
+import com.meltalia.duanqu.myinterface.LoadFinishedListener;
 import com.meltalia.duanqu.myinterface.SimpleCallback;
 import com.meltalia.duanqu.util.AudioDurationUtils;
 import com.meltalia.duanqu.util.ContentHelper;
@@ -129,7 +129,7 @@ public final class ContentItemView implements ContentListener {
     private TextView locationText;
     private LinearLayout locationLayout;
     private int imageHeight;
-    private LoadListener2 contentListener;
+    private LoadFinishedListener contentListener;
     private MediaPlayer mediaPlayer = null;
     /**
      * Position in milliseconds passed to MediaPlayer.seekTo when playback restarts on a file that
@@ -738,7 +738,7 @@ public final class ContentItemView implements ContentListener {
     /**
      * @param contentListener the contentListener to set
      */
-    public final void setContentListener(LoadListener2 contentListener) {
+    public final void setContentListener(LoadFinishedListener contentListener) {
         this.contentListener = contentListener;
     }
 

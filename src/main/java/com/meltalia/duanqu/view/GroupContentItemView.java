@@ -45,7 +45,7 @@ import com.meltalia.duanqu.model.response.content.AbstractJsonContent;
 import com.meltalia.duanqu.model.response.content.JsonContentComment;
 import com.meltalia.duanqu.myinterface.ActionListener;
 import com.meltalia.duanqu.myinterface.ContentListener;
-import com.meltalia.duanqu.myinterface.LoadListener2;
+import com.meltalia.duanqu.myinterface.LoadFinishedListener;
 import com.meltalia.duanqu.myinterface.SimpleCallback;
 import com.meltalia.duanqu.util.AudioDurationUtils;
 import com.meltalia.duanqu.util.ContentHelper;
@@ -120,7 +120,7 @@ public final class GroupContentItemView implements ContentListener {
 	private int spanEnd;
 	private HashMap<Integer, SoftReference<Bitmap>> thumbnailCache;
 	private HashMap<Integer, SoftReference<Bitmap>> secondaryThumbnailCache;
-	private LoadListener2 contentListener;
+	private LoadFinishedListener contentListener;
 	private AnimationDrawable animationDrawable;
 	private PlaybackCallbackStub playbackListener;
 	
@@ -776,7 +776,7 @@ public final class GroupContentItemView implements ContentListener {
 		return itemView;
 	}
 	
-	public final void setContentListener(LoadListener2 contentListener) {
+	public final void setContentListener(LoadFinishedListener contentListener) {
 		this.contentListener = contentListener;
 	}
 	

@@ -3,6 +3,6 @@ package com.meltalia.duanqu.myinterface;
 /**
  * Signals that a load is finished, without passing any result or status.
  */
-public interface LoadListener2 {
+public interface LoadFinishedListener {
 	void onLoadFinished();
 }
