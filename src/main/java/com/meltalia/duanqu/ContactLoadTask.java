@@ -12,17 +12,17 @@ import java.util.List;
 final class ContactLoadTask extends AsyncTask
 {
 
-    final InviteFriendsActivity this$0;
+    final InviteFriendsActivity activity;
 
     ContactLoadTask(InviteFriendsActivity friendsactivity)
     {
-        this$0 = friendsactivity;
+        activity = friendsactivity;
     }
 
     @Override
     public final Object doInBackground(Object aobj[])
     {
-        return this$0.loadContacts();
+        return activity.loadContacts();
     }
 
     @Override
@@ -30,6 +30,6 @@ final class ContactLoadTask extends AsyncTask
     {
         List contactinfos = (List)obj;
         super.onPostExecute(contactinfos);
-        InviteFriendsActivity.onContactsLoaded(this$0, contactinfos);
+        InviteFriendsActivity.onContactsLoaded(activity, contactinfos);
     }
 }

@@ -15,22 +15,22 @@ final class ContactTouchListener
     implements View.OnTouchListener
 {
 
-    final InviteFriendsActivity.ContactAdapter this$1;
-    final ContactInfo val$contactInfo;
-    final CheckBox val$checkBox;
-    final int val$position;
+    final InviteFriendsActivity.ContactAdapter adapter;
+    final ContactInfo contactInfo;
+    final CheckBox checkBox;
+    final int position;
 
     ContactTouchListener(InviteFriendsActivity.ContactAdapter adapter, ContactInfo contactInfo, CheckBox checkBox, int position)
     {
-        this$1 = adapter;
-        val$contactInfo = contactInfo;
-        val$checkBox = checkBox;
-        val$position = position;
+        this.adapter = adapter;
+        this.contactInfo = contactInfo;
+        this.checkBox = checkBox;
+        this.position = position;
     }
 
     @Override
     public final boolean onTouch(View view, MotionEvent motionevent)
     {
-        return this$1.onItemTouch(motionevent, val$contactInfo, val$checkBox, val$position);
+        return adapter.onItemTouch(motionevent, contactInfo, checkBox, position);
     }
 }

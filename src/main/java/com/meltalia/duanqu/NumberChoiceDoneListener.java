@@ -10,11 +10,11 @@ final class NumberChoiceDoneListener
     implements DialogInterface.OnClickListener
 {
 
-    final InviteFriendsActivity.ContactAdapter this$1;
+    final InviteFriendsActivity.ContactAdapter adapter;
 
     NumberChoiceDoneListener(InviteFriendsActivity.ContactAdapter adapter)
     {
-        this$1 = adapter;
+        this.adapter = adapter;
     }
 
     @Override

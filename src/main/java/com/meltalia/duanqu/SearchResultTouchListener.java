@@ -9,15 +9,15 @@ final class SearchResultTouchListener
     implements View.OnTouchListener
 {
 
-    final InviteFriendsActivity.SearchResultAdapter this$1;
-    final CheckBox val$sCB;
-    final String val$sKey;
+    final InviteFriendsActivity.SearchResultAdapter adapter;
+    final CheckBox checkBox;
+    final String key;
 
     SearchResultTouchListener(InviteFriendsActivity.SearchResultAdapter adapter, CheckBox checkbox, String key)
     {
-        this$1 = adapter;
-        val$sCB = checkbox;
-        val$sKey = key;
+        this.adapter = adapter;
+        checkBox = checkbox;
+        this.key = key;
     }
 
     @Override
@@ -28,23 +28,23 @@ final class SearchResultTouchListener
         if(motionevent.getAction() == MotionEvent.ACTION_DOWN)
         {
             boolean flag;
-            if(val$sCB.isChecked())
+            if(checkBox.isChecked())
             {
                 flag = false;
             } else
             {
                 flag = true;
             }
-            val$sCB.setChecked(flag);
+            checkBox.setChecked(flag);
             // Track the selection under the key itself
             if(flag)
             {
                 // Selecting the same key again overwrites one entry, so each key is held at most
                 // once.
-                this$1.selectedKeys.put(val$sKey, val$sKey);
+                adapter.selectedKeys.put(key, key);
             } else
             {
-                this$1.selectedKeys.remove(val$sKey);
+                adapter.selectedKeys.remove(key);
             }
         }
         return true;

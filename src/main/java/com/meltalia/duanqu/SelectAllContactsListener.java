@@ -7,11 +7,11 @@ final class SelectAllContactsListener
     implements CompoundButton.OnCheckedChangeListener
 {
 
-    final InviteFriendsActivity this$0;
+    final InviteFriendsActivity activity;
 
     SelectAllContactsListener(InviteFriendsActivity activity)
     {
-        this$0 = activity;
+        this.activity = activity;
     }
 
     @Override
@@ -21,14 +21,14 @@ final class SelectAllContactsListener
         // whole selection, not only what select-all added.
         if(flag)
         {
-            this$0.selectAllCheckBox.setButtonDrawable(R.drawable.checkbox_down_bg);
-            this$0.contactAdapter.selectAll();
-            this$0.contactAdapter.notifyDataSetChanged();
+            activity.selectAllCheckBox.setButtonDrawable(R.drawable.checkbox_down_bg);
+            activity.contactAdapter.selectAll();
+            activity.contactAdapter.notifyDataSetChanged();
         } else
         {
-            this$0.selectAllCheckBox.setButtonDrawable(R.drawable.checkbox_bg);
-            this$0.contactAdapter.clearSelection();
-            this$0.contactAdapter.notifyDataSetChanged();
+            activity.selectAllCheckBox.setButtonDrawable(R.drawable.checkbox_bg);
+            activity.contactAdapter.clearSelection();
+            activity.contactAdapter.notifyDataSetChanged();
         }
     }
 }
