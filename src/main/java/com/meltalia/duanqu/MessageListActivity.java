@@ -298,10 +298,10 @@ public class MessageListActivity extends AbstractTemplateActivity {
 					final AsyncTask<Void, Void, List<JsonMessage>> task = new AsyncTask<Void, Void, List<JsonMessage>>() {
 						@Override
 						protected List<JsonMessage> doInBackground(Void... params) {
-							return loadOlderMessages();
+							return loadNewerMessages();
 						}
 		
-						private List<JsonMessage> loadOlderMessages() {
+						private List<JsonMessage> loadNewerMessages() {
 							List<JsonMessage> ls;
 							
 							synchronized (AppState.settingsLock) {
@@ -420,10 +420,10 @@ public class MessageListActivity extends AbstractTemplateActivity {
 					final AsyncTask<Void, Void, List<JsonMessage>> task = new AsyncTask<Void, Void, List<JsonMessage>>() {
 						@Override
 						protected List<JsonMessage> doInBackground(Void... params) {
-							return loadNewerMessages();
+							return loadOlderMessages();
 						}
 		
-						private List<JsonMessage> loadNewerMessages() {
+						private List<JsonMessage> loadOlderMessages() {
 							List<JsonMessage> ls;
 							
 							synchronized (AppState.settingsLock) {

@@ -30,7 +30,7 @@ final class SystemMessagePageNextTask extends AsyncTask {
     @Override
     protected final Object doInBackground(Object params[])
     {
-        return loadNewerMessages();
+        return loadOlderMessages();
     }
 
     @Override
@@ -69,7 +69,7 @@ final class SystemMessagePageNextTask extends AsyncTask {
         super.onPostExecute(list);
     }
 
-    private List loadNewerMessages()
+    private List loadOlderMessages()
     {
         List list = null;
         synchronized(AppState.settingsLock)

@@ -29,7 +29,7 @@ final class SystemMessageRefreshTask extends AsyncTask {
     @Override
     protected final Object doInBackground(Object params[])
     {
-        return loadOlderMessages();
+        return loadNewerMessages();
     }
 
     @Override
@@ -71,7 +71,7 @@ final class SystemMessageRefreshTask extends AsyncTask {
         super.onPostExecute(list);
     }
 
-    private List loadOlderMessages()
+    private List loadNewerMessages()
     {
         List list = null;
         synchronized(AppState.settingsLock)
