@@ -22,7 +22,6 @@ import com.meltalia.duanqu.application.AppState;
 import com.meltalia.duanqu.data.JsonContentCommentListAndTotalCountInfo;
 import com.meltalia.duanqu.model.response.content.AbstractJsonContent;
 import com.meltalia.duanqu.util.CommentHelper;
-import com.meltalia.duanqu.util.ContentHelper;
 import com.meltalia.duanqu.util.FileStorage;
 import com.meltalia.duanqu.util.ImageUtil;
 import com.meltalia.duanqu.view.GroupContentItemView;
@@ -187,7 +186,6 @@ public class CommentContentDetailActivity extends AbstractTemplateActivity {
 			JsonContentCommentListAndTotalCountInfo bean = (JsonContentCommentListAndTotalCountInfo) data.getSerializableExtra("commentListAndTotalCount");
 			content.setCommentNum(bean.getTotalCount());
 			content.setComments(bean.getCommentList());
-			new ContentHelper();
 			CommentHelper commentHelper = new CommentHelper();
 			commentHelper.deleteLocalComments(this, content.getId(), content.getCommentNum());
 			commentHelper = new CommentHelper();

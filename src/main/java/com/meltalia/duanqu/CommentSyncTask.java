@@ -27,7 +27,6 @@ final class CommentSyncTask extends AsyncTask {
         if ((contents != null) && (this.info != null)) {
             for(int i = 0; i < contents.size(); ++i) {
                 if (((AbstractJsonContent)contents.get(i)).getId() == this.contentId) {
-                    new ContentHelper();
                     AbstractJsonContent content = ContentHelper.copyContent((AbstractJsonContent)contents.get(i));
 
                     content.setComments(this.info.getCommentList());

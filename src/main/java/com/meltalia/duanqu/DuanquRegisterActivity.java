@@ -39,7 +39,6 @@ import com.meltalia.duanqu.model.request.user.DuanquRegisterUser;
 import com.meltalia.duanqu.model.request.user.User;
 import com.meltalia.duanqu.myinterface.ActionListener;
 import com.meltalia.duanqu.util.AppInfo;
-import com.meltalia.duanqu.util.GroupSubmitter;
 import com.meltalia.duanqu.util.GsonFactory;
 import com.meltalia.duanqu.util.ImagePicker;
 import com.meltalia.duanqu.util.ImageUtil;
@@ -364,9 +363,7 @@ public class DuanquRegisterActivity extends AbstractTemplateActivity {
 											pictureContent.setWidth(bm2.getWidth());
 											pictureContent.setHeight(bm2.getHeight());
 							//发送注册申请
-											new GroupSubmitter();
 											String dataStr = GsonFactory.createGson().toJson(duanquRegister);
-											new UserApi();
 											byte[] picB = pictureContent.getPicB();
 											RequestInfo requestInfo = new RequestInfo();
 											// Base64.DEFAULT inserts line breaks into the encoded
@@ -381,7 +378,6 @@ public class DuanquRegisterActivity extends AbstractTemplateActivity {
 											String requestXml = requestInfo.getRequestXml(AppState.userAccount,
 													AppState.userId + "|" + AppState.deviceInfo,
 													serviceUrl, "registUser", "user");
-											new RequestExecutor();
 											// A null response yields a null result, which
 											// onPostExecute reports as a failed login.
 											String response = RequestExecutor.postRequest(context, serviceUrl, requestXml);
@@ -582,7 +578,6 @@ public class DuanquRegisterActivity extends AbstractTemplateActivity {
 						@Override
 						protected Object doInBackground(Object... params)
 						{
-							new UserApi();
 							return UserApi.sendRegisterCode(DuanquRegisterActivity.this, phone);
 						};
 						
@@ -726,12 +721,10 @@ public class DuanquRegisterActivity extends AbstractTemplateActivity {
 			
 			//把选取的图片转换为jpeg位图，并转化为字节数组
 			avatarBytes = null;
-			new ImageUtil();
 			// Stores JPEG bytes, which are what registration later decodes and sends; the
 			// displayed bitmap is decoded from these same bytes.
 			avatarBytes = ImageUtil.toJpegBytes(bemp, AppState.thumbWidth, AppState.thumbHeight);
 			//把字节数组转换成默认头像尺寸的位图
-			new ImageUtil();
 			avatarBitmap = ImageUtil.decodeScaledBytes(avatarBytes,
 					tempWidth, tempHeight);
 			//赋值给imageview显示图片

@@ -667,12 +667,10 @@ public class InputMainActivity extends AbstractTemplateActivity implements UserG
 					}
 					return infoList;
 				}
-				new GroupApi();
 				String service = ServiceLocator.getService("groupService");
 				// The credentials are sent as authId and authKey joined by "|".
 				String requestXml = new RequestInfo().getRequestXml(AppState.userAccount,
 						AppState.userId + "|" + AppState.deviceInfo, service, "getUserGroupSimpleList", "group");
-				new RequestExecutor();
 				String response = RequestExecutor.post(InputMainActivity.this, service, requestXml);
 				ReturnSimpleUserGroupListInfo info = null;
 				if (response != null) {

@@ -35,7 +35,6 @@ import com.meltalia.duanqu.util.BadWordFilter;
 import com.meltalia.duanqu.util.GsonFactory;
 import com.meltalia.duanqu.util.NetworkUtil;
 import com.meltalia.duanqu.util.RequestExecutor;
-import com.meltalia.duanqu.util.fans.GroupApi;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -171,13 +170,11 @@ public class InterestLableChooseActivity extends AbstractTemplateActivity {
 				protected List<JsonLableContent> doInBackground(
 						Object... params) {
 
-					new GroupApi();
 					String serviceUrl = ServiceLocator.getServiceUrl("groupService");
 					String requestXml = new RequestInfo().getRequestXml(
 							AppState.userAccount, AppState.userId + "|"
 									+ AppState.deviceInfo, serviceUrl,
 							"getCreateGroupTags", "group");
-					new RequestExecutor();
 					String response = RequestExecutor.execute(
 							InterestLableChooseActivity.this, serviceUrl,
 							requestXml);
@@ -285,7 +282,6 @@ public class InterestLableChooseActivity extends AbstractTemplateActivity {
 				boolean flag = true;
 				if (validateLable(name)) {
 
-					new BadWordFilter();
 					Set<String> s = BadWordFilter.findBadWords(name,
 							InterestLableChooseActivity.this);
 					if (s == null) {

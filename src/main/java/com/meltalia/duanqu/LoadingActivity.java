@@ -78,7 +78,6 @@ public class LoadingActivity extends AbstractTemplateActivity {
 		ActivityTracker.trackCreate(this);
 		// 布局文件加载
 		setContentView(R.layout.loading);
-		new FileStorage();
 
 		AppState.appFilesDir = getFilesDir().getAbsolutePath();
 		getFilesDir().getAbsolutePath();

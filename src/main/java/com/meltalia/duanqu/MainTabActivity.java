@@ -41,7 +41,6 @@ import com.meltalia.duanqu.util.GsonFactory;
 import com.meltalia.duanqu.util.NetworkUtil;
 import com.meltalia.duanqu.util.RequestExecutor;
 import com.meltalia.duanqu.util.ServiceChecker;
-import com.meltalia.duanqu.util.fans.SystemApi;
 import com.meltalia.duanqu.view.MainTabIndicatorView;
 import com.tencent.mm.sdk.openapi.d;
 
@@ -397,7 +396,6 @@ public class MainTabActivity extends TabActivity {
                                     int tag = sp.getInt("tagId", 0);
                                     tagId = String.valueOf(tag);
 
-                                    new SystemApi();
                                     String loadTips = ServiceLocator.getServiceUrl("systemService");
                                     RequestInfo request = new RequestInfo();
                                     request.addProperty("newMaxContentId",

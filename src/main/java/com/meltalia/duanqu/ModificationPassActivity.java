@@ -19,7 +19,6 @@ import com.meltalia.duanqu.data.RequestInfo;
 import com.meltalia.duanqu.data.ReturnAuthcodeInfo;
 import com.meltalia.duanqu.util.GsonFactory;
 import com.meltalia.duanqu.util.RequestExecutor;
-import com.meltalia.duanqu.util.fans.UserApi;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -102,7 +101,6 @@ public class ModificationPassActivity extends AbstractTemplateActivity {
 				final AsyncTask<Void, Void, ReturnAuthcodeInfo> task = new AsyncTask<Void, Void, ReturnAuthcodeInfo>() { 
 			    	@Override 
 			    	protected ReturnAuthcodeInfo doInBackground(Void... params) {
-			    		new UserApi();
 			    		String serviceUrl = ServiceLocator.getServiceUrl("userService");
 			    		RequestInfo requestInfo = new RequestInfo();
 			    		requestInfo.addProperty("oldPassword", "" + oldPass);

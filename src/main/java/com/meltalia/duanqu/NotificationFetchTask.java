@@ -13,7 +13,6 @@ import com.meltalia.duanqu.data.handler.ResultCode;
 import com.meltalia.duanqu.model.response.content.MessageNotification;
 import com.meltalia.duanqu.util.GsonFactory;
 import com.meltalia.duanqu.util.RequestExecutor;
-import com.meltalia.duanqu.util.fans.MessageApi;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 
@@ -36,7 +35,6 @@ final class NotificationFetchTask extends AsyncTask<Object, Object, Object> {
 	}
 
 	private List<MessageNotification> loadMessages() {
-		new MessageApi();
 		TimerService timerService = service;
 		long timestamp = this.timestamp;
 		String userName = this.userName;

@@ -166,7 +166,6 @@ public class SelectMyInterestActivity extends AbstractTemplateActivity implement
 							RequestInfo requestInfo = new RequestInfo();
 							requestInfo.addProperty("tags", jsonTagsStr);
 							String requestXml = requestInfo.getRequestXml(AppState.userAccount, accessToken, serviceUrl, "setMyInterest", "tag");
-							new RequestExecutor();
 							String responseXml = RequestExecutor.requestAndParse(SelectMyInterestActivity.this, serviceUrl, requestXml);
 							// A null response reaches onPostExecute as null. The dialog is
 							// dismissed and the screen stays open with no message.

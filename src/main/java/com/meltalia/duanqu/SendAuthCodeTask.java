@@ -13,7 +13,6 @@ import com.meltalia.duanqu.data.RequestInfo;
 import com.meltalia.duanqu.data.ReturnSimpleInfo;
 import com.meltalia.duanqu.util.GsonFactory;
 import com.meltalia.duanqu.util.RequestExecutor;
-import com.meltalia.duanqu.util.fans.UserApi;
 import com.google.gson.Gson;
 
 final class SendAuthCodeTask extends AsyncTask {
@@ -33,7 +32,6 @@ final class SendAuthCodeTask extends AsyncTask {
 	@Override
 	protected final Object doInBackground(Object[]params) {
 		if (mode == 0) {//发送验证码
-        	new UserApi();
             String serviceName = ServiceLocator.getService("userService");
             RequestInfo requestInfo = new RequestInfo();
             requestInfo.addProperty("mobile", phone);//手机号

@@ -20,7 +20,6 @@ import com.meltalia.duanqu.data.handler.FileManager;
 import com.meltalia.duanqu.model.response.content.AbstractJsonContent;
 import com.meltalia.duanqu.util.FileStorage;
 import com.meltalia.duanqu.util.ImageUtil;
-import com.meltalia.duanqu.util.ShareMenuHelper;
 
 /**
  * 功能描述：进入大图界面，大图Activity
@@ -48,7 +47,6 @@ public class ShowBigImageActivity extends Activity implements View.OnTouchListen
         downloadView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new ShareMenuHelper();
                 Context context = ShowBigImageActivity.this;
                 String picUrl = content.getPicUrl();
                 // Nothing is saved when there is no picture URL or the URL fails the storage

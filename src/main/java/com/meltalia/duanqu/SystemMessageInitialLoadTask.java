@@ -49,12 +49,10 @@ final class SystemMessageInitialLoadTask extends AsyncTask {
             byte headData[] = null;
             if(FileStorage.isCachedFile(headUrl))
             {
-                new ImageUtil();
                 headData = ImageUtil.readCacheFile(headUrl);
             }
             for(int i = 0; i < list.size(); i++)
             {
-                new MessageSender();
                 ((JsonMessage)list.get(i)).getJsonUser().setHeadB(MessageSender.compressAvatar(activity, headData));
             }
 
@@ -100,7 +98,6 @@ final class SystemMessageInitialLoadTask extends AsyncTask {
                 latestCreateTime = messageDao.getLatestCreateTime(activity.conversationId);
                 messageDao.close();
             }
-            new MessageApi();
             ReturnMessageListInfo returnMessageListInfo = MessageApi.getUserReceivedMessages(activity, activity.conversationId, 0L, latestCreateTime);
             if(returnMessageListInfo != null && returnMessageListInfo.getResult() == ResultCode.SUCCESS.getCode())
             {

@@ -45,12 +45,10 @@ final class SystemMessagePageNextTask extends AsyncTask {
             byte headData[] = null;
             if(FileStorage.isCachedFile(headUrl))
             {
-                new ImageUtil();
                 headData = ImageUtil.readCacheFile(headUrl);
             }
             for(int i = 0; i < list.size(); i++)
             {
-                new MessageSender();
                 ((JsonMessage)list.get(i)).getJsonUser().setHeadB(MessageSender.compressAvatar(activity, headData));
             }
         }
@@ -92,7 +90,6 @@ final class SystemMessagePageNextTask extends AsyncTask {
                 earliestCreateTime = messageDao.getEarliestCreateTime(activity.conversationId);
                 messageDao.close();
             }
-            new MessageApi();
             // Asks the server with the earliest cached createTime and 0, the reverse of the
             // refresh call's arguments.
             ReturnMessageListInfo returnMessageListInfo = MessageApi.getUserReceivedMessages(activity, activity.conversationId, earliestCreateTime, 0L);

@@ -46,12 +46,10 @@ final class SystemMessageRefreshTask extends AsyncTask {
             byte headData[] = null;
             if(FileStorage.isCachedFile(headUrl))
             {
-                new ImageUtil();
                 headData = ImageUtil.readCacheFile(headUrl);
             }
             for(int i = 0; i < list.size(); i++)
             {
-                new MessageSender();
                 ((JsonMessage)list.get(i)).getJsonUser().setHeadB(MessageSender.compressAvatar(activity, headData));
             }
         }
@@ -97,7 +95,6 @@ final class SystemMessageRefreshTask extends AsyncTask {
                 latestCreateTime = messageDao.getLatestCreateTime(activity.conversationId);
                 messageDao.close();
             }
-            new MessageApi();
             // Asks the server with 0 and the newest cached createTime.
             ReturnMessageListInfo returnMessageListInfo = MessageApi.getUserReceivedMessages(activity, activity.conversationId, 0L, latestCreateTime);
             if(returnMessageListInfo != null && returnMessageListInfo.getResult() == ResultCode.SUCCESS.getCode())

@@ -112,13 +112,11 @@ public class UpdatePhoneActivity extends  AbstractTemplateActivity{
 				new AsyncTask<Void,Void,ReturnSimpleInfo>(){
 					@Override
 					protected ReturnSimpleInfo doInBackground(Void... params) {
-						new UserApi();
 						String serviceUrl = ServiceLocator.getServiceUrl("userService");
 						RequestInfo requestInfo = new RequestInfo();
 						requestInfo.addProperty("mobile", mobile);
 						requestInfo.addProperty("code", code);
 						String requestXml = requestInfo.getRequestXml(AppState.userId, AppState.userId + "|" + AppState.deviceInfo, serviceUrl, "updateMobile", "user");
-						new RequestExecutor();
 						String response = RequestExecutor.post(UpdatePhoneActivity.this, serviceUrl, requestXml);
 						return response == null ? null
 								: GsonFactory.getGson().fromJson(response.trim(), ReturnSimpleInfo.class);
@@ -176,7 +174,6 @@ public class UpdatePhoneActivity extends  AbstractTemplateActivity{
 				new AsyncTask<Void, Void, ReturnSimpleInfo>(){
 					@Override
 					protected ReturnSimpleInfo doInBackground(Void... params) {
-						new UserApi();
 						return UserApi.sendRegisterCode(UpdatePhoneActivity.this,phoneNumber);
 					}
 					@Override

@@ -14,7 +14,6 @@ import com.meltalia.duanqu.model.request.user.User;
 import com.meltalia.duanqu.util.GsonFactory;
 import com.meltalia.duanqu.util.LoginHelper;
 import com.meltalia.duanqu.util.RequestExecutor;
-import com.meltalia.duanqu.util.fans.UserApi;
 import com.google.gson.Gson;
 
 final class VerifyCodeTask extends AsyncTask {
@@ -47,7 +46,6 @@ final class VerifyCodeTask extends AsyncTask {
 	@Override
 	protected final Object doInBackground(Object[]params) {
 
-		new UserApi();
 		int apiType = Integer.valueOf(AppState.userId);
         String serviceName = ServiceLocator.getService("userService");
         RequestInfo requestInfo = new RequestInfo();

@@ -14,7 +14,6 @@ import com.meltalia.duanqu.data.ReturnVisionsInfo;
 import com.meltalia.duanqu.data.handler.ResultCode;
 import com.meltalia.duanqu.util.GsonFactory;
 import com.meltalia.duanqu.util.RequestExecutor;
-import com.meltalia.duanqu.util.fans.SystemApi;
 
 /**
  * Asks the system service for the newest version, then sends the loading page to the guide, the
@@ -35,14 +34,12 @@ final class VersionCheckTask extends AsyncTask
      */
     protected final Object doInBackground(Object params[])
     {
-        new SystemApi();
         LoadingActivity loadingactivity = activity;
         String serviceUrl = ServiceLocator.getServiceUrl("systemService");
         RequestInfo requestinfo = new RequestInfo();
         requestinfo.addProperty("os", "0");
         // The client field joins clientType and clientVersion with '|'.
         String requestXml = requestinfo.getRequestXml(AppState.userAccount, AppState.userId + "|" + AppState.deviceInfo, serviceUrl, "getNewestVersion", "system");
-        new RequestExecutor();
         String response = RequestExecutor.execute(loadingactivity, serviceUrl, requestXml);
         return response == null ? null : (ReturnVisionsInfo) GsonFactory.getGson().fromJson(response.trim(), ReturnVisionsInfo.class);
     }

@@ -24,7 +24,6 @@ import com.meltalia.duanqu.model.response.content.AbstractJsonContent;
 import com.meltalia.duanqu.model.response.content.JsonContentComment;
 import com.meltalia.duanqu.model.response.content.JsonContentCommentInCommentlist;
 import com.meltalia.duanqu.myinterface.CommentListener;
-import com.meltalia.duanqu.util.fans.CommentService;
 import com.meltalia.duanqu.widget.EmotionHelper;
 import com.google.gson.Gson;
 
@@ -91,7 +90,6 @@ public final class CommentHelper{
 				// commentJson.
 				commentJson.setUserId(userId);
 
-				new CommentService();
 				// 将评论以 json 形式放入请求 xml 后发送到评论服务
 				String serviceUrl = ServiceLocator.getServiceUrl("commentService");
 				RequestInfo requestInfo = new RequestInfo();
@@ -102,7 +100,6 @@ public final class CommentHelper{
 				String requestXml = requestInfo.getRequestXml(AppState.userAccount,
 						AppState.userId + "|" + AppState.deviceInfo, serviceUrl, "comment",
 						"comment");
-				new RequestExecutor();
 				String response = RequestExecutor.requestAndParse(activity, serviceUrl, requestXml);
 				// A null HTTP response maps to a null result; otherwise the response is trimmed
 				// before Gson parsing.

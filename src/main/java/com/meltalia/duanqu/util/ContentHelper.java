@@ -41,8 +41,6 @@ import com.meltalia.duanqu.model.response.user.JsonUser;
 import com.meltalia.duanqu.myinterface.LoadFinishedListener;
 import com.meltalia.duanqu.myinterface.RefreshCallback;
 import com.meltalia.duanqu.myinterface.SimpleCallback;
-import com.meltalia.duanqu.util.fans.ContentService;
-import com.meltalia.duanqu.util.fans.ShareApi;
 import com.google.gson.Gson;
 
 import java.io.ByteArrayOutputStream;
@@ -63,7 +61,6 @@ public final class ContentHelper {
 
 			@Override
 			protected Object doInBackground(Object... params) {
-				new ContentService();
 				String serviceUrl = ServiceLocator.getServiceUrl("contentService");
 				RequestInfo requestInfo = new RequestInfo();
 
@@ -144,7 +141,6 @@ public final class ContentHelper {
 
 			@Override
 			protected Object doInBackground(Object[] params) {
-				new ShareApi();
 				int contentId = content.getId();
 				String serviceUrl = ServiceLocator.getServiceUrl("shareService");
 				RequestInfo requestInfo = new RequestInfo();
@@ -304,7 +300,6 @@ public final class ContentHelper {
 			// Undecodable or null input ends up in the catch below, so the method then returns
 			// null.
 			Bitmap bm = BitmapFactory.decodeByteArray(imageDate, 0, imageDate.length);
-			new ContentHelper();
 			// The avatar is scaled to the width of the avatar_small drawable.
 			bm = ImageUtil.scaleToWidth(bm,
 					((BitmapDrawable) context.getResources().getDrawable(R.drawable.avatar_small)).getBitmap()
@@ -389,7 +384,6 @@ public final class ContentHelper {
 
 			@Override
 			protected Object doInBackground(Object[] params) {
-				new ContentService();
 				int contentId = content.getId();
 				String serviceUrl = ServiceLocator.getServiceUrl("contentService");
 

@@ -15,7 +15,6 @@ import com.meltalia.duanqu.data.ReturnSimpleInfo;
 import com.meltalia.duanqu.data.handler.ResultCode;
 import com.meltalia.duanqu.model.response.content.AbstractJsonContent;
 import com.meltalia.duanqu.myinterface.LoadFinishedListener;
-import com.meltalia.duanqu.util.fans.ContentService;
 import com.google.gson.Gson;
 
 /**
@@ -47,7 +46,6 @@ final class DeleteContentListener
     {
       protected final Object doInBackground(Object[] paramAnonymousArrayOfObject)
       {
-        new ContentService();
         Context localContext = DeleteContentListener.this.context;
         int i = DeleteContentListener.this.content.getId();
         int j = DeleteContentListener.this.content.getGroup().getId();
@@ -59,7 +57,6 @@ final class DeleteContentListener
         // The user field joins id and session token with "|"; id 42 and token abc give "42|abc".
         String str12 = localRequestInfo.getRequestXml(AppState.userAccount,
             AppState.userId + "|" + AppState.deviceInfo, str, "removeContent", "content");
-        new RequestExecutor();
         String str13 = RequestExecutor.requestAndParse(localContext, str, str12);
         Object localObject;
         // A null response becomes a null result, so the dialog is dismissed with no toast and no

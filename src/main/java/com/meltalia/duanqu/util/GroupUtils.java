@@ -43,7 +43,6 @@ public final class GroupUtils {
 
     // Stays null when the server lookup returns nothing, so callers must handle a null group.
     JsonGroup json = null;
-    new GroupApi();
     ReturnGroupInfo returnGroupInfo = GroupApi.getGroupInfo(context, groupId);
     if (returnGroupInfo != null) {
       json = returnGroupInfo.getObject();
@@ -74,7 +73,6 @@ public final class GroupUtils {
    * @param url cached file url
    */
   public static Bitmap decodeBitmap(String url, int width, int height) {
-    new ImageUtil();
     // The url is mapped to its cache path, so the file must already be cached, for example by
     // preloadCoverPics.
     return TagImageLoader.decodeScaledFile(url, width, height);
@@ -158,7 +156,6 @@ public final class GroupUtils {
         ReturnSimpleInfo result;
         // A value of 1 means loved. Any other value takes the add path.
         if (group.getIsLove() == 1) {
-          new GroupMemberService();
           result = GroupMemberService.removeLoveGroup(context, group.getId());
           if (result != null
               && result.getResult() == ResultCode.SUCCESS.getCode()) {
@@ -195,7 +192,6 @@ public final class GroupUtils {
             }
           }
         } else {
-          new GroupMemberService();
           result = GroupMemberService.addLoveGroup(context, group.getId());
           AppState.isDebugMode = true;
           if (result != null
@@ -265,7 +261,6 @@ public final class GroupUtils {
 
     @Override
     protected Object doInBackground(Object[] params) {
-      new GroupSubmitter();
       return GroupSubmitter.submitGroup(context, group);
     }
 
@@ -310,7 +305,6 @@ public final class GroupUtils {
 
     @Override
     protected Object doInBackground(Object[] params) {
-      new GroupSubmitter();
       return GroupSubmitter.submitGroup(context, group);
     }
 

@@ -247,7 +247,6 @@ public final class MessageSender {
         if (bitmap == null)
             return null;
 
-        new MessageSender();
         Drawable drawable = context.getResources().getDrawable(R.drawable.avatar_mid);
         // The target width is the bitmap width of the avatar_mid drawable. That drawable must be a
         // BitmapDrawable, or the cast fails.

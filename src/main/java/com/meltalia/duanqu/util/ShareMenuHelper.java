@@ -118,7 +118,6 @@ public final class ShareMenuHelper
    */
   private static byte[] makeThumbnail(Context paramContext, String paramString)
   {
-    new ImageUtil();
     String str = ImageUtil.getCachePath(paramString);
     Bitmap localBitmap1 = ImageUtil.decodeSampledFile(str, 100, 100);
     Bitmap localBitmap2;

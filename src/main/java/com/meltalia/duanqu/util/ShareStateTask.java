@@ -36,7 +36,6 @@ final class ShareStateTask extends AsyncTask
 
   protected final Object doInBackground(Object[] paramArrayOfObject)
   {
-    new ShareApi();
     return ShareApi.getShareState(this.context);
   }
 

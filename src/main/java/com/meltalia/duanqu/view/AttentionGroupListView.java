@@ -108,7 +108,6 @@ public class AttentionGroupListView extends LoadMoreListView {
 						new AsyncTask() {
 							protected Object doInBackground(Object[] params) {
 								List<FansAttentionsContent> response = null;
-								new UserApi();
 								ReturnFansAttentionsInfo fansInfo = UserApi
 										.loadAttentions(getContext(), groupId,
 												lastId2);
@@ -225,7 +224,6 @@ public class AttentionGroupListView extends LoadMoreListView {
 				new AsyncTask() {
 					protected Object doInBackground(Object[] params) {
 						List<FansAttentionsContent> response = null;
-						new UserApi();
 						ReturnFansAttentionsInfo fansInfo = UserApi
 								.loadAttentions(getContext(), groupid, 0);
 						if (fansInfo != null

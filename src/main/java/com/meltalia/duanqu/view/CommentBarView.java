@@ -217,7 +217,6 @@ public class CommentBarView extends LinearLayout {
 						getContext().getString(R.string.content_null), 
 						Toast.LENGTH_SHORT).show();
 			} else {
-				new BadWordFilter();
 				Set<String> badWordsSet = BadWordFilter.findBadWords(content,getContext());
 				// Sending needs a set that is non-null and empty. A null set means the words could
 				// not be checked, and it blocks sending with its own message.

@@ -49,7 +49,6 @@ class DeleteGroupTask extends AsyncTask<Object, Integer, Object>
 	{
 		if (item != null)
 		{
-			new GroupApi();
 			return GroupApi.removeGroupInfo(item.context, deleteGroupId);
 		}
 		GroupApi api = new GroupApi();

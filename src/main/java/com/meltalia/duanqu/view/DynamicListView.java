@@ -270,7 +270,6 @@ public class DynamicListView extends FrameLayout {
 			        					// Same lock nesting as loadFromNetwork: uploadLock first,
 			        					// then settingsLock.
 			        					synchronized (AppState.uploadLock) {
-			        						new ContentService();
 			        						localList = ContentService.loadLikeContents(getContext(), 0);
 			        						if (localList == null) {
 			        							(new AsyncTask<Object, Integer, Object>() {
@@ -394,7 +393,6 @@ public class DynamicListView extends FrameLayout {
 			return;
 		this.adapter.addContents(items);
 		this.adapter.notifyDataSetChanged();
-		new ContentHelper();
 		ContentHelper.preloadImages(this.getContext(), this.loadQueue, items);
 	}
 
@@ -495,7 +493,6 @@ public class DynamicListView extends FrameLayout {
 			private List<AbstractJsonContent> loadContents() {
 				List<AbstractJsonContent> localList = null;
 				synchronized (AppState.uploadLock) {
-					new ContentService();
 					localList = ContentService.loadLikeContents(getContext(), 0);
 					// A null result means the request failed; the empty AsyncTask exists only so
 					// the toast is shown from onPostExecute on the main thread rather than from
@@ -576,7 +573,6 @@ public class DynamicListView extends FrameLayout {
 					super.onPostExecute(items);
 				}
 				private List<AbstractJsonContent> loadContents() {
-					new ContentService();
                     // The adapter's last id is the paging cursor, so the next page continues after
                     // the items already shown. This path does not take uploadLock.
                     List<AbstractJsonContent> localList = ContentService.loadLikeContents(getContext(), adapter.getLastId());//参数为adapter的最后一个id
@@ -673,7 +669,6 @@ public class DynamicListView extends FrameLayout {
 
 	public void insertItem(AbstractJsonContent content) {
 		List<AbstractJsonContent> items = this.adapter.getContents();
-		new ContentHelper();
 		ContentHelper.syncContentChanges(getContext(), items, content);
 	}
 

@@ -188,10 +188,8 @@ public final class GroupListItemHolder {
 		// uncached path or a null rounded bitmap falls through to it.
 		if (FileStorage.isCachedFile(coverPath)) {
 			if (group.getIsRecommend() == 1) {
-				new ImageUtil();
 				Bitmap srcBitmap = ImageUtil.loadCachedBitmap(coverPath,
 						coverSize, coverSize);
-				new ImageUtil();
 				Bitmap overlayBitmap = BitmapFactory.decodeResource(context
 						.getResources(),
 						R.drawable.recommend_right_angle_small_icon);
@@ -203,7 +201,6 @@ public final class GroupListItemHolder {
 					return;
 				}
 			} else {
-				new ImageUtil();
 				Bitmap srcBitmap = ImageUtil.loadCachedBitmap(coverPath,
 						coverSize, coverSize);
 				Bitmap resultBitmap = ImageUtil.toRoundedBitmap(srcBitmap, 8);

@@ -696,7 +696,6 @@ public class InterestGroupHorizontalListView extends LinearLayout {
 													
 													JsonGroup group = (JsonGroup)params[0];
 													byte[] cover = null;
-													new GroupUtils();
 													String coverPic = group.getCoverPic();
 													// download the cover only when it is not cached yet
 													if(!FileStorage.isCachedFile(coverPic)){
@@ -1224,7 +1223,6 @@ public class InterestGroupHorizontalListView extends LinearLayout {
 																	
 																	JsonGroup group = (JsonGroup)params[0];
 																	byte[] cover = null;
-																	new GroupUtils();
 																	String coverPic = group.getCoverPic();
 																	// download the cover only when it is not cached yet
 																	if(!FileStorage.isCachedFile(coverPic)){

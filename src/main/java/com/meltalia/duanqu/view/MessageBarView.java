@@ -127,7 +127,6 @@ public class MessageBarView extends LinearLayout {
 				// The flag starts true, so a null result (word list not obtained) blocks sending,
 				// just like found words do.
 				boolean isSensitiveWord = true;
-				new BadWordFilter();
 				
 				// 过滤敏感词
 				Set<String> sensitiveWords = BadWordFilter.findBadWords(content, MessageBarView.this.getContext());

@@ -838,7 +838,6 @@ public class MyInterestListView extends FrameLayout {
 
 	public final void updateContentState(AbstractJsonContent content) {
 		List<AbstractJsonContent> contents = adapter.getContents();
-		new ContentHelper();
 		ContentHelper.syncContentChanges(getContext(), contents, content);
 	}
 

@@ -629,7 +629,6 @@ public class OtherHomepageView extends FrameLayout {
 	    								Bitmap bitmap = BitmapFactory.decodeByteArray(
 	    										avatarBytes, 0, avatarBytes.length);
 	    								int[] avatarSizes = getDefaultAvatarSize();
-	    								new ImageUtil();
 	    								avatarBitmap = ImageUtil.scaleBitmap(bitmap,
 	    										avatarSizes[0], avatarSizes[1]);
 

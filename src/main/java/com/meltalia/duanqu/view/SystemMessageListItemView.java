@@ -98,7 +98,6 @@ public class SystemMessageListItemView extends LinearLayout {
 		
 		@Override
 		protected final Object doInBackground(Object[] arg0) {
-			new GroupMemberService();
 			return GroupMemberService.refuseOrAcceptJoinGroup(getContext(), message.getId(), type);
 		}
 		

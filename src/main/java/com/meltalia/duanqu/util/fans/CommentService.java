@@ -44,7 +44,6 @@ public final class CommentService {
         // Credentials go as "userId|token"; for example, id 42 and token "abc" give "42|abc".
         requestXml = requestInfo.getRequestXml(AppState.userAccount, AppState.userId + "|" + AppState.deviceInfo, serviceName,
                 "loadContentCommentList", "comment");
-        new RequestExecutor();
         String result = RequestExecutor.requestAndParse(context, serviceName, requestXml);
 
         if (result != null) {
@@ -72,7 +71,6 @@ public final class CommentService {
 
         requestXml = requestInfo.getRequestXml(AppState.userAccount, AppState.userId + "|" + AppState.deviceInfo, serviceName,
                 "removeComment", "comment");
-        new RequestExecutor();
         String result = RequestExecutor.requestAndParse(context, serviceName, requestXml);
         if (result != null) {
             Gson gson = GsonFactory.createGson();
@@ -109,7 +107,6 @@ public final class CommentService {
         // Only userId is passed as the second argument here, with no "|token" suffix.
         requestXml = requestInfo.getRequestXml(AppState.userAccount, AppState.userId, serviceName,
                 "getUserCommentList", "comment");
-        new RequestExecutor();
         String result = RequestExecutor.requestAndParse(context, serviceName, requestXml);
         if (result != null) {
             Gson gson = GsonFactory.createGson();

@@ -42,7 +42,6 @@ public final class ContentService {
 		requestInfo.addProperty("minContentId", minContentId+"");
 		requestInfo.addProperty("pageSize","20");
 		requestXml = requestInfo.getRequestXml(AppState.userAccount, AppState.userId+ "|" + AppState.deviceInfo, serviceName, "getLikeContentList", "content");
-		new RequestExecutor();
 		String result = RequestExecutor.requestAndParse(context, serviceName, requestXml);
 		if (result != null) {
 			// The reply is parsed without trim(), unlike the other methods. A JsonSyntaxException
@@ -67,7 +66,6 @@ public final class ContentService {
 		// The page size here is 10, not the 20 or 15 used by the other lists.
 		requestInfo.addProperty("pageSize","10");
 		requestXml = requestInfo.getRequestXml(AppState.userAccount, AppState.userId+ "|" + AppState.deviceInfo, serviceName, "loadMyInterests","content");
-		new RequestExecutor();
 		String result = RequestExecutor.requestAndParse(context, serviceName, requestXml);
 		if (result != null) {
 			contentListInfo=gson.fromJson(result, ContentListReturnInfo.class);
@@ -94,7 +92,6 @@ public final class ContentService {
 		requestInfo.addProperty("maxContentId", "0");
 		requestInfo.addProperty("pageSize","20");
 		requestXml = requestInfo.getRequestXml(AppState.userAccount, AppState.userId+ "|" + AppState.deviceInfo, serviceName, "getGroupContents","content");
-		new RequestExecutor();
 		String result = RequestExecutor.requestAndParse(context, serviceName, requestXml);
 		if (result != null) {
 			contentsInfo=gson.fromJson(result,ReturnFirstGroupContentListInfo.class);
@@ -123,7 +120,6 @@ public final class ContentService {
 		requestInfo.addProperty("tagId", tagId+"");
 		requestXml = requestInfo.getRequestXml(AppState.userAccount, AppState.userId + "|" + AppState.deviceInfo, serviceName,
 				"getHotContentList", "content");
-		new RequestExecutor();
 		String result = RequestExecutor.requestAndParse(context, serviceName, requestXml);
 
 		if (result != null) {
@@ -153,7 +149,6 @@ public final class ContentService {
 		requestInfo.addProperty("tagId", tagId+"");
 		requestXml = requestInfo.getRequestXml(AppState.userAccount, AppState.userId+ "|" + AppState.deviceInfo, serviceName,
 				"getNewContentList", "content");
-		new RequestExecutor();
 		String result = RequestExecutor.requestAndParse(context, serviceName, requestXml);
 
 		if (result != null) {
@@ -186,7 +181,6 @@ public final class ContentService {
 		requestInfo.addProperty("tagId", tagId+"");
 		requestXml = requestInfo.getRequestXml(AppState.userAccount, AppState.userId+ "|" + AppState.deviceInfo, serviceName,
 				"getSideContentList", "content");
-		new RequestExecutor();
 		String result = RequestExecutor.requestAndParse(context, serviceName, requestXml);
 		
 		if (result != null) {
@@ -228,7 +222,6 @@ public final class ContentService {
 		serviceName = ServiceLocator.getServiceName("contentService");		
 		requestXml = requestInfo.getRequestXml(AppState.userAccount, AppState.userId + "|" + AppState.deviceInfo, serviceName,
 				"addWordContent", "content");
-		new RequestExecutor();
 		String result = RequestExecutor.requestAndParse(context, serviceName,requestXml);
 		if (result != null) {
 			Gson gson = GsonFactory.createGson();
@@ -271,7 +264,6 @@ public final class ContentService {
 		serviceName = ServiceLocator.getServiceName("contentService");		
 		requestXml = requestInfo.getRequestXml(AppState.userAccount, AppState.userId + "|" + AppState.deviceInfo, serviceName,
 				"addImageContent", "content");
-		new RequestExecutor();
 		String result = RequestExecutor.requestAndParse(context, serviceName,requestXml);
 		if (result != null) {
 			// The same gson instance that produced dataStr parses the reply. Malformed JSON throws
@@ -315,7 +307,6 @@ public final class ContentService {
 		serviceName = ServiceLocator.getServiceName("contentService");		
 		requestXml = requestInfo.getRequestXml(AppState.userAccount, AppState.userId + "|" + AppState.deviceInfo, serviceName,
 				"addAudioContent", "content");
-		new RequestExecutor();
 		String result = RequestExecutor.requestAndParse(context, serviceName,requestXml);
 		if (result !=null) {
 			returnInfo = gson.fromJson(result.trim(), ReturnSimpleInfo.class);

@@ -31,7 +31,6 @@ public final class GroupMemberService {
 		requestInfo.addProperty("groupId",groupId+"");
 		// Every call in this class authenticates as "userId|token", for example "42|abc".
 		requestXml = requestInfo.getRequestXml(AppState.userAccount, AppState.userId+ "|" + AppState.deviceInfo, serviceName, "addLoveGroup", "groupmember");
-		new RequestExecutor();
 		String result = RequestExecutor.requestAndParse(context,serviceName,requestXml);
 		if (result!= null) {
 			Gson gson = GsonFactory.createGson();
@@ -53,7 +52,6 @@ public final class GroupMemberService {
 		RequestInfo requestInfo = new RequestInfo();
 		requestInfo.addProperty("groupId",groupId+"");
 		requestXml = requestInfo.getRequestXml(AppState.userAccount, AppState.userId+ "|" + AppState.deviceInfo, serviceName, "removeLoveGroup", "groupmember");
-		new RequestExecutor();
 		String result = RequestExecutor.requestAndParse(context,serviceName,requestXml);
 		if (result!= null) {
 			Gson gson = GsonFactory.createGson();
@@ -77,7 +75,6 @@ public final class GroupMemberService {
 		// the request.
 		requestInfo.addProperty("state", state+"");
 		requestXml = requestInfo.getRequestXml(AppState.userAccount, AppState.userId+ "|" + AppState.deviceInfo, serviceName, "refuseOrAcceptJoinGroup", "groupmember");
-		new RequestExecutor();
 		String result = RequestExecutor.requestAndParse(context,serviceName,requestXml);
 		if (result!= null) {
 			Gson gson = GsonFactory.createGson();
@@ -98,7 +95,6 @@ public final class GroupMemberService {
 		RequestInfo requestInfo = new RequestInfo();
 		requestInfo.addProperty("groupId", groupId+"");
 		requestXml = requestInfo.getRequestXml(AppState.userAccount, AppState.userId+ "|" + AppState.deviceInfo, serviceName, "exitGroup", "groupmember");
-		new RequestExecutor();
 		String result = RequestExecutor.requestAndParse(context,serviceName,requestXml);
 		if (result!= null) {
 			Gson gson = GsonFactory.createGson();
@@ -124,7 +120,6 @@ public final class GroupMemberService {
 		RequestInfo requestInfo = new RequestInfo();
 		requestInfo.addProperty("groupId",groupId+"");
 		requestXml = requestInfo.getRequestXml(AppState.userAccount, AppState.userId+ "|" + AppState.deviceInfo, serviceName, "getManagerGroupMemberList", "groupmember");
-		new RequestExecutor();
 		String result = RequestExecutor.requestAndParse(context,serviceName,requestXml);
 		if (result!= null) {
 			Gson gson = GsonFactory.createGson();
@@ -150,7 +145,6 @@ public final class GroupMemberService {
 		requestInfo.addProperty("inviteUserId",inviteUserId+"");
 		requestInfo.addProperty("groupId",groupId+"");
 		requestXml = requestInfo.getRequestXml(AppState.userAccount, AppState.userId+ "|" + AppState.deviceInfo, serviceName, "cancelInviteUser", "groupmember");
-		new RequestExecutor();
 		String result = RequestExecutor.requestAndParse(context,serviceName,requestXml);
 		if (result!= null) {
 			Gson gson = GsonFactory.createGson();
@@ -175,7 +169,6 @@ public final class GroupMemberService {
 		requestInfo.addProperty("memberId",memberId+"");
 		requestInfo.addProperty("groupId",groupId+"");
 		requestXml = requestInfo.getRequestXml(AppState.userAccount, AppState.userId+ "|" + AppState.deviceInfo, serviceName, "removeGroupMember", "groupmember");
-		new RequestExecutor();
 		String result = RequestExecutor.requestAndParse(context,serviceName,requestXml);
 		if (result!= null) {
 			Gson gson = GsonFactory.createGson();
@@ -201,7 +194,6 @@ public final class GroupMemberService {
 		requestInfo.addProperty("inviteUserId",inviteUserId+"");
 		requestInfo.addProperty("groupId",groupId+"");
 		requestXml = requestInfo.getRequestXml(AppState.userAccount, AppState.userId+ "|" + AppState.deviceInfo, serviceName, "inviteUser", "groupmember");
-		new RequestExecutor();
 		String result = RequestExecutor.requestAndParse(context,serviceName,requestXml);
 		if (result!= null) {
 			Gson gson = GsonFactory.createGson();
@@ -232,7 +224,6 @@ public final class GroupMemberService {
 		requestInfo.addProperty("minId",minId+"");
 		requestInfo.addProperty("pageSize",pageSize+"");
 		requestXml = requestInfo.getRequestXml(AppState.userAccount, AppState.userId+ "|" + AppState.deviceInfo, serviceName, "loadGroupLoveMember", "groupmember");
-		new RequestExecutor();
 		String result = RequestExecutor.requestAndParse(context,serviceName,requestXml);
 		if (result!= null) {
 			Gson gson = GsonFactory.createGson();
@@ -257,7 +248,6 @@ public final class GroupMemberService {
 		// Only groupId is sent. There is no minId or pageSize, unlike loadGroupLoveMembers.
 		requestInfo.addProperty("groupId",groupId+"");
 		requestXml = requestInfo.getRequestXml(AppState.userAccount, AppState.userId+ "|" + AppState.deviceInfo, serviceName, "loadGroupMemberList", "groupmember");
-		new RequestExecutor();
 		String result = RequestExecutor.requestAndParse(context,serviceName,requestXml);
 		if (result!= null) {
 			Gson gson = GsonFactory.createGson();
