@@ -113,7 +113,7 @@ public class ModificationPassActivity extends AbstractTemplateActivity {
 			    		// The response is trimmed before Gson parsing. No response yields null,
 			    		// which is shown as a failure.
 			    		return response == null ? null
-			    				: (ReturnAuthcodeInfo) GsonFactory.getGson().fromJson(response.trim(), ReturnAuthcodeInfo.class);
+			    				: GsonFactory.getGson().fromJson(response.trim(), ReturnAuthcodeInfo.class);
 			    	}
 			    	
 			    	@Override 

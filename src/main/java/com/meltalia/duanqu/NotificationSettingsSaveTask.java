@@ -49,8 +49,7 @@ final class NotificationSettingsSaveTask
 		}
 		else
 		{
-			rnsi	=	(ReturnNotifiSetInfo)
-							GsonFactory.createGson().fromJson(resultText.trim(), ReturnNotifiSetInfo.class);
+			rnsi	=	GsonFactory.createGson().fromJson(resultText.trim(), ReturnNotifiSetInfo.class);
 		}
 		return rnsi;
 	}

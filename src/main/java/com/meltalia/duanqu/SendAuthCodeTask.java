@@ -43,7 +43,7 @@ final class SendAuthCodeTask extends AsyncTask {
             String requestResult = RequestExecutor.requestAndParse(activity, serviceName, requestXml);
             if (requestResult == null) return null;
             Gson gson = GsonFactory.createGson();
-            return (ReturnSimpleInfo) gson.fromJson(requestResult.trim(), ReturnSimpleInfo.class);
+            return gson.fromJson(requestResult.trim(), ReturnSimpleInfo.class);
 		} else {//提交绑定时不再发送验证码，直接视为成功
 			ReturnSimpleInfo returnSimpleInfo = new ReturnSimpleInfo();
 			returnSimpleInfo.setResult(200);

@@ -78,7 +78,7 @@ final class VerifyCodeTask extends AsyncTask {
         String requestResult = RequestExecutor.requestAndParse(activity, serviceName, requestXml);
         if (requestResult == null) return null;
         Gson gson = GsonFactory.createGson();
-        return (ReturnAuthcodeInfo) gson.fromJson(requestResult.trim(), ReturnAuthcodeInfo.class);
+        return gson.fromJson(requestResult.trim(), ReturnAuthcodeInfo.class);
 	}
 
 	@Override

@@ -41,7 +41,7 @@ final class VersionCheckTask extends AsyncTask
         // The client field joins clientType and clientVersion with '|'.
         String requestXml = requestinfo.getRequestXml(AppState.userAccount, AppState.userId + "|" + AppState.deviceInfo, serviceUrl, "getNewestVersion", "system");
         String response = RequestExecutor.execute(loadingactivity, serviceUrl, requestXml);
-        return response == null ? null : (ReturnVisionsInfo) GsonFactory.getGson().fromJson(response.trim(), ReturnVisionsInfo.class);
+        return response == null ? null : GsonFactory.getGson().fromJson(response.trim(), ReturnVisionsInfo.class);
     }
 
     protected final void onPostExecute(Object obj)

@@ -62,7 +62,7 @@ final class DeleteContentListener
         // A null response becomes a null result, so the dialog is dismissed with no toast and no
         // local change. The body is trimmed before parsing.
         if (str13 != null)
-          localObject = (ReturnSimpleInfo)localGson.fromJson(str13.trim(), ReturnSimpleInfo.class);
+          localObject = localGson.fromJson(str13.trim(), ReturnSimpleInfo.class);
         else
           localObject = null;
         return localObject;

@@ -164,15 +164,15 @@ public final class PersonalCreatedGroupItem
         // With no cover cache set, the image view is left as it was, so a recycled row keeps its
         // previous cover. setCoverCache has to be called before bind.
         if(coverCache != null)
-            if(coverCache.get(Integer.valueOf(jsongroup.getId())) != null && ((SoftReference)coverCache.get(Integer.valueOf(jsongroup.getId()))).get() != null)
+            if(coverCache.get(Integer.valueOf(jsongroup.getId())) != null && coverCache.get(Integer.valueOf(jsongroup.getId())).get() != null)
             {
-                Bitmap bitmap1 = ImageUtil.toRoundedBitmap((Bitmap)coverCache.get(Integer.valueOf(jsongroup.getId())).get(), 8);
+                Bitmap bitmap1 = ImageUtil.toRoundedBitmap(coverCache.get(Integer.valueOf(jsongroup.getId())).get(), 8);
                 coverImage.setImageBitmap(bitmap1);
             } else
             {
                 // A soft reference cleared by the collector is removed, so this id is reloaded
                 // from the file cache and stored again.
-                if(coverCache.get(Integer.valueOf(jsongroup.getId())) != null && ((SoftReference)coverCache.get(Integer.valueOf(jsongroup.getId()))).get() == null)
+                if(coverCache.get(Integer.valueOf(jsongroup.getId())) != null && coverCache.get(Integer.valueOf(jsongroup.getId())).get() == null)
                     coverCache.remove(Integer.valueOf(jsongroup.getId()));
                 String s = jsongroup.getCoverPic();
                 // Only a cover file already on disk is used; in every other case the default

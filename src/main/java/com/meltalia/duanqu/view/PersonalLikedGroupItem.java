@@ -159,15 +159,15 @@ public final class PersonalLikedGroupItem
 			likeButton.setBackgroundResource(R.drawable.personal_like_up);
 		// With no cache set, the cover is left untouched. setCoverCache has to run before bind.
 		if(coverCache != null)
-			if(coverCache.get(Integer.valueOf(jsonuserlovegroup.getId())) != null && ((SoftReference)coverCache.get(Integer.valueOf(jsonuserlovegroup.getId()))).get() != null)
+			if(coverCache.get(Integer.valueOf(jsonuserlovegroup.getId())) != null && coverCache.get(Integer.valueOf(jsonuserlovegroup.getId())).get() != null)
 			{
-				Bitmap bitmap1 = ImageUtil.toRoundedBitmap((Bitmap)coverCache.get(Integer.valueOf(jsonuserlovegroup.getId())).get(), 8);
+				Bitmap bitmap1 = ImageUtil.toRoundedBitmap(coverCache.get(Integer.valueOf(jsonuserlovegroup.getId())).get(), 8);
 				coverImage.setImageBitmap(bitmap1);
 			} else
 			{
 				// A cleared soft reference is removed so the cover is reloaded from disk and
 				// cached again under the group id.
-				if(coverCache.get(Integer.valueOf(jsonuserlovegroup.getId())) != null && ((SoftReference)coverCache.get(Integer.valueOf(jsonuserlovegroup.getId()))).get() == null)
+				if(coverCache.get(Integer.valueOf(jsonuserlovegroup.getId())) != null && coverCache.get(Integer.valueOf(jsonuserlovegroup.getId())).get() == null)
 					coverCache.remove(Integer.valueOf(jsonuserlovegroup.getId()));
 				String s = jsonuserlovegroup.getCoverPic();
 				// Only a cover already in the file cache is decoded; otherwise the default
