@@ -94,7 +94,6 @@ public class DuanquLoginActivity extends AbstractTemplateActivity {
 					new AsyncTask() {
 						@Override
 						protected Object doInBackground(Object... params) {
-							UserApi userApi = new UserApi();
 							return UserApi.localLogin(DuanquLoginActivity.this, loginPhoneNum, loginPassword);
 						}
 

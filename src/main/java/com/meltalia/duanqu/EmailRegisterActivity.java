@@ -30,7 +30,6 @@ import com.meltalia.duanqu.util.LoginHelper;
 import com.meltalia.duanqu.util.NetworkUtil;
 import com.meltalia.duanqu.util.RequestExecutor;
 import com.meltalia.duanqu.util.ValidationUtils;
-import com.meltalia.duanqu.util.fans.UserApi;
 import com.google.gson.Gson;
 
 import java.io.UnsupportedEncodingException;
@@ -167,7 +166,6 @@ public class EmailRegisterActivity extends AbstractTemplateActivity{
                 new AsyncTask(){
                     @Override
                     protected Object doInBackground(Object[] params) {
-                        UserApi userApi = new UserApi();
                         String serviceName = ServiceLocator.getService("userService");
                         RequestInfo requestInfo = new RequestInfo();
                         requestInfo.addProperty("email", email);
@@ -176,7 +174,6 @@ public class EmailRegisterActivity extends AbstractTemplateActivity{
                         String requestXml = requestInfo.getRequestXml(email, password,
                                                     serviceName, "resgisterUserWithTagList",
                                                     "user");
-                        RequestExecutor executor = new RequestExecutor();
                         String response = RequestExecutor.requestAndParse(EmailRegisterActivity.this,
                                                     serviceName, requestXml);
                         ReturnTagListAndDuanquLoginInfo returnRegisterInfo;

@@ -22,7 +22,6 @@ import com.meltalia.duanqu.data.handler.ResultCode;
 import com.meltalia.duanqu.util.BadWordFilter;
 import com.meltalia.duanqu.util.GsonFactory;
 import com.meltalia.duanqu.util.RequestExecutor;
-import com.meltalia.duanqu.util.fans.SystemApi;
 import com.google.gson.Gson;
 
 import java.io.UnsupportedEncodingException;
@@ -112,7 +111,6 @@ public class FeedbackActivity extends AbstractTemplateActivity {
                 new AsyncTask(){
                     @Override
                     protected Object doInBackground(Object[] objects) {
-                        SystemApi systemApi = new SystemApi();
                         String serviceName = ServiceLocator.getService("systemService");
                         RequestInfo requestInfo = new RequestInfo();
                         requestInfo.addProperty("content", suggestion);
@@ -120,7 +118,6 @@ public class FeedbackActivity extends AbstractTemplateActivity {
                         String requestXml = requestInfo.getRequestXml(AppState.userAccount,
                                 AppState.userId + "|" + AppState.deviceInfo,
                                 serviceName, "addSuggest", "system");
-                        RequestExecutor executor = new RequestExecutor();
                         String returnXml = RequestExecutor.requestAndParse(FeedbackActivity.this,
                                 serviceName, requestXml);
                         ReturnSimpleInfo returnSimpleInfo;

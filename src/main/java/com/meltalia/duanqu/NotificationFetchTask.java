@@ -92,10 +92,7 @@ final class NotificationFetchTask extends AsyncTask<Object, Object, Object> {
 
 	@Override
 	protected Object doInBackground(Object[] objects) {
-		List<MessageNotification> list = null;
-
-		list = loadMessages();
-		return list;
+		return loadMessages();
 	}
 
 	@Override

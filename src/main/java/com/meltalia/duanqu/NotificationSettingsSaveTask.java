@@ -11,7 +11,6 @@ import com.meltalia.duanqu.data.ReturnNotifiSetInfo;
 import com.meltalia.duanqu.data.handler.ResultCode;
 import com.meltalia.duanqu.util.GsonFactory;
 import com.meltalia.duanqu.util.RequestExecutor;
-import com.meltalia.duanqu.util.fans.SystemApi;
 
 final class NotificationSettingsSaveTask
 	extends AsyncTask
@@ -28,20 +27,16 @@ final class NotificationSettingsSaveTask
 	protected final Object doInBackground(Object objs[])
 	{
 		String dataJson;
-		SystemApi systemApi;
 		String systemServiceUrl;
 		RequestInfo requestInfo;
 		String xmlStr;
-		RequestExecutor requestExecutor;
 		String resultText;
 		ReturnNotifiSetInfo rnsi;
 		dataJson = NotificationSetActivity.buildSettingsJson(values[0], values[1], values[2]);
-		systemApi = new SystemApi();
 		systemServiceUrl = ServiceLocator.getServiceUrl("systemService");
 		requestInfo = new RequestInfo();
 		requestInfo.addProperty("dataJson", dataJson);
 		xmlStr = requestInfo.getRequestXml(AppState.userAccount, (new StringBuilder()).append(AppState.userId).append("|").append(AppState.deviceInfo).toString(), systemServiceUrl, "updatedAllMessageSettings", "system");
-		requestExecutor = new RequestExecutor();
 		resultText = RequestExecutor.requestAndParse(activity, systemServiceUrl, xmlStr);
 		if(resultText==null)
 		{

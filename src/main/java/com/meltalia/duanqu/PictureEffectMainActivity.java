@@ -362,14 +362,12 @@ public class PictureEffectMainActivity extends AbstractTemplateActivity {
                 outputImage = originalImage;
             }
             Log.e("~~~~~\u56fe\u7247\u538b\u7f29\u524d\u7684~~~~~~~~~~src_pic_length", outputImage.length + "");
-            byte[] src_pic_bytes = outputImage;
             // 将byte[]转化为bitmap
             Bitmap src_pic_bm = BitmapFactory.decodeByteArray(outputImage, 0, outputImage.length);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             src_pic_bm.compress(Bitmap.CompressFormat.JPEG, 80, baos);
             outputImage = baos.toByteArray();
             Log.e("~~~~~\u56fe\u7247\u538b\u7f29\u540e\u7684~~~~~~~~~~src_pic_length", outputImage.length + "");
-            byte[] reduce_src_pic_bytes = outputImage;
             Intent intent = new Intent(PictureEffectMainActivity.this, ReleaseActivity.class);
             intent.putExtra("type", 1);
             intent.putExtra("jsonGroup", jsonGroup);

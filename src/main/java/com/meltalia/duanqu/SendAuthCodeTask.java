@@ -39,7 +39,6 @@ final class SendAuthCodeTask extends AsyncTask {
         	requestInfo.addProperty("apiUserId", AppState.userAccount);//第三方账号的用户ID
 			requestInfo.addProperty("isMobileUse", String.valueOf(isMobileUse));
             String requestXml = requestInfo.getRequestXml(AppState.userAccount, AppState.userId + "|" + AppState.deviceInfo, serviceName, "sendRegistrationCode", "user");
-            RequestExecutor requestExecutor = new RequestExecutor();
             String requestResult = RequestExecutor.requestAndParse(activity, serviceName, requestXml);
             if (requestResult == null) return null;
             Gson gson = GsonFactory.createGson();

@@ -74,7 +74,6 @@ final class VerifyCodeTask extends AsyncTask {
         	requestInfo.addProperty("refresh_token", "0");
         }
         String requestXml = requestInfo.getRequestXml(AppState.userAccount, AppState.userId + "|" + AppState.deviceInfo, serviceName, methodName, "user");
-        RequestExecutor requestExecutor = new RequestExecutor();
         String requestResult = RequestExecutor.requestAndParse(activity, serviceName, requestXml);
         if (requestResult == null) return null;
         Gson gson = GsonFactory.createGson();

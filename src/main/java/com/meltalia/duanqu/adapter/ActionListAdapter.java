@@ -181,7 +181,6 @@ public final class ActionListAdapter extends BaseAdapter {
                 String cacheKey = item.getUser().getHead();
                 if (FileStorage.isCachedFile(cacheKey)) {
                     byte[] datas = new ImageUtil().readCacheFile(cacheKey);
-                    ImageUtil imageUtility = new ImageUtil();
                     byte[] compressedImage = MessageSender.compressAvatar(context, datas);
                     bitmap = null;
                     if (compressedImage != null) {

@@ -132,7 +132,6 @@ public final class CommentListAdapter extends BaseAdapter {
             if (FileStorage.isCachedFile(picName)) {
                 Bitmap bitmap = null;
                 byte[] datas = new ImageUtil().readCacheFile(picName);
-                ImageUtil imageUtility = new ImageUtil();
                 byte[] jpegData = MessageSender.compressAvatar(context, datas);
                 if (jpegData != null) {
                     Bitmap srcBitmap = BitmapFactory.decodeByteArray(jpegData, 0, jpegData.length);

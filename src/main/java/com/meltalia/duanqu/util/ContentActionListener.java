@@ -25,7 +25,6 @@ final class ContentActionListener
 
   public final void onClick(DialogInterface paramDialogInterface, int paramInt)
   {
-    LoadFinishedListener localListener = this.listener;
     this.content.getId();
   }
 }

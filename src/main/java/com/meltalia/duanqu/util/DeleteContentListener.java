@@ -107,7 +107,6 @@ final class DeleteContentListener
             Toast.makeText(DeleteContentListener.this.context, localReturnSimpleInfo.getMsg(), 0).show();
             if (DeleteContentListener.this.listener != null)
             {
-              LoadFinishedListener i = DeleteContentListener.this.listener;
               DeleteContentListener.this.content.getId();
             }
           }

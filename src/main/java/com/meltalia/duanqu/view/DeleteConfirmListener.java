@@ -18,13 +18,11 @@ final class DeleteConfirmListener
     {
         // The dialog is stored on the item before the task starts, so that hideProgress in
         // onPostExecute can dismiss it.
-        android.app.ProgressDialog progressdialog = ((AbstractTemplateActivity)item.context).showProgressDialog(R.string.deleting);
-        item.progressDialog = progressdialog;
-        PersonalCreatedGroupItem groupItem = item;
+        item.progressDialog = ((AbstractTemplateActivity)item.context).showProgressDialog(R.string.deleting);
         // The id is read at confirm time, so the task deletes this group even if the row is
         // rebound later.
         i = item.group.getId();
-        (new DeleteGroupTask(groupItem, i)).execute(new Void[0]);
+        (new DeleteGroupTask(item, i)).execute(new Void[0]);
     }
 
     private final PersonalCreatedGroupItem item;

@@ -50,8 +50,6 @@ public class DownloadPlayProgressView extends LinearLayout{
 		playView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {	
-				EmptyMarker currentMarker = marker;
-				AbstractJsonContent currentContent = content;
 			}
 		});
 		timeText=(TextView)rootView.findViewById(R.id.time_tv);

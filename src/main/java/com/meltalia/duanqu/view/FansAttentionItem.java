@@ -133,7 +133,6 @@ public final class FansAttentionItem {
 				}
 				String url = obj.getUserHead();
 				if(FileStorage.isCachedFile(url)){
-					ImageUtil iu = new ImageUtil();
 					Bitmap loadedImage = ImageUtil.loadCachedBitmap(url, avatarWidth, avatarWidth);
 					// The cache holds the unrounded bitmap, so rounding with radius 8 is redone on
 					// every bind.

@@ -540,7 +540,6 @@ public class GroupContentListView extends FrameLayout
 		{
 			// Header that holds the group title
 			PullToRefreshListView listView2 = listView;
-			Context context2 = getContext();
 			LinearLayout header2 = new LinearLayout(getContext());
 			header2.setGravity(Gravity.CENTER);
 			titleText = new TextView(getContext());

@@ -14,7 +14,6 @@ import com.meltalia.duanqu.model.response.content.AbstractJsonContent;
 import com.meltalia.duanqu.util.GsonFactory;
 import com.meltalia.duanqu.util.RequestExecutor;
 import com.meltalia.duanqu.application.ServiceLocator;
-import com.meltalia.duanqu.util.fans.ContentService;
 import com.google.gson.Gson;
 
 import java.util.HashMap;
@@ -82,8 +81,6 @@ class LoadMoreTask extends AsyncTask
 		ContentListReturnInfo response = null;
 
 		List<AbstractJsonContent> contents = null;
-
-		ContentService endpoint = new ContentService();
 
 		Context context = view.getContext();
 

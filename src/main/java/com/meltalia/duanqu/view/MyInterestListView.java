@@ -341,8 +341,6 @@ public class MyInterestListView extends FrameLayout {
 		adapter.addContents(contentList);
 		adapter.notifyDataSetChanged();
 
-		ContentHelper cHelper = new ContentHelper();
-
 		Context cxt = getContext();
 		LoadQueue queue = this.loadQueue;
 

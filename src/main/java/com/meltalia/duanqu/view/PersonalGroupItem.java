@@ -145,7 +145,6 @@ public final class PersonalGroupItem {
 				}
 				String url = obj.getCoverPic();
 				if(FileStorage.isCachedFile(url)){
-					ImageUtil iu = new ImageUtil();
 					Bitmap loadedImage = ImageUtil.loadCachedBitmap(url, coverWidth, coverWidth);
 					SoftReference<Bitmap> sfb = new SoftReference<Bitmap>(loadedImage);
 					bitmapCache.put(obj.getId(), sfb);
