@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -113,11 +112,7 @@ public class CommentContentDetailActivity extends AbstractTemplateActivity {
 			}
 		}
 		// Must stay paired with unregisterReceiver in onDestroy.
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(updateReceiver, new IntentFilter("UPDATE_CONTENT_LIST_UI_ACTION"), Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(updateReceiver, new IntentFilter("UPDATE_CONTENT_LIST_UI_ACTION"));
-		}
+		registerAppReceiver(updateReceiver, new IntentFilter("UPDATE_CONTENT_LIST_UI_ACTION"));
 
 		// The picture is fetched only when a URL is set and not yet cached. When non-null bytes
 		// come back, the content is bound again.

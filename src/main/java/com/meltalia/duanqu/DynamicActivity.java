@@ -8,7 +8,6 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -151,10 +150,10 @@ public class DynamicActivity extends AbstractTemplateActivity {
             }
         }
 
-        this.registerContentReceiver("DELETE_CONTENT_WITH_CONTENTID_ACTION");
-        this.registerContentReceiver("DELETE_ALL_CONTENT_WITH_GROUPID_ACTION");
-        this.registerContentReceiver("DELETE_ALL_CONTENT_ACTION");
-        this.registerContentReceiver("UPDATE_CONTENT_LIST_UI_ACTION");
+        this.registerAppReceiver(this.contentReceiver, new IntentFilter("DELETE_CONTENT_WITH_CONTENTID_ACTION"));
+        this.registerAppReceiver(this.contentReceiver, new IntentFilter("DELETE_ALL_CONTENT_WITH_GROUPID_ACTION"));
+        this.registerAppReceiver(this.contentReceiver, new IntentFilter("DELETE_ALL_CONTENT_ACTION"));
+        this.registerAppReceiver(this.contentReceiver, new IntentFilter("UPDATE_CONTENT_LIST_UI_ACTION"));
         // The tab badge only changes while the other update indicator is hidden.
         if (AppState.isPlaying) {
             if (this.actionUpdateShown == 0) {
@@ -174,15 +173,6 @@ public class DynamicActivity extends AbstractTemplateActivity {
             AppState.isPaused = true;
         }
 
-    }
-
-    private void registerContentReceiver(String action) {
-        IntentFilter filter = new IntentFilter(action);
-        if (Build.VERSION.SDK_INT >= 33) {
-            this.registerReceiver(this.contentReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            this.registerReceiver(this.contentReceiver, filter);
-        }
     }
 
     public final void hideLikeUpdateBar() {

@@ -11,7 +11,6 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -322,9 +321,9 @@ public class FindSideActivity extends AbstractTemplateActivity implements View.O
 				}
 			}
 		};
-		registerContentReceiver("DELETE_CONTENT_WITH_CONTENTID_ACTION");
-		registerContentReceiver("DELETE_ALL_CONTENT_ACTION");
-		registerContentReceiver("UPDATE_CONTENT_LIST_UI_ACTION");
+		registerAppReceiver(contentReceiver, new IntentFilter("DELETE_CONTENT_WITH_CONTENTID_ACTION"));
+		registerAppReceiver(contentReceiver, new IntentFilter("DELETE_ALL_CONTENT_ACTION"));
+		registerAppReceiver(contentReceiver, new IntentFilter("UPDATE_CONTENT_LIST_UI_ACTION"));
 		if (AppState.isRecording) {// 最新有更新
 			if (hotUpdateVisible == 0) {
 				MainTabActivity.getInstance().setFindBadge(View.VISIBLE);
@@ -421,15 +420,6 @@ public class FindSideActivity extends AbstractTemplateActivity implements View.O
 					super.onPostExecute(result);
 				}
 			}.execute();
-		}
-	}
-
-	private void registerContentReceiver(String action) {
-		IntentFilter filter = new IntentFilter(action);
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(contentReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(contentReceiver, filter);
 		}
 	}
 

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.Window;
@@ -166,15 +165,7 @@ public class GroupContentListActivity extends AbstractTemplateActivity {
 	}
 
 	private void registerContentReceiver(final String action) {
-		final IntentFilter filter = new IntentFilter(action);
-		// The RECEIVER_NOT_EXPORTED flag exists from API 33. It keeps broadcasts from other apps
-		// from reaching this receiver.
-		if (Build.VERSION.SDK_INT >= 33) {
-			this.registerReceiver(contentReceiver, filter,
-					Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			this.registerReceiver(contentReceiver, filter);
-		}
+		registerAppReceiver(contentReceiver, new IntentFilter(action));
 	}
 
 	@Override

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.Window;
@@ -60,15 +59,14 @@ public class MyInterestListActivity extends AbstractTemplateActivity {
 		instance = this;
 		this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		listView = new MyInterestListView(this);
-		IntentFilter filter = new IntentFilter("DELETE_CONTENT_WITH_CONTENTID_ACTION");
-		filter.addAction("DELETE_ALL_CONTENT_WITH_GROUPID_ACTION");
-		filter.addAction("DELETE_ALL_CONTENT_ACTION");
-		filter.addAction("UPDATE_CONTENT_LIST_UI_ACTION");
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(actionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(actionReceiver, filter);
-		}
+		registerAppReceiver(actionReceiver, 
+				new IntentFilter("DELETE_CONTENT_WITH_CONTENTID_ACTION"));
+		registerAppReceiver(actionReceiver, 
+				new IntentFilter("DELETE_ALL_CONTENT_WITH_GROUPID_ACTION"));
+		registerAppReceiver(actionReceiver, 
+				new IntentFilter("DELETE_ALL_CONTENT_ACTION"));
+		registerAppReceiver(actionReceiver, 
+				new IntentFilter("UPDATE_CONTENT_LIST_UI_ACTION"));
 		
 		boolean needLoadSetting = false;
 		synchronized(AppState.settingsLock) {

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
@@ -88,11 +87,7 @@ public class QQLoginActivity2 extends AbstractTemplateActivity{
 		authReceiver = new AuthReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.tencent.auth.BROWSER");
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(authReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(authReceiver, filter);
-		}
+		registerAppReceiver(authReceiver, filter);
 	}
 	@Override
 	protected void onDestroy() {

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -171,11 +170,7 @@ public class TagMainActivity extends AbstractTemplateActivity implements Interes
         setCommentCount(AppState.refreshCount);
         // Registered after loadTags, so broadcasts can arrive only once the tag view and its
         // loader are set up.
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(tagSyncReceiver, new IntentFilter("LOVE_GROUP_SYNC_ACTION"), Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(tagSyncReceiver, new IntentFilter("LOVE_GROUP_SYNC_ACTION"));
-        }
+        registerAppReceiver(tagSyncReceiver, new IntentFilter("LOVE_GROUP_SYNC_ACTION"));
 
     }
 

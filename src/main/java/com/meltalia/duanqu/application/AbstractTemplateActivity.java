@@ -3,6 +3,9 @@ package com.meltalia.duanqu.application;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 
 import java.util.ArrayList;
@@ -33,6 +36,18 @@ public abstract class AbstractTemplateActivity extends Activity{
 			dialog.show();
 		}
 		return dialog;
+	}
+
+	/**
+	 * Registers a receiver for the app's own broadcasts. The RECEIVER_NOT_EXPORTED flag exists from
+	 * API 33; it keeps broadcasts from other apps from reaching the receiver.
+	 */
+	protected final void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter);
+		}
 	}
 	
 	
