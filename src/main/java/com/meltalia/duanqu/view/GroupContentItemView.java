@@ -66,7 +66,7 @@ import java.util.HashSet;
 import java.util.List;
 
 public final class GroupContentItemView implements ContentListener {
-	private Object playLock = new Object();
+	private final Object playLock = new Object();
 	
 	private View itemView;
 	private TextView creatorText;
@@ -646,10 +646,6 @@ public final class GroupContentItemView implements ContentListener {
 		
 		@Override
 		public void run() {
-			if (playLock == null) {
-				playLock = new Object();
-			}
-			
 			synchronized (playLock) {
 				if (waitBeforePlay) {
 					if (NetworkUtil.isWifiConnected(context)) {
