@@ -94,7 +94,8 @@ public class PersonalListView extends FrameLayout {
 	 boolean loveGroupCanLoad = true;
 	 boolean groupCanLoad = true;
 	 /**
-	  * The loadMoreLoveGroups task in flight, or null. clearData drops it so its page is ignored.
+	  * The loadMoreLoveGroups and loadMoreGroups tasks in flight, or null. clearData drops them so
+	  * their pages are ignored.
 	  */
 	 AsyncTask<Object, Integer, Object> loveGroupMoreTask;
 	 AsyncTask<Object, Integer, Object> groupMoreTask;
