@@ -582,9 +582,15 @@ public class MessageListActivity extends AbstractTemplateActivity {
     /**
      * 显示刷新时间
      */
-    private void showTimeHeader(long time) {
-		// Two-digit year and 24-hour clock. The "" + makes the argument a String.
-		listView.setUpdatedAtText("" + DateUtil.formatDate("yy-MM-dd HH:mm", time));
+    private void showTimeHeader(final long time) {
+		// Two-digit year and 24-hour clock. The "" + makes the argument a String. The load task
+		// calls this from its worker thread, so the header is set on the UI thread.
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				listView.setUpdatedAtText("" + DateUtil.formatDate("yy-MM-dd HH:mm", time));
+			}
+		});
 	}
     
     /**
