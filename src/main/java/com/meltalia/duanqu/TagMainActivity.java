@@ -182,7 +182,7 @@ public class TagMainActivity extends AbstractTemplateActivity implements Interes
             if (action.equals("LOVE_GROUP_SYNC_ACTION")) {
                 // Sync broadcasts are applied only while the group view is on screen; otherwise
                 // they are dropped.
-                if(interestGroupView.getVisibility()==View.VISIBLE){
+                if(interestGroupView != null && interestGroupView.getVisibility()==View.VISIBLE){
                     JsonGroup mGroup = (JsonGroup) intent
                             .getSerializableExtra("group");
                     int needRefreshLayout = intent.getIntExtra("needRefreshLayout", -1);
@@ -434,15 +434,14 @@ public class TagMainActivity extends AbstractTemplateActivity implements Interes
      * 刷新tag及其兴趣小组
      */
     public final void refreshTags(final boolean hideTagView) {
-        // loading is cleared only when a non-null list arrives; the offline path and failed
-        // requests leave it true.
-        this.loading = true;
-
+        // loading is set only while a request runs, and cleared when it ends, whether it
+        // failed or not.
         if (!NetworkUtil.isNetworkAvailable(TagMainActivity.this)) { // 如果没有网络，highlight网络警示
             Toast.makeText(TagMainActivity.this,
                     getString(R.string.no_network), Toast.LENGTH_SHORT)
                     .show();
         } else {
+            this.loading = true;
             // Only the return from interest selection passes true; pull-to-refresh keeps the list
             // visible and uses the pull header instead.
             if (hideTagView) { // 如果正在显示tagview
@@ -562,8 +561,8 @@ public class TagMainActivity extends AbstractTemplateActivity implements Interes
                     // The pull header is closed in every case, including failure, so it never
                     // stays spinning.
                     tagView.finishRefresh();
+                    loading = false;
                     if (result != null) {
-                        loading = false;
                         // Padding is reset only when new tags arrive; on failure the current list
                         // is left as it was.
                         tagView.resetContentPadding();
@@ -584,11 +583,15 @@ public class TagMainActivity extends AbstractTemplateActivity implements Interes
         }
     }
 
-    private void showUpdateTime(long time) {
-
-        tagView.setLastUpdatedText(DateUtil.formatDate("yy-MM-dd HH:mm", time)
-                + "");
-
+    private void showUpdateTime(final long time) {
+        // The load tasks call this from their worker threads, so the label is set on the UI thread.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                tagView.setLastUpdatedText(DateUtil.formatDate("yy-MM-dd HH:mm", time)
+                        + "");
+            }
+        });
     }
 
     /**
@@ -787,7 +790,7 @@ public class TagMainActivity extends AbstractTemplateActivity implements Interes
                     super.onPostExecute(returnGroupInfo);
                     // The dialog is dismissed before any branch, so it closes on failure as well.
                     dismissDialog(progressDialog);
-                    if (returnGroupInfo != null && returnGroupInfo.getResult() == ResultCode.SUCCESS.getCode()) {
+                    if (returnGroupInfo != null && (returnGroupInfo.getResult() == ResultCode.SUCCESS.getCode() || returnGroupInfo.getResult() == ResultCode.GROUP_REMOVE.getCode())) {
                         if (returnGroupInfo != null && returnGroupInfo.getResult() == ResultCode.GROUP_REMOVE.getCode()) {
                             if (interestGroupView != null) {
                                 interestGroupView.clearLists();

@@ -11,6 +11,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -155,6 +157,9 @@ public class FeedJobsTest extends JobTest {
         server.state.addGroup(me, "Cats", "Pets", 0);
         tags.notifyRefresh();
         waitUntil("the update count", () -> texts((View) ((View) tags.findViewWithTag(5)).getParent()).startsWith("Pets|1 |"));
+        // A group's love change that comes before any tag was opened is let pass.
+        app.sendBroadcast(new Intent("LOVE_GROUP_SYNC_ACTION").putExtra("needRefreshLayout", 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** C4: a tag's groups, hot and new, across and down; a tap opens the group. */
@@ -170,6 +175,12 @@ public class FeedJobsTest extends JobTest {
         TagMainActivity tagTab = TagMainActivity.getInstance();
         TagView tags = tagTab.findViewById(R.id.tag_view);
         waitUntil("the tags", () -> tags.findViewWithTag(5) != null);
+        // A pull without a network still lets the way back from the groups to the tags open.
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        tags.notifyRefresh();
+        shadowOf(cm).setActiveNetworkInfo(network);
         ((View) tags.findViewWithTag(5)).performClick();
         InterestGroupHorizontalListView across = tagTab.findViewById(R.id.horizontal_interest_group_list);
         waitUntil("the hot groups", () -> across.getChildCount() == 2);
@@ -187,6 +198,13 @@ public class FeedJobsTest extends JobTest {
         VerticalGroupListView down = tagTab.findViewById(R.id.vertical_group_list);
         waitUntil("the groups listed down", () -> down.getCount() - down.getFooterViewsCount() == 2);
         assertEquals("Dogs", ((JsonGroup) down.getItemAtPosition(0)).getGroupName());
+
+        // Back from a group that was removed meanwhile, the lists are loaded anew without it.
+        server.state.removeGroup(cats);
+        shadowOf(tagTab).receiveResult(open, 101, new Intent());
+        waitUntil("the removed group gone", () -> down.getCount() - down.getFooterViewsCount() == 1);
+        tagTab.findViewById(R.id.interest_group_horizontal_view).findViewById(R.id.leftBtn).performClick();
+        assertEquals(View.VISIBLE, tags.getVisibility());
     }
 
     /** C5: the hottest contents (loved, commented or shared), paged by time. */
