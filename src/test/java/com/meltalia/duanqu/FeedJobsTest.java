@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.meltalia.duanqu.cache.GroupContentDao;
 import com.meltalia.duanqu.data.handler.ResultCode;
 import com.meltalia.duanqu.model.response.content.AbstractJsonContent;
 import com.meltalia.duanqu.model.response.group.JsonGroup;
@@ -347,6 +348,10 @@ public class FeedJobsTest extends JobTest {
         page.contentListView.loadMore();
         waitUntil("the next page", () -> page.contentListView.getItemCount() == 25);
         assertEquals("title 1", page.contentListView.getContentList().get(24).getTitle());
+        // The older page is kept beside the first one for the next opening.
+        GroupContentDao cache = new GroupContentDao(app);
+        assertEquals(25, cache.getContentsByGroup(group).size());
+        cache.close();
     }
 
     /** C9: a removed group's page tells so, and its OK closes the page with the group's id. */

@@ -150,9 +150,8 @@ class LoadMoreTask extends AsyncTask
 					}
 				}
 
-				// After this, the group's cache holds only this page, and the min id points at its
-				// last item; the max id is left unchanged.
-				dao.deleteByGroup(view.groupId);
+				// This older page is added to the group's cache, and the min id points at its last
+				// item; the max id is left unchanged.
 				dao.saveContents(contents);
 
 				int count = contents.size();
