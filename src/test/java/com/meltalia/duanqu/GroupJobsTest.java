@@ -360,6 +360,7 @@ public class GroupJobsTest extends JobTest {
         PrivateLetterInviteActivity invite = (PrivateLetterInviteActivity) follow(members);
         ListView list = invite.findViewById(R.id.members_management_list);
         View friendRow = row(list, 0);
+        assertEquals("the divider heads the list", 1, list.getHeaderViewsCount());
         assertEquals("Bob", ((TextView) friendRow.findViewById(R.id.name)).getText().toString());
         friendRow.findViewById(R.id.manager).performClick();
         waitUntil("the friend invited", () -> server.state.relation(friend, groupId) == 3);

@@ -135,9 +135,8 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 	public final void addHeaderAndFooterWithLoading(View headerView, View footerView) {
 		initLoadingView();
 
-		// headerView is added as a footer here, so the order is headerView, loading row,
-		// footerView.
-		addFooterView(headerView, null, false);
+		// headerView goes above the rows; below them come the loading row and footerView.
+		addHeaderView(headerView, null, false);
 		addFooterView(footerContainer, null, false);
 		addFooterView(footerView, null, false);
 
