@@ -120,7 +120,11 @@ public class PictureEffectMainActivity extends AbstractTemplateActivity {
         // preview has zero size.
         imageWidth = this.getIntent().getIntExtra("imageWidth", 0);
         imageHeight = this.getIntent().getIntExtra("imageHeight", 0);
-        if (Touch.getInstance() != null) {
+        if (savedInstanceState != null) {
+            // Recreated: Touch has already cleared its images, so the ones saved below are used.
+            originalImage = savedInstanceState.getByteArray("originalImage");
+            groupImage = savedInstanceState.getByteArray("groupImage");
+        } else if (Touch.getInstance() != null) {
             // Both images must be read before clearImages(); the cover image is taken only when a
             // group was passed in.
             originalImage = Touch.getInstance().getCroppedImageData();
@@ -496,6 +500,13 @@ public class PictureEffectMainActivity extends AbstractTemplateActivity {
     public void onPause() {
         super.onPause();
         a_2.a(this);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putByteArray("originalImage", originalImage);
+        outState.putByteArray("groupImage", groupImage);
     }
 
     @Override

@@ -41,6 +41,7 @@ import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -124,7 +125,9 @@ public class ContentPostJobsTest extends JobTest {
         Intent result = new Intent().setData(Uri.parse("content://media/external/images/media/1"));
         shadowOf(touch).receiveResult(shadowOf(touch).getNextStartedActivity(), Activity.RESULT_OK, result);
         touch.findViewById(R.id.choose_btn).performClick();
-        Activity effect = follow(touch);
+        // Recreated, as after a change of the phone's settings, the screen still has the picture.
+        Activity effect = Robolectric.buildActivity(PictureEffectMainActivity.class, shadowOf(touch).getNextStartedActivity())
+                .setup().recreate().get();
         effect.findViewById(R.id.filter_1_btn).performClick();
         waitUntil("the filter", () -> ((PictureEffectMainActivity) effect).ready);
         effect.findViewById(R.id.rightBtn).performClick();
