@@ -146,38 +146,49 @@ public class PhoneBindingActivity extends AbstractTemplateActivity {
         	a_2.a(accessTokenForTencent, appId, AppState.userAccount, new TencentUserInfoListener(this));
 	        
 		} else if (AppState.userId.equals("3")) {
-			try{
-				URL imageUrl = new URL(avatarUrl);
+			// The avatar is fetched off the UI thread, where Android allows no network access.
+			new Thread() {
+				@Override
+				public void run() {
+					try{
+						URL imageUrl = new URL(avatarUrl);
 				  
-	            //打开连接
-	            URLConnection avataruc = imageUrl.openConnection();
-	            //连接
-	            avataruc.connect();
-	            //通过InputStream下载图片
-	            InputStream inputStream = avataruc.getInputStream();
-	            //将得到的数据转化为Bitmap对象
-	            Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-	            inputStream.close();
+			            //打开连接
+			            URLConnection avataruc = imageUrl.openConnection();
+			            //连接
+			            avataruc.connect();
+			            //通过InputStream下载图片
+			            InputStream inputStream = avataruc.getInputStream();
+			            //将得到的数据转化为Bitmap对象
+			            Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+			            inputStream.close();
 	            
-	            int[] avatarSize = getAvatarSize();
-	            int avatarheight = avatarSize[1];
-	            int avatarwidth = avatarSize[0];
-	            ImageUtil imageUtils = new ImageUtil();
-	            Bitmap avatarBitmap = imageUtils.scaleBitmap(bitmap, avatarwidth, avatarheight);
-	            avatarView.setImageBitmap(avatarBitmap);
+			            int[] avatarSize = getAvatarSize();
+			            int avatarheight = avatarSize[1];
+			            int avatarwidth = avatarSize[0];
+			            ImageUtil imageUtils = new ImageUtil();
+			            final Bitmap avatarBitmap = imageUtils.scaleBitmap(bitmap, avatarwidth, avatarheight);
+			            runOnUiThread(new Runnable() {
+			            	@Override
+			            	public void run() {
+			            		avatarView.setImageBitmap(avatarBitmap);
+			            	}
+			            });
 	            
-	            ByteArrayOutputStream buf = new ByteArrayOutputStream();
-	            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, buf);
-	            byte[] imageBytes = buf.toByteArray();
-	            //缓存
-	            String key = "http://192.168.10.113/myavatar/myAvatar.jpg";
-	            ImageUtil.saveCache(key, imageBytes);	            
+			            ByteArrayOutputStream buf = new ByteArrayOutputStream();
+			            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, buf);
+			            byte[] imageBytes = buf.toByteArray();
+			            //缓存
+			            String key = "http://192.168.10.113/myavatar/myAvatar.jpg";
+			            ImageUtil.saveCache(key, imageBytes);	            
 	            
-			}catch(MalformedURLException e) {
-				e.printStackTrace();
-			}catch(IOException e){
-				e.printStackTrace();
-			}
+					}catch(MalformedURLException e) {
+						e.printStackTrace();
+					}catch(IOException e){
+						e.printStackTrace();
+					}
+				}
+			}.start();
 		}
 		else if (AppState.userId.equals("2")) {
             LoadAvatarTask loadAvatarTask = new LoadAvatarTask(this);
