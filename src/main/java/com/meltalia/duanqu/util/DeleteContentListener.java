@@ -54,7 +54,7 @@ final class DeleteContentListener
         Gson localGson = GsonFactory.createGson();
         localRequestInfo.addProperty("contentId", "" + i);
         localRequestInfo.addProperty("groupId", "" + j);
-        // The user field joins id and session token with "|"; id 42 and token abc give "42|abc".
+        // The user field joins AppState.userId and the device info with "|", as every request does.
         String str12 = localRequestInfo.getRequestXml(AppState.userAccount,
             AppState.userId + "|" + AppState.deviceInfo, str, "removeContent", "content");
         String str13 = RequestExecutor.requestAndParse(localContext, str, str12);
