@@ -4,9 +4,9 @@ import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.widget.Toast;
 
+import com.es.common.PackageFileProvider;
 import com.meltalia.duanqu.util.FileStorage;
 
 import java.io.File;
@@ -35,8 +35,8 @@ public class UpgradeReceiver extends BroadcastReceiver {
 		
         	//安装包安装
 		Intent i = new Intent(Intent.ACTION_VIEW);
-		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		i.setDataAndType(Uri.fromFile(new File(apkfilepath)),
+		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		i.setDataAndType(PackageFileProvider.uriFor(context, new File(apkfilepath)),
 				"application/vnd.android.package-archive");
 		context.startActivity(i);
 		

@@ -5,7 +5,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Binder;
 import android.os.Environment;
@@ -15,6 +14,7 @@ import android.os.RemoteException;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
+import com.es.common.PackageFileProvider;
 import com.meltalia.duanqu.cache.AppPrefs;
 import com.meltalia.duanqu.data.handler.FileDataHandler;
 import com.meltalia.duanqu.data.handler.LoadAsyncTask;
@@ -150,8 +150,8 @@ public class UpgradeService extends Service {
             if (apkFile.exists()) {
                 NetworkUtil.isNetworkAvailable(UpgradeService.this);
                 Intent i = new Intent(Intent.ACTION_VIEW);
-                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                i.setDataAndType(Uri.fromFile(apkFile),
+                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                i.setDataAndType(PackageFileProvider.uriFor(UpgradeService.this, apkFile),
                         "application/vnd.android.package-archive");
                 startActivity(i);
             }

@@ -29,8 +29,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 
 /** Jobs I: the app-recommendation module com.es, reached from the settings screen. */
@@ -144,7 +142,9 @@ public class AdJobsTest extends JobTest {
         dialog.findViewById(R.id.exchange_ok).performClick();
         Intent install = started();
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals("stand-in app app1.apk", new String(Files.readAllBytes(new File(install.getData().getPath()).toPath()), "UTF-8"));
+        // The installer may not open the app's files by path: it reads the package it is granted.
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        assertEquals("stand-in app app1.apk", new String(app.getContentResolver().openInputStream(install.getData()).readAllBytes(), "UTF-8"));
         waitUntil("the impression, click and download reports", () -> server.state.adReports.size() == 3);
         assertTrue(server.state.adReports.stream().anyMatch(r -> "3".equals(r.get("action_type"))));
     }

@@ -38,8 +38,6 @@ import org.robolectric.internal.bytecode.MethodRef;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
 
 /** Jobs A: start, version check, intro, upgrade, main tabs, exit. */
 @RunWith(StartJobsTest.ExitReturns.class)
@@ -147,7 +145,8 @@ public class StartJobsTest extends JobTest {
         waitUntil("the installer", () -> (install[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(Intent.ACTION_VIEW, install[0].getAction());
         assertEquals("application/vnd.android.package-archive", install[0].getType());
-        assertArrayEquals(apk, Files.readAllBytes(new File(install[0].getData().getPath()).toPath()));
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, install[0].getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        assertArrayEquals(apk, app.getContentResolver().openInputStream(install[0].getData()).readAllBytes());
         assertFalse(new AppPrefs(app).isUpgrading());
 
         // The notification's receiver installs only a finished download.
