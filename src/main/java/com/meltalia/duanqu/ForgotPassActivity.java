@@ -408,12 +408,10 @@ public class ForgotPassActivity extends AbstractTemplateActivity {
 									remainingSeconds = -1;
 								}
 							}
-						} else {
-							getAuthCodeButton
-									.setBackgroundResource(R.drawable.register_btn);
-							getAuthCodeButton.setClickable(true);
 						}
-					} else {
+					}
+					// Any result but success gives the button back for another try.
+					if (returnInfo == null || returnInfo.getResult() != ResultCode.SUCCESS.getCode()) {
 						getAuthCodeButton
 								.setBackgroundResource(R.drawable.register_btn);
 						getAuthCodeButton.setClickable(true);
