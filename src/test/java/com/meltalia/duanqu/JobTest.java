@@ -20,6 +20,7 @@ import com.meltalia.duanqu.model.request.user.User;
 import com.meltalia.duanqu.util.FileStorage;
 import com.meltalia.duanqu.util.LoginHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,6 +62,12 @@ public abstract class JobTest {
         FileStorage.initBaseDir();
         AppState.loadSettings(app);
         AppState.saveDeviceInfo(app);
+    }
+
+    /** Lets the tasks that a test started report in its own app, not in the next test's. */
+    @After
+    public void finishTasks() {
+        waitForTasks();
     }
 
     /** A user the server knows (mobile, password "secret"), logged in on the app as after a phone login. */
